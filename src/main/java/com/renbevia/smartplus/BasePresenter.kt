@@ -1,0 +1,6 @@
+package com.renbevia.smartplus
+
+interface BasePresenter<T: BaseView> {
+
+    fun setView(view: T)
+}

@@ -1,0 +1,5 @@
+package com.renbevia.smartplus
+
+interface InternetConnectivityListener {
+    fun onInternetConnectionChange(isConnected: Boolean);
+}

@@ -1,0 +1,7 @@
+package com.renbevia.smartplus.api
+
+interface IResendVerificationCallback {
+    fun resendSuccess(code: Int)
+
+    fun resendFailure(errorCode: Int)
+}

@@ -1,0 +1,7 @@
+package com.renbevia.smartplus.api
+
+interface IUpdateDeviceWithID {
+
+    fun updateDeviceWithIDSuccess()
+    fun updateDeviceWithIDFailure()
+}

@@ -1,0 +1,8 @@
+package com.renbevia.smartplus.data.specification;
+
+/**
+ * Criteria used by a Repository to select items.
+ */
+public interface Specification {
+
+}

@@ -1,0 +1,6 @@
+package com.renbevia.smartplus.meshbridge;
+
+public interface IServiceStatusChangeListener {
+
+    void onServiceStatusChange(int status);
+}

@@ -1,0 +1,13 @@
+package com.renbevia.smartplus.meshmanagement
+
+import android.bluetooth.BluetoothDevice
+import androidx.lifecycle.LifecycleOwner
+import java.util.UUID
+
+class EngineChangeHandlerPair(
+        val targetObject: LifecycleOwner,
+        val cmdStateChangedHandler: ((String, Pair<MeshCommand, Any?>) -> Unit)? = null,
+        val networkChangedHandler: ((String, Int) -> Unit)? = null,
+        val provisionChangedHandler: ((String, Int) -> Unit)? = null,
+        val scanChangedHandler: ((BluetoothDevice, String, UUID) -> Unit)? = null
+)

@@ -1,0 +1,7 @@
+package com.renbevia.smartplus.presentation.components
+
+interface ICallBackFromHttpClient {
+
+    fun openGoogleHomeOrAlexaApplication()
+
+}

@@ -1,0 +1,17 @@
+package com.renbevia.smartplus.presentation.refactor_view.room
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class MasterControlFragmentInitListenerOnCCTMovedClosure3x1(
+    private val listener: MasterControlCctListener,
+    private val cct: Int
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        listener.cctValue = cct
+        if (listener.mIsTrackingStarted) {
+            // The value is sent twice while dragging
+            listener.fragment.mViewModel.changeCTLValue(cct, listener.fragment.mViewModel.groupName, listener.fragment.lightnessPercent)
+            listener.fragment.mViewModel.changeCTLValue(cct, listener.fragment.mViewModel.groupName, listener.fragment.lightnessPercent)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.renbevia.smartplus.presentation.view.onboarding.googlehome
+
+interface ICallBackFroGoogleHome {
+    fun googleHomeOpen()
+}
