@@ -18,6 +18,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.renbevia.smartplus.R
+import com.renbevia.smartplus.customview.diamond.RectangleBounds
 import kotlin.math.atan2
 import kotlin.math.ceil
 import kotlin.math.min
