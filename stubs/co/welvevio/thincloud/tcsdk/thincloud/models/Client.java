@@ -1,0 +1,8 @@
+// Stand-in for the ThinCloud SDK (not served): a registered push client.
+package co.welvevio.thincloud.tcsdk.thincloud.models;
+
+public class Client {
+    private String clientId;
+
+    public String clientId() { return clientId; }
+}
