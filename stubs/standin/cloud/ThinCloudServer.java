@@ -47,7 +47,7 @@ public final class ThinCloudServer extends Dispatcher {
 
     private final Map<String, Account> accountsByEmail = new HashMap<>();
     private final Map<String, Account> accountsById = new HashMap<>();
-    private final Map<String, String> tokens = new HashMap<>();          // access token -> userId
+    private final Map<String, String> tokens = new HashMap<>();          // access token -> userId (kept when the user is deleted: 404)
     private final Map<String, String> clients = new HashMap<>();         // clientId -> userId
     private final Map<String, String> lastCodes = new HashMap<>();       // email -> last code mailed
     private final Map<String, Map<String, String>> files = new HashMap<>(); // userId -> file name -> content
@@ -88,14 +88,13 @@ public final class ThinCloudServer extends Dispatcher {
             }
         }
         System.setProperty("thincloud.url", instance.baseUrl);
-        System.setProperty("firmware.url", firmwareUrl());
+        System.setProperty("firmware.url", instance.baseUrl + "firmware/");
         return instance.baseUrl;
     }
 
     /** Base URL of the firmware lists and files. */
     public static String firmwareUrl() {
-        start();
-        return instance.baseUrl + "firmware/";
+        return start() + "firmware/";
     }
 
     /** The last verification or password-reset code mailed to this e-mail address, or null. */
@@ -361,7 +360,6 @@ public final class ThinCloudServer extends Dispatcher {
             accountsByEmail.remove(account.email);
             accountsById.remove(account.userId);
             files.remove(account.userId);
-            tokens.values().removeIf(account.userId::equals);
             clients.values().removeIf(account.userId::equals);
             deviceOwners.entrySet().removeIf(owner -> {
                 if (!owner.getValue().equals(account.userId)) {

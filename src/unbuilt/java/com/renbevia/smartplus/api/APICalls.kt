@@ -45,9 +45,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
 
     override fun getUser(callbacks: IGetUser) {
         try {
-            val callback = object : ThincloudResponse<User?>() {
-                override fun handle(call: Call<User?>?, response: Response<User?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<User?>(response, error)
+            val callback = object : ThincloudResponse<User>() {
+                override fun handle(call: Call<User>?, response: Response<User>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<User>(response, error)
                     if (parsedResponse.isSuccess) {
                         Timber.d("Users$response")
                         callbacks.getUserSuccess(response)
@@ -66,9 +66,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
 
     override fun deleteUser(userId: String, callbacks: IDeleteUser) {
         try {
-            val callback = object : ThincloudResponse<BaseResponse?>() {
-                override fun handle(call: Call<BaseResponse?>?, response: Response<BaseResponse?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<BaseResponse?>(response, error)
+            val callback = object : ThincloudResponse<BaseResponse>() {
+                override fun handle(call: Call<BaseResponse>?, response: Response<BaseResponse>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<BaseResponse>(response, error)
                     if (parsedResponse.isSuccess) {
                         Timber.d("Users$response")
                         callbacks.deleteUserSuccess(response)
@@ -87,9 +87,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
 
     override fun createUser(userName: String, password: String, callbacks: ICreateAccountCallback) {
         try {
-            val callback = object : ThincloudResponse<User?>() {
-                override fun handle(call: Call<User?>?, response: Response<User?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<User?>(response, error)
+            val callback = object : ThincloudResponse<User>() {
+                override fun handle(call: Call<User>?, response: Response<User>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<User>(response, error)
                     if (parsedResponse.isSuccess) {
                         callbacks.createAccountSuccess(response)
                     } else {
@@ -110,9 +110,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
     override fun verifyUser(userName: String, code: String, callbacks: IVerifyUserCallback) {
 
         try {
-            val callback = object : ThincloudResponse<BaseResponse?>() {
-                override fun handle(call: Call<BaseResponse?>?, response: Response<BaseResponse?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<BaseResponse?>(response, error)
+            val callback = object : ThincloudResponse<BaseResponse>() {
+                override fun handle(call: Call<BaseResponse>?, response: Response<BaseResponse>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<BaseResponse>(response, error)
                     if (parsedResponse.isSuccess) {
                         callbacks.verifyUserSuccess(parsedResponse.code)
                     } else {
@@ -130,9 +130,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
 
     override fun resendCode(userName: String, callbacks: IResendVerificationCallback) {
         try {
-            val callback = object : ThincloudResponse<BaseResponse?>() {
-                override fun handle(call: Call<BaseResponse?>?, response: Response<BaseResponse?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<BaseResponse?>(response, error)
+            val callback = object : ThincloudResponse<BaseResponse>() {
+                override fun handle(call: Call<BaseResponse>?, response: Response<BaseResponse>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<BaseResponse>(response, error)
                     if (parsedResponse.isSuccess) {
                         callbacks.resendSuccess(parsedResponse.code)
                     } else {
@@ -150,9 +150,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
 
     override fun forgotPassword(emailId: String, callbacks: IForgotPassword) {
         try {
-            val callback = object : ThincloudResponse<BaseResponse?>() {
-                override fun handle(call: Call<BaseResponse?>?, response: Response<BaseResponse?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<BaseResponse?>(response, error)
+            val callback = object : ThincloudResponse<BaseResponse>() {
+                override fun handle(call: Call<BaseResponse>?, response: Response<BaseResponse>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<BaseResponse>(response, error)
                     if (parsedResponse.isSuccess) {
                         callbacks.passwordChangeSuccess(response)
                     } else {
@@ -172,9 +172,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
 
     override fun createDevice(device: Device, callbacks: ICreateDeviceCallback) {
         try {
-            val callback = object : ThincloudResponse<Device?>() {
-                override fun handle(call: Call<Device?>?, response: Response<Device?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<Device?>(response, error)
+            val callback = object : ThincloudResponse<Device>() {
+                override fun handle(call: Call<Device>?, response: Response<Device>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<Device>(response, error)
                     if (parsedResponse.isSuccess) {
                         callbacks.createDeviceSuccess(response)
                         val deviceEntity = DeviceEntity()
@@ -203,9 +203,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
 
     fun getDevice(deviceID: String) {
         try {
-            val callback = object : ThincloudResponse<Device?>() {
-                override fun handle(call: Call<Device?>?, response: Response<Device?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<Device?>(response, error)
+            val callback = object : ThincloudResponse<Device>() {
+                override fun handle(call: Call<Device>?, response: Response<Device>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<Device>(response, error)
                     if (parsedResponse.isSuccess) {
                         Timber.d("getting devices$response")
                     } else {
@@ -222,9 +222,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
 
     override fun getDevices(callbacks: IGetDevices) {
         try {
-            val callback = object : ThincloudResponse<Any?>() {
-                override fun handle(call: Call<Any?>?, response: Response<Any?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<Any?>(response, error)
+            val callback = object : ThincloudResponse<List<Device>>() {
+                override fun handle(call: Call<List<Device>>?, response: Response<List<Device>>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<List<Device>>(response, error)
                     if (parsedResponse.isSuccess) {
                         callbacks.getDevicesSuccess(response)
                         Timber.d("getting devices$response")
@@ -242,9 +242,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
 
     override fun registerClient(token: String, callback: IRegisterClientCallback) {
         try {
-            val clientCallback = object : ThincloudResponse<Client?>() {
-                override fun handle(call: Call<Client?>?, response: Response<Client?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<Client?>(response, error)
+            val clientCallback = object : ThincloudResponse<Client>() {
+                override fun handle(call: Call<Client>?, response: Response<Client>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<Client>(response, error)
                     if (parsedResponse.isSuccess) {
                         Timber.d("getting client$response")
                         callback.registerClientSuccess(response)
@@ -269,9 +269,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
         emailId: String, passwordId: String, conformationCode: String, callbacks: IVerifyForgotPassword
     ) {
         try {
-            val callback = object : ThincloudResponse<BaseResponse?>() {
-                override fun handle(call: Call<BaseResponse?>?, response: Response<BaseResponse?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<BaseResponse?>(response, error)
+            val callback = object : ThincloudResponse<BaseResponse>() {
+                override fun handle(call: Call<BaseResponse>?, response: Response<BaseResponse>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<BaseResponse>(response, error)
                     if (parsedResponse.isSuccess) {
                         callbacks.verifyForgotPasswordChangeSuccess(response)
                     } else {
@@ -291,9 +291,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
 
     override fun updateUserWithNetworkUsingId(userId: String, version: Int, callbacks: IUpdateUser) {
         try {
-            val callback = object : ThincloudResponse<User?>() {
-                override fun handle(call: Call<User?>?, response: Response<User?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<User?>(response, error)
+            val callback = object : ThincloudResponse<User>() {
+                override fun handle(call: Call<User>?, response: Response<User>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<User>(response, error)
                     if (parsedResponse.isSuccess) {
                         callbacks.updateUserSuccess(response)
                     } else {
@@ -317,10 +317,10 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
         deviceId: String, deviceCustom: JsonObject, callbacks: IUpdateDeviceWithID?
     ) {
         try {
-            val callback = object : ThincloudResponse<BaseResponse?>() {
-                override fun handle(call: Call<BaseResponse?>?, response: Response<BaseResponse?>?, error: Throwable?) {
+            val callback = object : ThincloudResponse<BaseResponse>() {
+                override fun handle(call: Call<BaseResponse>?, response: Response<BaseResponse>?, error: Throwable?) {
                     Utility.storeLogToTextFile(Utility.getTimeFromSystem(), "Cloud", "Info", "14 : Performing ON/OFF status on device and update in the cloud :API")
-                    val parsedResponse: ResponseData = parse<BaseResponse?>(response, error)
+                    val parsedResponse: ResponseData = parse<BaseResponse>(response, error)
                     if (parsedResponse.isSuccess) {
                         callbacks?.updateDeviceWithIDSuccess()
                     } else {
@@ -340,9 +340,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
         firstName: String, lastName: String, emailId: String, callbacks: IUpdateUser
     ) {
         try {
-            val callback = object : ThincloudResponse<User?>() {
-                override fun handle(call: Call<User?>?, response: Response<User?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<User?>(response, error)
+            val callback = object : ThincloudResponse<User>() {
+                override fun handle(call: Call<User>?, response: Response<User>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<User>(response, error)
                     if (parsedResponse.isSuccess) {
                         callbacks.updateUserSuccess(response)
                     } else {
@@ -365,9 +365,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
         version: Int, callbacks: IUpdateUser, networkName: String, isMigratedUser: Boolean
     ) {
         try {
-            val callback = object : ThincloudResponse<User?>() {
-                override fun handle(call: Call<User?>?, response: Response<User?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<User?>(response, error)
+            val callback = object : ThincloudResponse<User>() {
+                override fun handle(call: Call<User>?, response: Response<User>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<User>(response, error)
                     if (parsedResponse.isSuccess) {
                         callbacks.updateUserSuccess(response)
                     } else {
@@ -401,9 +401,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
 
     override fun deleteDevice(deviceId: String, callbacks: IDeleteDeviceCallback) {
         try {
-            val callback = object : ThincloudResponse<BaseResponse?>() {
-                override fun handle(call: Call<BaseResponse?>?, response: Response<BaseResponse?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<BaseResponse?>(response, error)
+            val callback = object : ThincloudResponse<BaseResponse>() {
+                override fun handle(call: Call<BaseResponse>?, response: Response<BaseResponse>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<BaseResponse>(response, error)
                     if (parsedResponse.isSuccess) {
                         val deviceEntity = DeviceEntity()
                         deviceEntity.deviceId = deviceId
@@ -428,9 +428,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
 
     override fun putNetworkFile(fileName: String, networkFile: String, callbacks: IPutNetworkFileCallBack) {
         try {
-            val callback = object : ThincloudResponse<BaseResponse?>() {
-                override fun handle(call: Call<BaseResponse?>?, response: Response<BaseResponse?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<BaseResponse?>(response, error)
+            val callback = object : ThincloudResponse<BaseResponse>() {
+                override fun handle(call: Call<BaseResponse>?, response: Response<BaseResponse>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<BaseResponse>(response, error)
                     if (parsedResponse.isSuccess) {
                         callbacks.putNetworkSuccess(response)
                     } else {
@@ -451,9 +451,9 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
 
     override fun getNetworkFile(fileName: String, callbacks: IGetNetworkFileCallBack) {
         try {
-            val callback = object : ThincloudResponse<ResponseBody?>() {
-                override fun handle(call: Call<ResponseBody?>?, response: Response<ResponseBody?>?, error: Throwable?) {
-                    val parsedResponse: ResponseData = parse<ResponseBody?>(response, error)
+            val callback = object : ThincloudResponse<ResponseBody>() {
+                override fun handle(call: Call<ResponseBody>?, response: Response<ResponseBody>?, error: Throwable?) {
+                    val parsedResponse: ResponseData = parse<ResponseBody>(response, error)
                     if (parsedResponse.isSuccess) {
                         callbacks.getNetworkSuccess(response)
                     } else {

@@ -1,0 +1,224 @@
+package com.renbevia.smartplus.api
+
+import co.welvevio.thincloud.tcsdk.ThincloudSDK
+import co.welvevio.thincloud.tcsdk.thincloud.APISpec
+import co.welvevio.thincloud.tcsdk.thincloud.ThincloudRequest
+import co.welvevio.thincloud.tcsdk.thincloud.ThincloudResponse
+import co.welvevio.thincloud.tcsdk.thincloud.models.Device
+import co.welvevio.thincloud.tcsdk.thincloud.models.ResetPassword
+import co.welvevio.thincloud.tcsdk.thincloud.models.TokenRequest
+import co.welvevio.thincloud.tcsdk.thincloud.models.User
+import co.welvevio.thincloud.tcsdk.thincloud.models.VerifyUser
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
+import com.renbevia.smartplus.room.AppDatabase
+import com.renbevia.smartplus.room.DeviceEntity
+import com.renbevia.smartplus.room.UserEntity
+import com.renbevia.smartplus.utils.Config
+import com.renbevia.smartplus.utils.Env
+
+import java9.util.concurrent.CompletableFuture
+
+import okhttp3.MediaType
+import okhttp3.RequestBody
+
+import retrofit2.Call
+import retrofit2.Response
+
+import timber.log.Timber
+
+/**
+ * Thincloud calls of the screens and services, as [APICalls] makes them. Each answer goes to [ITCManagerCallback]
+ * with the call's name as cmd: responseSuccess(cmd, response) or responseError(cmd, code, message).
+ */
+object ThinCloudManager {
+    private lateinit var config: Config
+    private lateinit var apiSpec: APISpec
+
+    fun init(config: Config, apiSpec: APISpec) {
+        this.config = config
+        this.apiSpec = apiSpec
+    }
+
+    // The SDK signs in first; then the tokens are fetched again and kept with the local user
+    fun loginUser(userName: String, password: String, callback: ITCManagerCallback) {
+        try {
+            ThincloudSDK.login(userName, password, object : CompletableFuture<Boolean>() {
+                override fun complete(result: Boolean?): Boolean {
+                    val tReq = TokenRequest().clientId(Env.THINCLOUD_CLIENTID).username(userName).password(password)
+                    send("loginUser", apiSpec.getTokens(tReq), callback) { response ->
+                        val userInfo = UserEntity()
+                        userInfo.email = userName
+                        userInfo.accessToken = response?.body()?.access()
+                        AppDatabase.getInstance().userDao.insertUser(userInfo)
+                        response
+                    }
+                    return true
+                }
+
+                override fun completeExceptionally(ex: Throwable?): Boolean {
+                    callback.responseError("loginUser", 0, ex?.message)
+                    return true
+                }
+            })
+        } catch (e: Exception) {
+            Timber.i(e)
+        }
+    }
+
+    fun createUser(userName: String, password: String, callback: ITCManagerCallback) {
+        send("createUser", apiSpec.createUser(User().email(userName).password(password)), callback, false)
+    }
+
+    // Success answers the HTTP status (204: the account has just been confirmed)
+    fun verifyUser(userName: String, code: String, callback: ITCManagerCallback) {
+        val user = VerifyUser().username(userName).confirmationCode(code).clientId(Env.THINCLOUD_CLIENTID)
+        send("verifyUser", apiSpec.verifyUser(user), callback, false) { it?.code() }
+    }
+
+    fun resendCode(userName: String, callback: ITCManagerCallback) {
+        val user = VerifyUser().username(userName).clientId(config["thincloud.clientId"])
+        send("resendCode", apiSpec.resendCode(user), callback, false) { it?.code() }
+    }
+
+    fun forgotPassword(emailId: String, callback: ITCManagerCallback) {
+        val password = ResetPassword().username(emailId).clientId(config["thincloud.clientId"])
+        send("forgotPassword", apiSpec.resetPassword(password), callback, false)
+    }
+
+    fun verifyForgotPassword(emailId: String, passwordId: String, conformationCode: String, callback: ITCManagerCallback) {
+        val password = ResetPassword().username(emailId).password(passwordId).confirmationCode(conformationCode)
+        send("verifyForgotPassword", apiSpec.verifyResetPassword(password), callback, false)
+    }
+
+    fun getUser(callback: ITCManagerCallback) {
+        send("getUser", apiSpec.getSelf(), callback)
+    }
+
+    fun getUserBean(userId: String?): UserEntity? = AppDatabase.getInstance().userDao.users.firstOrNull { it.userId == userId }
+
+    fun updateUserWithName(firstName: String, lastName: String, emailId: String, callback: ITCManagerCallback) {
+        // First and last name are stored joined by "$$"
+        val user = User().email(emailId).name("$firstName$$$lastName")
+        send("updateUserWithName", apiSpec.updateUser("@me", user), callback)
+    }
+
+    fun deleteUser(userId: String, callback: ITCManagerCallback) {
+        send("deleteUser", apiSpec.deleteUser(userId), callback)
+    }
+
+    fun putNetworkFile(fileName: String, networkFile: String, callback: ITCManagerCallback) {
+        val body: RequestBody = RequestBody.create(MediaType.parse("application/json"), networkFile)
+        send("putNetworkFile", apiSpec.putSelfFile(fileName, body), callback)
+    }
+
+    fun getNetworkFile(fileName: String, callback: ITCManagerCallback) {
+        send("getNetworkFile", apiSpec.getSelfFile(fileName), callback)
+    }
+
+    fun getDevices(callback: ITCManagerCallback) {
+        send("getDevices", apiSpec.getDevices(), callback)
+    }
+
+    fun createDevice(device: Device, callback: ITCManagerCallback? = null) {
+        send("createDevice", apiSpec.createDevice(device), callback) { response ->
+            val deviceEntity = DeviceEntity()
+            deviceEntity.deviceId = response?.body()?.deviceId().toString()
+            deviceEntity.physicalId = device.physicalId()
+            deviceEntity.deviceTypeId = device.devicetypeId()
+            deviceEntity.deviceName = device.custom().get("deviceMeshName")?.asString
+            deviceEntity.deviceHue = 0
+            deviceEntity.deviceBrightness = 100
+            deviceEntity.deviceSaturation = 100
+            deviceEntity.deviceCct = 3000
+            AppDatabase.getInstance().getDeviceDao().insertDevice(deviceEntity)
+            response
+        }
+    }
+
+    fun updateDeviceWithID(deviceId: String, deviceCustom: JsonObject, callback: ITCManagerCallback? = null) {
+        send("updateDeviceWithID", apiSpec.updateDevice(deviceId, Device().custom(deviceCustom)), callback)
+    }
+
+    // A device the cloud did not delete is flagged as deleted locally
+    fun deleteDevice(deviceId: String, callback: ITCManagerCallback? = null) {
+        val deviceEntity = DeviceEntity()
+        deviceEntity.deviceId = deviceId
+        send("deleteDevice", apiSpec.deleteDevice(deviceId), callback, onError = {
+            AppDatabase.getInstance().getDeviceDao().flaggedAsDeleted(deviceEntity)
+        }) { response ->
+            AppDatabase.getInstance().getDeviceDao().deleteDevice(deviceEntity)
+            response
+        }
+    }
+
+    private fun <T> send(
+        cmd: String, call: Call<T>, callback: ITCManagerCallback?, auth: Boolean = true,
+        onError: () -> Unit = {}, onSuccess: (Response<T>?) -> Any? = { it }
+    ) {
+        val handler = object : ThincloudResponse<T>() {
+            override fun handle(call: Call<T>?, response: Response<T>?, error: Throwable?) {
+                val parsedResponse = parse(response, error)
+                if (parsedResponse.isSuccess) {
+                    callback?.responseSuccess(cmd, onSuccess(response))
+                } else {
+                    onError()
+                    callback?.responseError(cmd, parsedResponse.code, parsedResponse.errorObj?.message ?: parsedResponse.message)
+                }
+            }
+        }
+        try {
+            if (auth) {
+                ThincloudRequest<Any?>().create(call, handler)
+            } else {
+                ThincloudRequest<Any?>().createWithoutAuth(call, handler)
+            }
+        } catch (e: Exception) {
+            Timber.e(e)
+        }
+    }
+
+    // Only 200, 201 and 204 count as success; otherwise the error body is parsed into an ErrorObject
+    private fun <T> parse(response: Response<T>?, error: Throwable?): ResponseData {
+        var isSuccess = false
+        var code = 0
+        var errorObj: ErrorObject? = null
+        val message: String
+        if (response != null) {
+            code = response.code()
+            if (response.code() == 200 || response.code() == 201 || response.code() == 204) {
+                isSuccess = true
+                message = response.message()
+            } else {
+                message = if (response.errorBody() != null) {
+                    val errorResponse = response.errorBody()!!.string()
+                    Timber.e("Failure: %s", errorResponse)
+                    errorObj = Gson().fromJson(errorResponse, ErrorObject::class.java)
+                    errorResponse
+                } else ""
+            }
+        } else if (error != null) {
+            Timber.e(error)
+            code = -1
+            message = error.message ?: "unknown error"
+        } else {
+            message = ""
+        }
+        return ResponseData(isSuccess, code, message, errorObj)
+    }
+
+    private class ResponseData(val isSuccess: Boolean, val code: Int, val message: String, val errorObj: ErrorObject?)
+
+    private class ErrorObject {
+        @SerializedName("error")
+        var error: String? = null
+
+        @SerializedName("statusCode")
+        var statusCode = 0
+
+        @SerializedName("message")
+        var message: String? = null
+    }
+}

@@ -1,0 +1,161 @@
+package com.renbevia.smartplus.api
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import co.welvevio.thincloud.tcsdk.thincloud.models.AccessToken
+import co.welvevio.thincloud.tcsdk.thincloud.models.Device
+import co.welvevio.thincloud.tcsdk.thincloud.models.User
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.renbevia.smartplus.api.model.NetWorkFileBean
+import com.renbevia.smartplus.cloud.ThinCloudInitialiser
+import com.renbevia.smartplus.room.AppDatabase
+import okhttp3.ResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Response
+import standin.cloud.ThinCloudServer
+import java.text.SimpleDateFormat
+import java.util.UUID
+
+/** ThinCloudManager's calls against the cloud stand-in, with the answers the view models and services branch on. */
+@RunWith(RobolectricTestRunner::class)
+class ThinCloudManagerTest {
+
+    private class Answer(val cmd: String, val success: Boolean, val code: Int, val obj: Any?, val message: String?)
+
+    private val email = "user-${UUID.randomUUID()}@example.com"
+
+    @Before
+    fun setUp() {
+        ThinCloudServer.start()
+        ThinCloudInitialiser(ApplicationProvider.getApplicationContext()).initialise()
+    }
+
+    private fun call(block: (ITCManagerCallback) -> Unit): Answer {
+        var answer: Answer? = null
+        block(object : ITCManagerCallback {
+            override fun responseSuccess(cmd: String, obj: Any?) {
+                answer = Answer(cmd, true, 0, obj, null)
+            }
+
+            override fun responseError(cmd: String, code: Int, message: String?) {
+                answer = Answer(cmd, false, code, null, message)
+            }
+        })
+        val end = System.currentTimeMillis() + 10_000
+        while (answer == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return answer ?: throw AssertionError("no answer")
+    }
+
+    private fun signUpAndVerify(password: String = "Secret1!") {
+        assertTrue(call { ThinCloudManager.createUser(email, password, it) }.success)
+        assertTrue(call { ThinCloudManager.verifyUser(email, ThinCloudServer.lastCode(email), it) }.success)
+    }
+
+    @Test
+    fun signUpVerifyAndSignIn() {
+        val created = call { ThinCloudManager.createUser(email, "Secret1!", it) }
+        assertEquals(email, (created.obj as Response<User>).body()!!.email())
+
+        // not verified yet: LoginViewModel resends the code
+        assertTrue(call { ThinCloudManager.loginUser(email, "Secret1!", it) }.message!!.contains("UserNotConfirmedException"))
+        assertTrue(call { ThinCloudManager.resendCode(email, it) }.success)
+
+        val wrongCode = call { ThinCloudManager.verifyUser(email, "000000x", it) }
+        assertEquals(400, wrongCode.code)
+        assertEquals(401, call { ThinCloudManager.verifyUser("nobody@example.com", "123456", it) }.code)
+        assertEquals(204, call { ThinCloudManager.verifyUser(email, ThinCloudServer.lastCode(email), it) }.obj)
+
+        val signedIn = call { ThinCloudManager.loginUser(email, "Secret1!", it) }
+        assertEquals("loginUser", signedIn.cmd)
+        val token = (signedIn.obj as Response<AccessToken>).body()!!.access()
+        assertTrue(AppDatabase.getInstance().userDao.users.any { it.email == email && it.accessToken == token })
+    }
+
+    @Test
+    fun signInAndCodeErrors() {
+        signUpAndVerify()
+        repeat(5) {
+            val wrong = call { ThinCloudManager.loginUser(email, "wrong", it) }
+            assertTrue(wrong.message!!.contains("NotAuthorizedException: Incorrect username or password"))
+        }
+        assertTrue(call { ThinCloudManager.loginUser(email, "Secret1!", it) }.message!!.contains("Password attempts exceeded"))
+
+        // a verified account can't be sent a sign-up code; an unknown one has no password to reset
+        assertTrue(!call { ThinCloudManager.resendCode(email, it) }.success)
+        assertTrue(call { ThinCloudManager.forgotPassword("nobody@example.com", it) }.message!!.contains("UserNotFoundException"))
+
+        val unverified = "new-$email"
+        call { ThinCloudManager.createUser(unverified, "Secret1!", it) }
+        assertTrue(call { ThinCloudManager.forgotPassword(unverified, it) }.message!!.contains("InvalidParameterException"))
+        repeat(4) { assertTrue(call { ThinCloudManager.resendCode(unverified, it) }.success) }
+        assertTrue(call { ThinCloudManager.resendCode(unverified, it) }.message!!.contains("LimitExceededException"))
+    }
+
+    @Test
+    fun forgotPassword() {
+        signUpAndVerify()
+        assertTrue(call { ThinCloudManager.forgotPassword(email, it) }.success)
+        assertEquals(400, call { ThinCloudManager.verifyForgotPassword(email, "New1!", "x", it) }.code)
+        assertEquals(401, call { ThinCloudManager.verifyForgotPassword("nobody@example.com", "New1!", "1", it) }.code)
+        assertTrue(call { ThinCloudManager.verifyForgotPassword(email, "New1!", ThinCloudServer.lastCode(email), it) }.success)
+
+        assertTrue(!call { ThinCloudManager.loginUser(email, "Secret1!", it) }.success)
+        assertTrue(call { ThinCloudManager.loginUser(email, "New1!", it) }.success)
+    }
+
+    @Test
+    fun userAndNetworkFile() {
+        signUpAndVerify()
+        call { ThinCloudManager.loginUser(email, "Secret1!", it) }
+
+        val network = """{"meshName":"Home","provisioners":[{"provisionerName":"phone"}],"nodes":[]}"""
+        assertEquals(404, call { ThinCloudManager.getNetworkFile("meshNetwork", it) }.code)
+        assertTrue(call { ThinCloudManager.putNetworkFile("meshNetwork", network, it) }.success)
+        val file = call { ThinCloudManager.getNetworkFile("meshNetwork", it) }.obj as Response<ResponseBody>
+        val bean = Gson().fromJson(file.body()!!.string(), NetWorkFileBean::class.java)
+        assertEquals("phone", bean.provisioners!![0].provisionerName)
+
+        call { ThinCloudManager.updateUserWithName("Ann", "Lee", email, it) }
+        val user = (call { ThinCloudManager.getUser(it) }.obj as Response<User>).body()!!
+        assertEquals("Ann$\$Lee", user.name())
+
+        assertTrue(call { ThinCloudManager.deleteUser(user.userId(), it) }.success)
+        // ThinCloudSyncService treats 404 as "account deleted"
+        assertEquals(404, call { ThinCloudManager.getUser(it) }.code)
+    }
+
+    @Test
+    fun devices() {
+        signUpAndVerify()
+        call { ThinCloudManager.loginUser(email, "Secret1!", it) }
+        val custom = JsonObject().apply {
+            addProperty("deviceMeshName", "A19-0001")
+            addProperty("power", true)
+            addProperty("brightness", 100)
+        }
+        val created = call { ThinCloudManager.createDevice(Device().devicetypeId("sylvania-a19-c").physicalId("1").custom(custom), it) }
+        val id = (created.obj as Response<Device>).body()!!.deviceId()
+        assertTrue(AppDatabase.getInstance().deviceDao.devices.any { it.deviceId == id && it.deviceName == "A19-0001" })
+
+        assertTrue(call { ThinCloudManager.updateDeviceWithID(id, JsonObject().apply { addProperty("power", false) }, it) }.success)
+        val devices = (call { ThinCloudManager.getDevices(it) }.obj as Response<List<Device>>).body()!!
+        assertEquals(false, devices.single().custom()["power"].asBoolean)
+        assertEquals(100, devices.single().custom()["brightness"].asInt)
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(devices.single().createdAt())
+
+        assertTrue(call { ThinCloudManager.deleteDevice(id, it) }.success)
+        assertTrue(AppDatabase.getInstance().deviceDao.devices.none { it.deviceId == id })
+        assertEquals(404, call { ThinCloudManager.deleteDevice(id, it) }.code)
+        assertEquals(404, call { ThinCloudManager.updateDeviceWithID(id, custom, it) }.code)
+    }
+}
