@@ -1,5 +1,5 @@
 // Stand-in for the ThinCloud SDK (not served): on a push message naming a device, fetches that device's pending
-// commands, acknowledges each and hands those not ignored to the handler set with ThincloudSDK.setHandler.
+// commands, acknowledges each and then hands those not ignored to the handler set with ThincloudSDK.setHandler.
 package co.welvevio.thincloud.tcsdk.cq;
 
 import java.util.List;
@@ -40,18 +40,20 @@ public class CommandQueue {
             @Override
             public void handle(Call<List<Command>> call, Response<List<Command>> response, Throwable error) {
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    for (Command command : response.body()) {
+                    for (final Command command : response.body()) {
+                        // handled once the cloud has the acknowledgement, so that the reply comes after it
                         new ThincloudRequest<BaseResponse>().create(
                                 spec.updateCommand(deviceId, command.commandId(), command.respond().state("ack")),
                                 new ThincloudResponse<BaseResponse>() {
                                     @Override
                                     public void handle(Call<BaseResponse> c, Response<BaseResponse> r, Throwable e) {
+                                        CommandHandler handler = ThincloudSDK.handler();
+                                        if (r != null && r.isSuccessful() && handler != null
+                                                && !ThincloudSDK.config().commandsToIgnore().contains(command.name())) {
+                                            handler.onEventReceived(command);
+                                        }
                                     }
                                 });
-                        CommandHandler handler = ThincloudSDK.handler();
-                        if (handler != null && !ThincloudSDK.config().commandsToIgnore().contains(command.name())) {
-                            handler.onEventReceived(command);
-                        }
                     }
                 }
                 if (andThen != null) {
