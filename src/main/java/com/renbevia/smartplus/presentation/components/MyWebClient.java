@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.renbevia.smartplus.presentation.view.onboarding.googlehome.ICallBackFroGoogleHome;
+import com.renbevia.smartplus.presentation.refactor_view.onboarding.googlehome.ICallBackFroGoogleHome;
 
 /**
  * Excute Google Home
