@@ -126,8 +126,9 @@ public class MeshController {
         }
     }
 
+    /** The open network's name, "" when none is open. */
     public String getCurrentNetwork() {
-        return mOpen;
+        return mOpen == null ? "" : mOpen;
     }
 
     public String importNetwork(String provisioner, String json) {

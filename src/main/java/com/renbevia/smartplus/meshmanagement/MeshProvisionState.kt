@@ -1,0 +1,12 @@
+package com.renbevia.smartplus.meshmanagement
+
+/** Stages of provisioning a device; the values are the SDK's provision status bytes (FINALIZE is the engine's own). */
+enum class MeshProvisionState(val value: Int) {
+    ENGINE_PROVISION_STATUS_FAILED(0),
+    ENGINE_PROVISION_STATUS_STARTED(2),
+    ENGINE_PROVISION_STATUS_IN_PROGRESS(3),
+    ENGINE_PROVISION_STATUS_CONNECTING(4),
+    ENGINE_PROVISION_STATUS_SUCCESS(5),
+    ENGINE_PROVISION_STATUS_INTERMEDIATE(6),
+    ENGINE_PROVISION_STATUS_FINALIZE(7)
+}
