@@ -6,8 +6,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.annotation.Nullable;
-import android.support.v4.graphics.ColorUtils;
+import androidx.annotation.Nullable;
+import androidx.core.graphics.ColorUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -833,7 +833,7 @@ public class MeshNavigator implements IMeshControllerCallback {
         @Override
         public void run() {
             Timber.d("Auto Connect Executed");
-            if (!Constants.Companion_2.getOnAddDeviceScreen()) {
+            if (!Constants.Companion.getOnAddDeviceScreen()) {
                 if(!connectToMeshNetwork()){
                     mTimer.cancel();
                     mIsTimerCancelled = true;

@@ -50,7 +50,7 @@ class CypressEngineOTA : MeshEngineOTA() {
     override fun observeOTAChanged(
         observer: LifecycleOwner,
         otaUpgradeStatusHandler: ((Int, Int) -> Unit)?,
-        deviceVersionReceiver: ((BluetoothDevice, String, ByteArray) -> Unit)?,
+        deviceVersionReceiver: ((BluetoothDevice?, String, ByteArray?) -> Unit)?,
         otaDeviceConnectionHandler: ((Int) -> Unit)?
     ) {
         if (!mOTAObservers.contains(observer)) {
@@ -100,7 +100,7 @@ class CypressEngineOTA : MeshEngineOTA() {
             if (mOTAObservers[i].lifecycle.currentState != Lifecycle.State.DESTROYED) { // filter to make sure the target object is alive
                 mOtaUpgradeStatusHandlerList[i].invoke(status.toInt(), percentComplete)
 
-                if (status == MeshOTAState.OTA_UPGRADE_STATUS_COMPLETED.value) {
+                if (status.toInt() == MeshOTAState.OTA_UPGRADE_STATUS_COMPLETED.value) {
                     // reconnect to the mesh network after a delay once the transfer is complete
                     myHandler.removeMessages(0)
                     myHandler.postDelayed({

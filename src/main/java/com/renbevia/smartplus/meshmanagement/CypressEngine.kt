@@ -90,7 +90,7 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
                     name ?: "",
                     onOff.toInt()
                 )
-                finishCurrentQueue(this)
+                if (--nodeCount <= 0) finishCurrentQueue()
             }
         }
         for (index in mObservers.indices) {
@@ -127,7 +127,7 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
                     saturation.toInt(),
                     lightness * 2 - 1
                 )
-                finishCurrentQueue(this)
+                if (--nodeCount <= 0) finishCurrentQueue()
             }
         }
         for (index in mObservers.indices) {
@@ -160,7 +160,7 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
                     remainingTime
                 )
                 LogUtil.e("present ${present}")
-                finishCurrentQueue(this)
+                if (--nodeCount <= 0) finishCurrentQueue()
             }
         }
         for (index in mObservers.indices) {
@@ -197,7 +197,7 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
                     targetTemperature.toInt(),
                     remainingTime
                 )
-                finishCurrentQueue(this)
+                if (--nodeCount <= 0) finishCurrentQueue()
             }
         }
         for (index in mObservers.indices) {
@@ -230,6 +230,7 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
             ReconnectCount = 0
             mConnectState = MeshState.CONNECT_SUCCESS
         }
+        _meshStateFlow.value = mConnectState
         executingCmdOb?.let { executeCmdOb ->
             val type = executeCmdOb.getValue("type") as MeshCommand
             if (isCmdExecuting && (type == MeshCommand.CONNECT_NETWORK || type == MeshCommand.DISCONNECT_NETWORK)) {
@@ -237,7 +238,7 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
                     type,
                     mConnectState.value
                 )
-                finishCurrentQueue(this)
+                finishCurrentQueue()
             }
         }
 
@@ -262,12 +263,12 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
         executingCmdOb?.let { executeCmdOb ->
             val type = executeCmdOb.getValue("type") as MeshCommand
             if (isCmdExecuting && (type == MeshCommand.RESET_DEVICE)) {
-                setReadyForCloud(true)
+                isReadyForCloud = true
                 (executeCmdOb.getValue("onCompletion") as ((MeshCommand, Int) -> Unit)?)?.invoke(
                     type,
                     MeshState.ENGINE_SUCCESS.value
                 )
-                finishCurrentQueue(this)
+                finishCurrentQueue()
 
                 for (index in mObservers.indices) {
                     val targetObject = mObservers[index]
@@ -293,10 +294,10 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
                     type,
                     status.toInt()
                 )
-                finishCurrentQueue(this)
+                finishCurrentQueue()
             }
             if (isCmdExecuting && (type == MeshCommand.IMPORT_NETWORK)) {
-                finishCurrentQueue(this)
+                finishCurrentQueue()
                 (executeCmdOb.getValue("onCompletion") as ((MeshCommand, Int) -> Unit)?)?.invoke(
                     type,
                     status.toInt()
@@ -323,10 +324,10 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
                 (executeCmdOb.getValue("onCompletion") as ((MeshCommand, String, UUID) -> Unit)?)?.invoke(
                     type,
                     name ?: "",
-                    uuid ?: UUID.fromString("")
+                    uuid ?: UUID(0, 0)
                 )
                 if (isEngineScanning) {
-                    finishCurrentQueue(this)
+                    finishCurrentQueue()
                 }
             }
         }
@@ -335,7 +336,7 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
             val handler = mScanDeviceChangedList[index]
             val lifecycle = targetObject.lifecycle
             if (lifecycle.currentState != Lifecycle.State.DESTROYED) {
-                handler(null, name ?: "", uuid ?: UUID.fromString(""))
+                handler(null, name ?: "", uuid ?: UUID(0, 0))
             }
         }
     }
@@ -343,7 +344,7 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
     override fun onDatabaseChanged(meshName: String?) {
         job.launch {
             Log.i(TAG, "onDatabaseChanged meshName : $meshName")
-            setReadyForCloud(true)
+            isReadyForCloud = true
             delay(1000)
             executingCmdOb?.let { executeCmdOb ->
                 val type = executeCmdOb.getValue("type") as MeshCommand
@@ -352,7 +353,7 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
                         type,
                         MeshState.ENGINE_SUCCESS.value
                     )
-                    finishCurrentQueue(this@CypressEngine)
+                    finishCurrentQueue()
 
                     for (index in mObservers.indices) {
                         val targetObject = mObservers[index]
@@ -368,7 +369,7 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
                         MeshProvisionState.ENGINE_PROVISION_STATUS_FINALIZE.value
                     )
                     isEngineProvisioning = false
-                    finishCurrentQueue(this@CypressEngine)
+                    finishCurrentQueue()
                     for (index in mObservers.indices) {
                         val targetObject = mObservers[index]
                         val handler = mProvisionChangedList[index]
@@ -390,15 +391,15 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
             if (isCmdExecuting && (type == MeshCommand.PROVISION_DEVICE)) {
                 provisionStage = status.toInt()
                 if (status.toInt() == MeshProvisionState.ENGINE_PROVISION_STATUS_STARTED.value) {
-                    startTimingOut(this,130)
+                    startTimingOut(130)
                 } else if (status.toInt() == MeshProvisionState.ENGINE_PROVISION_STATUS_IN_PROGRESS.value) {
-                    startTimingOut(this,70)
+                    startTimingOut(70)
                 } else if (status.toInt() == MeshProvisionState.ENGINE_PROVISION_STATUS_INTERMEDIATE.value) {
-                    startTimingOut(this,90)
+                    startTimingOut(90)
                 } else if (status.toInt() == MeshProvisionState.ENGINE_PROVISION_STATUS_CONNECTING.value) {
-                    startTimingOut(this,130)
+                    startTimingOut(130)
                 } else if (status.toInt() == MeshProvisionState.ENGINE_PROVISION_STATUS_SUCCESS.value) {
-                    startTimingOut(this,10)
+                    startTimingOut(10)
                 }
                 (executeCmdOb.getValue("onCompletion") as ((MeshCommand, Int) -> Unit)?)?.invoke(
                     type,
@@ -406,7 +407,7 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
                 )
                 if (status.toInt() == MeshProvisionState.ENGINE_PROVISION_STATUS_FAILED.value) {
                     isEngineProvisioning = false
-                    finishCurrentQueue(this)
+                    finishCurrentQueue()
                 }
             }
         }
@@ -467,27 +468,27 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
     /** ********************* Project Methods ********************* **/
     ///create the network
     override fun createNetwork(provisionName: String, networkName: String,
-                               onCompletion: ((cmd: MeshCommand, state: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.CREATE_NETWORK, "provisionName" to provisionName, "networkName" to networkName, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+                               onCompletion: ((cmd: MeshCommand?, state: Int) -> Unit)?): Pair<Int, String> {
+        addToCmdQueue(mapOf("type" to MeshCommand.CREATE_NETWORK, "provisionName" to provisionName, "networkName" to networkName, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     ///open the network
     override fun openNetwork(provisionName: String, networkName: String,
-                             onCompletion: ((cmd: MeshCommand, state: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.OPEN_NETWORK, "provisionName" to provisionName, "networkName" to networkName, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+                             onCompletion: ((cmd: MeshCommand?, state: Int) -> Unit)?): Pair<Int, String> {
+        addToCmdQueue(mapOf("type" to MeshCommand.OPEN_NETWORK, "provisionName" to provisionName, "networkName" to networkName, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     ///close the network
     override fun closeNetwork(): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.CLOSE_NETWORK))
-        return executeCmdQueue(this)
+        addToCmdQueue(mapOf("type" to MeshCommand.CLOSE_NETWORK))
+        return executeCmdQueue()
     }
 
     ///connect the network
-    override fun connectNetwork(onCompletion: ((cmd: MeshCommand, state: Int) -> Unit)?): Pair<Int, String> {
-        if (MeshEngineManager.shared.mEngine.getAllDevices().isEmpty()) return Pair(
+    override fun connectNetwork(onCompletion: ((cmd: MeshCommand?, state: Int) -> Unit)?): Pair<Int, String> {
+        if (MeshEngineManager.shared.mEngine.allDevices.isEmpty()) return Pair(
             0,
             "Not have Device"
         )
@@ -496,38 +497,37 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
             return Pair(0, "The network is already connected and there is no need to connect again")
         }
         addToCmdQueue(
-            this,
             mapOf(
                 "type" to MeshCommand.CONNECT_NETWORK,
                 "onCompletion" to onCompletion
             )
         )
-        return executeCmdQueue(this)
+        return executeCmdQueue()
     }
 
 
     ///delete the network
     override fun deleteNetwork(provisionName: String, networkName: String,
-                               onCompletion: ((cmd: MeshCommand, state: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.DELETE_NETWORK, "onCompletion" to onCompletion, "networkName" to networkName, "provisionName" to provisionName))
-        return executeCmdQueue(this)
+                               onCompletion: ((cmd: MeshCommand?, state: Int) -> Unit)?): Pair<Int, String> {
+        addToCmdQueue(mapOf("type" to MeshCommand.DELETE_NETWORK, "onCompletion" to onCompletion, "networkName" to networkName, "provisionName" to provisionName))
+        return executeCmdQueue()
     }
 
     ///current network
     override fun currentNetwork(onCompletion: (cmd: MeshCommand, name: String) -> Unit): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.CURRENT_NETWORK, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+        addToCmdQueue(mapOf("type" to MeshCommand.CURRENT_NETWORK, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     override fun getAllNetworks(onCompletion: (cmd: MeshCommand, networks: List<String>) -> Unit): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.ALL_NETWORKS, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+        addToCmdQueue(mapOf("type" to MeshCommand.ALL_NETWORKS, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     ///disconnect the network
-    override fun disconnectNetwork(onCompletion: ((cmd: MeshCommand, state: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.DISCONNECT_NETWORK, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+    override fun disconnectNetwork(onCompletion: ((cmd: MeshCommand?, state: Int) -> Unit)?): Pair<Int, String> {
+        addToCmdQueue(mapOf("type" to MeshCommand.DISCONNECT_NETWORK, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     /**
@@ -537,53 +537,54 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
     override fun startScanMeshDevice(
         onCompletion: ((cmd: MeshCommand, name: BluetoothDevice?, roomName: String, Status: UUID) -> Unit)?
     ): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.START_SCAN, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+        isEngineScanning = true
+        addToCmdQueue(mapOf("type" to MeshCommand.START_SCAN, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     ///stop scan
     override fun stopScanMeshDevice(needAutoConnect: Boolean?): Pair<Int, String> {
         val cmdOb = mapOf("type" to MeshCommand.STOP_SCAN)
         isEngineScanning = false
-        addToCmdQueue(this, cmdOb)
-        return executeCmdQueue(this)
+        addToCmdQueue(cmdOb)
+        return executeCmdQueue()
     }
 
     ///import Network File
-    override fun importNetworkFile(content: String, onCompletion: ((cmd: MeshCommand, state: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.IMPORT_NETWORK, "content" to content, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+    override fun importNetworkFile(content: String, onCompletion: ((cmd: MeshCommand?, state: Int) -> Unit)?): Pair<Int, String> {
+        addToCmdQueue(mapOf("type" to MeshCommand.IMPORT_NETWORK, "content" to content, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     ///export Network File
     override fun exportNetworkFile(onCompletion: (cmd: MeshCommand, content: String) -> Unit): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.EXPORT_NETWORK, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+        addToCmdQueue(mapOf("type" to MeshCommand.EXPORT_NETWORK, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     ///reset device
-    override fun resetDevice(devieName: String, onCompletion: ((cmd: MeshCommand, state: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.RESET_DEVICE, "deviceName" to devieName, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+    override fun resetDevice(devieName: String, onCompletion: ((cmd: MeshCommand?, state: Int) -> Unit)?): Pair<Int, String> {
+        addToCmdQueue(mapOf("type" to MeshCommand.RESET_DEVICE, "deviceName" to devieName, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
 
     ///provision device
-    override fun provisionDevice(roomName: String, uuid: UUID, deviceName: String, onCompletion: ((cmd: MeshCommand, state: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.PROVISION_DEVICE, "roomName" to roomName, "uuid" to uuid, "deviceName" to deviceName, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+    override fun provisionDevice(roomName: String, uuid: UUID, deviceName: String, onCompletion: ((cmd: MeshCommand?, state: Int) -> Unit)?): Pair<Int, String> {
+        addToCmdQueue(mapOf("type" to MeshCommand.PROVISION_DEVICE, "roomName" to roomName, "uuid" to uuid, "deviceName" to deviceName, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     ///provision device
-    override fun forceProvisionDevice(roomName: String, uuid: UUID, deviceName: String, onCompletion: ((cmd: MeshCommand, state: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.PROVISION_DEVICE, "roomName" to roomName, "uuid" to uuid, "deviceName" to deviceName, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+    override fun forceProvisionDevice(roomName: String, uuid: UUID, deviceName: String, onCompletion: ((cmd: MeshCommand?, state: Int) -> Unit)?): Pair<Int, String> {
+        addToCmdQueue(mapOf("type" to MeshCommand.PROVISION_DEVICE, "roomName" to roomName, "uuid" to uuid, "deviceName" to deviceName, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
 
     /** ********************* Area ********************* **/
     ///get all groups
-    override fun getAllGroups(): List<String> {
+    override val allGroups: List<String> get() {
         var groups = mMeshController.getAllGroups("SYLVANIA_ALL_DEVICE_GROUP") ?: arrayOf()
         return groups.toMutableList().also {
             it.remove("SYLVANIA_ALL_DEVICE_GROUP")
@@ -592,16 +593,16 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
         }
     }
 
-    override fun getAllGroupsIncludeMaster(): List<String> {
+    override val allGroupsIncludeMaster: List<String> get() {
         var allGroups = mMeshController.getAllGroups(mNetworkName) ?: arrayOf()
 
         return allGroups.toMutableList()
     }
 
 
-    override fun getAllDevices(): List<String> {
+    override val allDevices: List<String> get() {
         val allDevices = arrayListOf<String>().also {
-            val allGroupNames = getAllGroups().toList()
+            val allGroupNames = allGroups.toList()
             for (groupName in allGroupNames) {
                 val devices = mMeshController.getGroupComponents(groupName)
                 devices ?: continue
@@ -620,7 +621,7 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
     /**
      * Lets you fetch the components(devices) name list of the provided group.
      */
-    override fun getGroupComponent(groupName: String, onCompletion: ((cmd: MeshCommand, deviceList: List<String>) -> Unit)?): List<String> {
+    override fun getGroupComponent(groupName: String, onCompletion: ((cmd: MeshCommand?, deviceList: List<String>) -> Unit)?): List<String> {
         val devices = arrayListOf<String>().also {
             val componentNames = mMeshController.getGroupComponents(groupName)
             componentNames ?: return@also
@@ -632,27 +633,27 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
 
 
     ///create group
-    override fun createGroup(groupName: String, onCompletion: ((cmd: MeshCommand, state: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.CREATE_GROUP, "groupName" to groupName, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+    override fun createGroup(groupName: String, onCompletion: ((cmd: MeshCommand?, state: Int) -> Unit)?): Pair<Int, String> {
+        addToCmdQueue(mapOf("type" to MeshCommand.CREATE_GROUP, "groupName" to groupName, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     ///delete group
-    override fun deleteGroup(groupName: String, onCompletion: ((cmd: MeshCommand, state: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.DELETE_GROUP, "groupName" to groupName, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+    override fun deleteGroup(groupName: String, onCompletion: ((cmd: MeshCommand?, state: Int) -> Unit)?): Pair<Int, String> {
+        addToCmdQueue(mapOf("type" to MeshCommand.DELETE_GROUP, "groupName" to groupName, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     ///group move
-    override fun moveComponentToGroup(componentName: String, from: String, to: String, onCompletion: ((cmd: MeshCommand, state: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.MOVE_GROUP, "componentName" to componentName, "from" to from, "to" to to, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+    override fun moveComponentToGroup(componentName: String, from: String, to: String, onCompletion: ((cmd: MeshCommand?, state: Int) -> Unit)?): Pair<Int, String> {
+        addToCmdQueue(mapOf("type" to MeshCommand.MOVE_GROUP, "componentName" to componentName, "from" to from, "to" to to, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     ///rename group or device
-    override fun renameCom(oldName: String, newName: String, onCompletion: ((cmd: MeshCommand, state: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.RENAME_COM, "oldName" to oldName, "newName" to newName, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+    override fun renameCom(oldName: String, newName: String, onCompletion: ((cmd: MeshCommand?, state: Int) -> Unit)?): Pair<Int, String> {
+        addToCmdQueue(mapOf("type" to MeshCommand.RENAME_COM, "oldName" to oldName, "newName" to newName, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
 
@@ -661,58 +662,58 @@ class CypressEngine : MeshEngine(), IMeshControllerCallback {
      **/
 
     override fun setOnOff(deviceName: String, state: Boolean, onCompletion: ((cmd: MeshCommand, response: Int, name: String, state: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.ON_OFF, "component" to deviceName, "Value" to state, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+        addToCmdQueue(mapOf("type" to MeshCommand.ON_OFF, "component" to deviceName, "Value" to state, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
 
     override fun getOnOff(deviceName: String, onCompletion: ((cmd: MeshCommand, response: Int, name: String, state: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.ON_OFF_GET, "component" to deviceName, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+        addToCmdQueue(mapOf("type" to MeshCommand.ON_OFF_GET, "component" to deviceName, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
 
     override fun setBrightness(componentName: String, level: Int, onCompletion: ((cmd: MeshCommand, response: Int, name: String, brightness: Int, temperature: Int, remainingTime: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.BRIGHTNESS, "component" to componentName, "Value" to level, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+        addToCmdQueue(mapOf("type" to MeshCommand.BRIGHTNESS, "component" to componentName, "Value" to level, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
 
     override fun getBrightness(componentName: String, onCompletion: ((cmd: MeshCommand, response: Int, name: String, brightness: Int, temperature: Int, remainingTime: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.BRIGHTNESS_GET, "component" to componentName, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+        addToCmdQueue(mapOf("type" to MeshCommand.BRIGHTNESS_GET, "component" to componentName, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
 
     override fun setCTL(componentName: String, lightness: Int, temp: Int, onCompletion: ((cmd: MeshCommand, response: Int, name: String, brightness: Int, temperature: Int, targetBrightness: Int, targetTemperature: Int, remainingTime: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.CTL, "component" to componentName, "temp" to temp, "lightness" to lightness, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+        addToCmdQueue(mapOf("type" to MeshCommand.CTL, "component" to componentName, "temp" to temp, "lightness" to lightness, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     override fun getCTL(componentName: String, onCompletion: ((cmd: MeshCommand, response: Int, name: String, brightness: Int, temperature: Int, targetBrightness: Int, targetTemperature: Int, remainingTime: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.CTL_GET, "component" to componentName, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+        addToCmdQueue(mapOf("type" to MeshCommand.CTL_GET, "component" to componentName, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     override fun setHSL(componentName: String, color: Int, sat: Int, lightness: Int, onCompletion: ((cmd: MeshCommand, response: Int, name: String, color: Int, sat: Int, lightness: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.HSL, "component" to componentName, "color" to color, "sat" to sat, "lightness" to lightness, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+        addToCmdQueue(mapOf("type" to MeshCommand.HSL, "component" to componentName, "color" to color, "sat" to sat, "lightness" to lightness, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     override fun getHSL(componentName: String, onCompletion: ((cmd: MeshCommand, response: Int, name: String, color: Int, sat: Int, lightness: Int) -> Unit)?): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.HSL_GET, "component" to componentName, "onCompletion" to onCompletion))
-        return executeCmdQueue(this)
+        addToCmdQueue(mapOf("type" to MeshCommand.HSL_GET, "component" to componentName, "onCompletion" to onCompletion))
+        return executeCmdQueue()
     }
 
     /** tracking **/
     override fun startTracking(): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.START_TRACKING))
-        return executeCmdQueue(this)
+        addToCmdQueue(mapOf("type" to MeshCommand.START_TRACKING))
+        return executeCmdQueue()
     }
 
     override fun stopTracking(): Pair<Int, String> {
-        addToCmdQueue(this, mapOf("type" to MeshCommand.STOP_TRACKING))
-        return executeCmdQueue(this)
+        addToCmdQueue(mapOf("type" to MeshCommand.STOP_TRACKING))
+        return executeCmdQueue()
     }
 
     companion object {

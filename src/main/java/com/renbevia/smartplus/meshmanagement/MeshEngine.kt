@@ -87,6 +87,9 @@ open class MeshEngine {
     protected val _meshStateFlow = MutableStateFlow(MeshState.CONNECTING)
     val mMeshStateFlow: StateFlow<MeshState>
         get() = _meshStateFlow
+
+    // bumped when mesh repair has finished reconnecting or resetting, so that the pages check the connection again
+    val resetReconnectionAndResettingButtComplete = MutableStateFlow(0)
     // endregion
 
 
@@ -128,7 +131,7 @@ open class MeshEngine {
         return Pair(-1, "")
     }
 
-    open fun startScanMeshDevice(onCompletion: ((cmd: MeshCommand, device: BluetoothDevice, deviceName: String, uuid: UUID) -> Unit)? = null) : Pair<Int, String> {
+    open fun startScanMeshDevice(onCompletion: ((cmd: MeshCommand, device: BluetoothDevice?, deviceName: String, uuid: UUID) -> Unit)? = null) : Pair<Int, String> {
         return Pair(-1, "")
     }
 
@@ -166,19 +169,16 @@ open class MeshEngine {
         return Pair(-1, "")
     }
 
-    open fun getAllGroups(): List<String> {
-        return  listOf()
-    }
+    open val allGroups: List<String>
+        get() = listOf()
 
-    open fun getAllGroupsIncludeMaster(): List<String> {
-        return  listOf()
-    }
+    open val allGroupsIncludeMaster: List<String>
+        get() = listOf()
 
-    open fun getAllDevices(): List<String> {
-        return  listOf()
-    }
+    open val allDevices: List<String>
+        get() = listOf()
 
-    open fun getComponentType(componentName: String): MutableList<Int> {
+    open fun getComponentType(componentName: String): List<Int> {
         return  mutableListOf()
     }
 
@@ -241,14 +241,14 @@ open class MeshEngine {
         componentName: String,
         lightness: Int,
         temp: Int,
-        onCompletion: ((cmd: MeshCommand, result: Int, deviceName: String, lightness: Int, temperature: Int, blockTypeLightness: Int, blockTypeTemperature: Int) -> Unit)? = null
+        onCompletion: ((cmd: MeshCommand, result: Int, deviceName: String, lightness: Int, temperature: Int, blockTypeLightness: Int, blockTypeTemperature: Int, remainingTime: Int) -> Unit)? = null
     ): Pair<Int, String> {
         return Pair(-1, "")
     }
 
     open fun getCTL(
         componentName: String,
-        onCompletion: ((cmd: MeshCommand, result: Int, deviceName: String, lightness: Int, temperature: Int, blockTypeLightness: Int, blockTypeTemperature: Int) -> Unit)? = null
+        onCompletion: ((cmd: MeshCommand, result: Int, deviceName: String, lightness: Int, temperature: Int, blockTypeLightness: Int, blockTypeTemperature: Int, remainingTime: Int) -> Unit)? = null
     ): Pair<Int, String> {
         return Pair(-1, "")
     }
@@ -289,7 +289,7 @@ open class MeshEngine {
         cmdStateChangedHandler: ((context: String, value: Pair<MeshCommand, Any?>) -> Unit)? = null,
         networkChangedHandler: ((context: String, value: Int) -> Unit)? = null,
         provisionChangedHandler: ((context: String, value: Int) -> Unit)? = null,
-        scanChangedHandler: ((device: BluetoothDevice, name: String, uuid: UUID) -> Unit)? = null
+        scanChangedHandler: ((device: BluetoothDevice?, name: String, uuid: UUID) -> Unit)? = null
     ) { }
 
     open fun removeObserver(targetObject: LifecycleOwner) { }

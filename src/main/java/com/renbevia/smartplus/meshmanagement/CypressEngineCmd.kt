@@ -12,7 +12,7 @@ var timeOutHandler = Handler()
 /**
  * add a cmd into the cmd queue to wait for execution
  */
-fun CypressEngine.addToCmdQueue(cmd: Map<String, Any>) {
+fun CypressEngine.addToCmdQueue(cmd: Map<String, Any?>) {
     Log.i(TAG, "add comm ->" + cmd)
     CypressEngine.engineCmdQueue.add(cmd)
 }
@@ -57,10 +57,10 @@ fun CypressEngine.resetCmdQueue() {
     CypressEngine.isCmdExecuting = false
 }
 
-fun CypressEngine.executeCmdQueue(): Pair<Int, String?>? {
+fun CypressEngine.executeCmdQueue(): Pair<Int, String> {
     synchronized(this) {
         Log.e(TAG, "executeCmdQueue, current thread " +Thread.currentThread())
-        var ret: Pair<Int, String?>? = null
+        var ret: Pair<Int, String>? = null
         if (CypressEngine.engineCmdQueue.size > 0) {
             Log.e(TAG, "engineCmdQueue.count() ->" + CypressEngine.engineCmdQueue.size + " isCmdExecuting ->" + CypressEngine.isCmdExecuting + " \n")
         }
@@ -71,6 +71,7 @@ fun CypressEngine.executeCmdQueue(): Pair<Int, String?>? {
             CypressEngine.executingCmdOb = ob
             val command = ob.getValue("type") as MeshCommand
             startTimingOut()
+            nodeCount = getGroupComponent(ob["component"] as? String ?: "").size.coerceAtLeast(1)
             if (!CypressEngine.mMeshController.isConnectedToNetwork) {
                 when (command) {
                     MeshCommand.OPEN_NETWORK, MeshCommand.CONNECT_NETWORK, MeshCommand.CREATE_NETWORK,
@@ -81,6 +82,7 @@ fun CypressEngine.executeCmdQueue(): Pair<Int, String?>? {
                     else -> {
                         Log.i(TAG, "cypressSDK is not connecting")
                         finishCurrentQueue()
+                        return Pair(MeshState.ENGINE_ERR_NOT_CONNECTED.value, "not connected")
                     }
                 }
             }
@@ -169,7 +171,7 @@ fun CypressEngine.executeCmdQueue(): Pair<Int, String?>? {
                     finishCurrentQueue()
                 }
                 MeshCommand.RESET_DEVICE -> {
-                    readyForCloud = false
+                    isReadyForCloud = false
                     val devices = allDevices
                     val callback = ob.getValue("onCompletion") as ((MeshCommand, Int) -> Unit)?
                     if (devices.contains(ob.getValue("deviceName") as String)) {
@@ -191,7 +193,7 @@ fun CypressEngine.executeCmdQueue(): Pair<Int, String?>? {
                     }
                 }
                 MeshCommand.PROVISION_DEVICE -> {
-                    CypressEngine.engineProvisioning = true
+                    CypressEngine.isEngineProvisioning = true
                     provisionStage = 0
                     CypressEngine.mMeshController.setDeviceConfig(null, DEFAULT_IS_GATT_PROXY,
                                         DEFAULT_IS_FRIEND, DEFAULT_IS_RELAY, DEFAULT_SEND_NET_BECON,
@@ -203,7 +205,7 @@ fun CypressEngine.executeCmdQueue(): Pair<Int, String?>? {
                     ret =Pair(ret1.toInt(), "provision")
                     val callback = ob.getValue("onCompletion") as ((MeshCommand, Int) -> Unit)?
                     if (ret1.toInt() != MeshState.ENGINE_SUCCESS.value) {
-                        CypressEngine.engineProvisioning = false
+                        CypressEngine.isEngineProvisioning = false
                         callback?.invoke(command, ret1.toInt())
                         finishCurrentQueue()
                     }
@@ -211,7 +213,7 @@ fun CypressEngine.executeCmdQueue(): Pair<Int, String?>? {
                 MeshCommand.CREATE_GROUP -> {
                     val groupName = ob.getValue("groupName") as String
                     val ret1 : Int = if (groupName == "SYLVANIA_ALL_DEVICE_GROUP") {
-                        CypressEngine.mMeshController.createGroup("SYLVANIA_ALL_DEVICE_GROUP", CypressEngine.mCurrentNetwork)
+                        CypressEngine.mMeshController.createGroup("SYLVANIA_ALL_DEVICE_GROUP", "")
                     } else {
                         CypressEngine.mMeshController.createGroup(groupName,"SYLVANIA_ALL_DEVICE_GROUP")
                     }
@@ -263,7 +265,7 @@ fun CypressEngine.executeCmdQueue(): Pair<Int, String?>? {
                     val deviceName = ob.getValue("component") as String
                     val op = ob.getValue("Value") as Boolean
 
-                    val ret1 = if (CypressEngine.mMeshController.getComponentType(deviceName) == 3) {
+                    val ret1 = if (CypressEngine.mMeshController.getComponentType(deviceName).toInt() == 3) {
                         CypressEngine.mMeshController.onoffSet(deviceName, op, false, 0, 0)
                     } else {
                         CypressEngine.mMeshController.onoffSet(deviceName, op, false, 250, 0)
@@ -272,7 +274,7 @@ fun CypressEngine.executeCmdQueue(): Pair<Int, String?>? {
 
                     val cmd = ob.getValue("type") as MeshCommand
                     val cb = ob.getValue("onCompletion") as ((MeshCommand, Int, String, Int) -> Unit)?
-                    cb?.invoke(cmd, ret1, deviceName, ret1)
+                    cb?.invoke(cmd, ret1, deviceName, if (op) 1 else 0)
                     finishCurrentQueue()
                 }
                 MeshCommand.ON_OFF_GET -> {
@@ -344,7 +346,7 @@ fun CypressEngine.executeCmdQueue(): Pair<Int, String?>? {
         val second = ret?.second
         Log.i(TAG, "first :$first second :$second")
         if (ret == null) {
-            ret = Pair(-1, null)
+            ret = Pair(-1, "")
         }
         return ret
     }
@@ -357,10 +359,13 @@ fun CypressEngine.timeOutHandling() {
     when (cmd) {
         MeshCommand.OPEN_NETWORK, MeshCommand.CREATE_NETWORK, MeshCommand.CLOSE_NETWORK,
         MeshCommand.DISCONNECT_NETWORK, MeshCommand.IMPORT_NETWORK, MeshCommand.CREATE_GROUP,
-        MeshCommand.DELETE_GROUP, MeshCommand.MOVE_GROUP, MeshCommand.RENAME_COM, MeshCommand.ON_OFF,
-        MeshCommand.ON_OFF_GET -> {
+        MeshCommand.DELETE_GROUP, MeshCommand.MOVE_GROUP, MeshCommand.RENAME_COM -> {
             (CypressEngine.executingCmdOb?.getValue("onCompletion") as ((MeshCommand, Int) -> Unit)?)
                     ?.invoke(cmd, MeshState.ENGINE_TIME_OUT.value)
+        }
+        MeshCommand.ON_OFF, MeshCommand.ON_OFF_GET -> {
+            (CypressEngine.executingCmdOb?.getValue("onCompletion") as ((MeshCommand, Int, String, Int) -> Unit)?)
+                    ?.invoke(cmd, MeshState.ENGINE_TIME_OUT.value, CypressEngine.executingCmdOb?.getValue("component") as String, 0)
         }
         MeshCommand.CURRENT_NETWORK, MeshCommand.EXPORT_NETWORK -> {
             (CypressEngine.executingCmdOb?.getValue("onCompletion") as ((MeshCommand, String) -> Unit)).invoke(cmd, "")
@@ -370,7 +375,7 @@ fun CypressEngine.timeOutHandling() {
         }
         MeshCommand.RESET_DEVICE -> {
             Log.i(TAG, "Reset Device Timing out, disconnect to reset onDataBaseChanged")
-            readyForCloud = true
+            isReadyForCloud = true
             (CypressEngine.executingCmdOb?.getValue("onCompletion") as ((MeshCommand, Int) -> Unit)?)
                     ?.invoke(cmd, MeshState.ENGINE_TIME_OUT.value)
             for (i in 0 until CypressEngine.mObservers.size) {
@@ -407,7 +412,7 @@ fun CypressEngine.timeOutHandling() {
             } else {
                 callback?.invoke(cmd, MeshState.ENGINE_TIME_OUT.value)
             }
-            CypressEngine.engineProvisioning = false
+            CypressEngine.isEngineProvisioning = false
         }
         else -> {
         }
