@@ -25,7 +25,7 @@ class DualDevice(var device: BluetoothDevice,
     }
 
     companion object {
-        @JvmField val CREATOR: Creator<DualDevice> = object : Creator<DualDevice> {
+        @JvmField val CREATOR: Parcelable.Creator<DualDevice> = object : Parcelable.Creator<DualDevice> {
 
             override fun createFromParcel(source: Parcel): DualDevice {
                 return DualDevice(
