@@ -74,6 +74,14 @@ class Utility {
             return File(destFile.absolutePath + "/" + deviceModel?.replace(" ", "") + ".bin")
         }
 
+        fun getAlexaFirmwareDestFile(deviceModel: String?): File {
+            val destFile = File("${SmartPlusApplication.appContext.filesDir}/Mesh/AlexaFirmware")
+            if (!destFile.exists()) {
+                destFile.mkdirs()
+            }
+            return File(destFile.absolutePath + "/" + deviceModel?.replace(" ", "") + ".bin")
+        }
+
         fun getFirmwareUrlFromResponseEx(result: String, deviceName: String?): String {
 
             var device:String? = deviceName
