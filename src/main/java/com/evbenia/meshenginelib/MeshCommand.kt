@@ -1,0 +1,33 @@
+package com.evbenia.meshenginelib
+
+enum class MeshCommand(val str: String) {
+    ON_OFF("onOff"),
+    ON_OFF_GET("onOffGet"),
+    START_TRACKING("startTracking"),
+    STOP_TRACKING("stopTracking"),
+    BRIGHTNESS("brightness"),
+    BRIGHTNESS_GET("brightnessGet"),
+    CTL("CTL"),
+    CTL_GET("CTLGet"),
+    HSL("HSL"),
+    HSL_GET("HSL_GET"),
+    CONNECT_NETWORK("connectNetwork"),
+    DISCONNECT_NETWORK("disconnectNetwork"),
+    OPEN_NETWORK("openNetwork"),
+    CLOSE_NETWORK("closeNetwork"),
+    DELETE_NETWORK("deleteNetwork"),
+    CREATE_NETWORK("createNetwork"),
+    CURRENT_NETWORK("currentNetwork"),
+    ALL_NETWORKS("allNetworks"),
+    IMPORT_NETWORK("importNetwork"),
+    EXPORT_NETWORK("exportNetwork"),
+    CREATE_GROUP("createGroup"),
+    DELETE_GROUP("deleteGroup"),
+    MOVE_GROUP("moveGroup"),
+    RENAME_COM("renameComponent"),
+    GET_GROUP_DEVICE("getGroupDevice"),
+    RESET_DEVICE("resetDevice"),
+    PROVISION_DEVICE("provisionDevice"),
+    START_SCAN("startScanDevice"),
+    STOP_SCAN("stopScan");
+}

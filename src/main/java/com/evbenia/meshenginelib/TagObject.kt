@@ -1,0 +1,5 @@
+package com.evbenia.meshenginelib
+
+open class TagObject {
+    val TAG: String = javaClass.simpleName
+}

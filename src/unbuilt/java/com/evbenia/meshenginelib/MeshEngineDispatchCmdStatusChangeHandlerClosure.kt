@@ -1,7 +1,0 @@
-package com.evbenia.meshenginelib
-
-internal class MeshEngineDispatchCmdStatusChangeHandlerClosure(private val pair: EngineChangeHandlerPair, private val resultCommand:MeshCommand, private val result: Map<String, Int>?): Runnable {
-    override fun run() {
-        pair.cmdStateChangedHandler?.invoke(resultCommand.str, Pair(resultCommand, result))
-    }
-}
