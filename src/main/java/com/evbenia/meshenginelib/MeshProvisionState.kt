@@ -1,5 +1,6 @@
 package com.evbenia.meshenginelib
 
+// same values as the app's meshmanagement.MeshProvisionState
 enum class MeshProvisionState(val value: Int) {
     ENGINE_PROVISION_STATUS_FAILED(0),
     ENGINE_PROVISION_STATUS_STARTED(2),
