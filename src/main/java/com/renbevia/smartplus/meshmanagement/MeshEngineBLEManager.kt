@@ -16,7 +16,8 @@ class MeshEngineBLEManager {
     }
 
     // the assistant of each chip maker's devices
-    private val mAssistants: Map<MeshEngineBLEAssistant.BLEDeviceCategory, MeshEngineBLEAssistant> = mapOf()
+    private val mAssistants: Map<MeshEngineBLEAssistant.BLEDeviceCategory, MeshEngineBLEAssistant> = mapOf(
+            MeshEngineBLEAssistant.BLEDeviceCategory.TELINK to TeLinkEngineBLEAssistant.shared)
 
     fun observeBLEManagerChanged(
         targetObject: LifecycleOwner,

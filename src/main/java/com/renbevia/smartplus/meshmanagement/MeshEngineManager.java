@@ -2,7 +2,11 @@ package com.renbevia.smartplus.meshmanagement;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import java.util.Collections;
+import com.evbenia.meshenginelib.MeshEngineConfig;
+import com.evbenia.meshenginelib.db.dao.MeshConfigFileDaoHelper;
+import com.renbevia.smartplus.SmartPlusApplication;
+
+import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Pair;
@@ -21,7 +25,12 @@ public class MeshEngineManager {
     public MeshEngine mEngine = CypressEngine.Companion.getMInstance();
     public MeshEngineOTA mOTAEngine = CypressEngineOTA.Companion.getShared();
 
-    private final List<MeshEngine> mEngines = Collections.singletonList(mEngine);
+    private final List<MeshEngine> mEngines = Arrays.asList(mEngine, telinkEngine());
+
+    private static MeshEngine telinkEngine() {
+        TLMeshEngine.Companion.init(SmartPlusApplication.appContext, new MeshEngineConfig());
+        return TLMeshEngine.Companion.getInstance();
+    }
 
     public MeshEngine getMEngine() {
         return mEngine;
@@ -51,8 +60,23 @@ public class MeshEngineManager {
         }
     }
 
-    /** Picks the engine for the network about to be opened; the Cypress engine is the only one built. */
+    /**
+     * Picks the engine for the network about to be opened ({@code mEngine.mNetworkName}): the Telink
+     * engine when the mesh engine library holds that network, the Cypress engine when the Cypress SDK
+     * does; a network neither holds stays with the current engine. The names go on to the engine picked.
+     */
     public void autoEngineSwitch() {
-        mEngine = CypressEngine.Companion.getMInstance();
+        String networkName = mEngine.getMNetworkName();
+        String provisionName = mEngine.getMProvisionName();
+        MeshEngine engine = mEngine;
+        if (MeshConfigFileDaoHelper.INSTANCE.existMeshConfig(networkName)) {
+            engine = TLMeshEngine.Companion.getInstance();
+        } else if (Arrays.asList(CypressEngine.Companion.getMMeshController().getAllNetworks()).contains(networkName)) {
+            engine = CypressEngine.Companion.getMInstance();
+        }
+        engine.setMNetworkName(networkName);
+        engine.setMProvisionName(provisionName);
+        mEngine = engine;
+        mOTAEngine = engine instanceof TLMeshEngine ? TeLinkEngineOTA.Companion.getShared() : CypressEngineOTA.Companion.getShared();
     }
 }
