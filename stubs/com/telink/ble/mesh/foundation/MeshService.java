@@ -63,7 +63,8 @@ public class MeshService {
     }
 
     public void init(Context context, EventHandler eventHandler) {
-        if (handler == null) handler = new Handler(Looper.getMainLooper());
+        clear();
+        handler = new Handler(Looper.getMainLooper());
         this.eventHandler = eventHandler;
     }
 
