@@ -137,10 +137,16 @@ public class MeshService {
         });
     }
 
-    /** keeps a proxy link to some node of the network, retrying while none is in range */
+    /** keeps a proxy link to some node of the network, retrying while none is in range; when linked
+     * already, reports the login again */
     public void autoConnect() {
         autoConnect = true;
-        if (proxy == null) connectProxy();
+        if (proxy == null) {
+            connectProxy();
+        } else {
+            int address = proxy.getUnicastAddress();
+            post(CONNECT, RADIO_DELAY, () -> onEvent(new MeshEvent(this, MeshEvent.EVENT_TYPE_LOGIN, address)));
+        }
     }
 
     private void connectProxy() {

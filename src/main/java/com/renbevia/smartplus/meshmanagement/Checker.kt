@@ -237,7 +237,7 @@ class Checker(private val command: MeshCommand) : TagObject() {
             this.errorHandler?.let { it.invoke(command, this.result!!)}
         }
 
-        return Pair(this.result!!.first.ordinal, "${command.str}: ${this.result!!.second}")
+        return Pair(this.result!!.first.value, "${command.str}: ${this.result!!.second}")
     }
 
     companion object {

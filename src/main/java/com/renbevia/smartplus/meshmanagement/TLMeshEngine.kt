@@ -92,14 +92,17 @@ class TLMeshEngine private constructor() : MeshEngine() {
             engine.resetDevice(devieName) { cmd, status -> onCompletion?.invoke(cmd.app, status) }
 
     // a device already in the network is not provisioned again
-    override fun provisionDevice(roomName: String, uuid: UUID, deviceName: String, onCompletion: ((cmd: MeshCommand?, result: Int) -> Unit)?): Pair<Int, String> =
-            Checker(MeshCommand.PROVISION_DEVICE)
-                    .checkExistUUID(uuid.toString())
-                    .handlerError { cmd, _ -> onCompletion?.invoke(cmd, MeshProvisionState.ENGINE_PROVISION_STATUS_FAILED.value) }
-                    .run {
-                        val result = forceProvisionDevice(roomName, uuid, deviceName, onCompletion)
-                        Pair(if (result.first == MeshState.ENGINE_SUCCESS.value) MeshState.ENGINE_SUCCESS else MeshState.ENGINE_ERR_INVALID_STATE, result.second)
-                    }
+    override fun provisionDevice(roomName: String, uuid: UUID, deviceName: String, onCompletion: ((cmd: MeshCommand?, result: Int) -> Unit)?): Pair<Int, String> {
+        var started: Pair<Int, String>? = null
+        val checked = Checker(MeshCommand.PROVISION_DEVICE)
+                .checkExistUUID(uuid.toString())
+                .handlerError { cmd, _ -> onCompletion?.invoke(cmd, MeshProvisionState.ENGINE_PROVISION_STATUS_FAILED.value) }
+                .run {
+                    started = forceProvisionDevice(roomName, uuid, deviceName, onCompletion)
+                    Pair(MeshState.ENGINE_SUCCESS, "checked")
+                }
+        return started ?: checked
+    }
 
     override fun forceProvisionDevice(roomName: String, uuid: UUID, deviceName: String, onCompletion: ((cmd: MeshCommand?, result: Int) -> Unit)?): Pair<Int, String> =
             engine.provisionDevice(roomName, uuid, deviceName) { cmd, status -> onCompletion?.invoke(cmd.app, status) }

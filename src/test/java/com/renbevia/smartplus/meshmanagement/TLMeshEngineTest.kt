@@ -55,6 +55,11 @@ class TLMeshEngineTest {
         MeshEngineManager.shared.mOTAEngine = CypressEngineOTA.shared
     }
 
+    private fun owner() = object : LifecycleOwner {
+        val registry = LifecycleRegistry(this)
+        override fun getLifecycle(): Lifecycle = registry
+    }
+
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun provisionBothInto(room: String): List<Int> {
@@ -96,6 +101,12 @@ class TLMeshEngineTest {
         assertTrue(engine.getComponentType("CTL-1").contains(8))
         assertTrue(engine.getComponentType("HSL-2").contains(7))
         assertTrue(engine.isNetworkConnected)
+        // connecting again reports the connection to the observers
+        val states = mutableListOf<Int>()
+        MeshEngineManager.shared.observeEnginesChanged(owner(), null) { _, state -> states += state }
+        engine.connectNetwork()
+        idle(500)
+        assertEquals(listOf(MeshState.CONNECTING.value, MeshState.CONNECT_SUCCESS.value), states)
         // a light already in the network is not provisioned again
         val again = mutableListOf<Int>()
         engine.provisionDevice("Kitchen", UUID.nameUUIDFromBytes(ctl.uuid), "CTL-3") { _, s -> again += s }
@@ -137,10 +148,7 @@ class TLMeshEngineTest {
     @Test
     fun renamesMovesAndResetsDevicesAndTellsTheObservers() {
         kitchenWithTwoLights()
-        val owner = object : LifecycleOwner {
-            val registry = LifecycleRegistry(this)
-            override fun getLifecycle(): Lifecycle = registry
-        }
+        val owner = owner()
         val observed = mutableListOf<Pair<String, Any?>>()
         MeshEngineManager.shared.observeEnginesChanged(owner, { opcode, result -> observed += opcode to result.second })
         engine.createGroup("Bedroom")
