@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothDevice
 
 import androidx.lifecycle.MutableLiveData
 
-internal object AddDeviceViewModelMDevicesDataClosure2 : () -> MutableLiveData<Triple<Boolean, Triple<String, String, BluetoothDevice>, String>> {
-    override fun invoke(): MutableLiveData<Triple<Boolean, Triple<String, String, BluetoothDevice>, String>> {
-        return MutableLiveData<Triple<Boolean, Triple<String, String, BluetoothDevice>, String>>()
+internal object AddDeviceViewModelMDevicesDataClosure2 : () -> MutableLiveData<Triple<Boolean, Triple<String, String, BluetoothDevice?>, String>> {
+    override fun invoke(): MutableLiveData<Triple<Boolean, Triple<String, String, BluetoothDevice?>, String>> {
+        return MutableLiveData<Triple<Boolean, Triple<String, String, BluetoothDevice?>, String>>()
     }
 }

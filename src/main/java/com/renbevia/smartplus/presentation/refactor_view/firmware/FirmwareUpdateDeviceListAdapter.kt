@@ -156,9 +156,9 @@ class FirmwareUpdateDeviceListAdapter(private val mDeviceDelegate: FirmwareUpdat
      * @param holder : Holder of the View
      */
     private fun defaultIconsVisibility(holder: FirmwareDeviceViewHolder) = holder.run {
-        gone(rlBleDeviceProgressContainer)
-        show(downloadImage)
-        gone(cancelOTA)
+        rlBleDeviceProgressContainer.gone()
+        downloadImage.show()
+        cancelOTA.gone()
     }
 
     /**
@@ -167,9 +167,9 @@ class FirmwareUpdateDeviceListAdapter(private val mDeviceDelegate: FirmwareUpdat
      * @param holder : Holder of the View
      */
     private fun OTAIconVisibility(holder: FirmwareDeviceViewHolder) = holder.run {
-        show(rlBleDeviceProgressContainer)
-        gone(downloadImage)
-        show(cancelOTA)
+        rlBleDeviceProgressContainer.show()
+        downloadImage.gone()
+        cancelOTA.show()
     }
     override fun getItemCount(): Int {
         return mBleDeviceList.size

@@ -131,7 +131,7 @@ class AddDeviceViewModel(application: Application) : AndroidViewModel(applicatio
             )
         ) {
             val response = try {
-                ApiResponse(Api2Service.Factory.getDownLoadTaskApi().download(firmwareUrl))
+                ApiResponse(Api2Service.Factory.downLoadTaskApi.download(firmwareUrl))
             } catch (e: Exception) {
                 ApiResponse<ResponseBody>(e)
             }

@@ -86,7 +86,7 @@ class GoogleHomeAdapters(
                 holder.deviceIcon.setImageResource(R.drawable.icon_able)
                 holder.deviceCheckForLight.setText(R.string.label_update_2)
                 holder.deviceCheckForLight.setOnClickListener {
-                    if (!Constants.isWorkingWithDevice()) {
+                    if (!Constants.isWorkingWithDevice) {
                         mGoogleHomeDelegate.onCheckForUpdateDevice(device, holder)
                     }
                 }
@@ -105,7 +105,7 @@ class GoogleHomeAdapters(
                 holder.deviceIcon.setImageResource(R.drawable.icon_enable)
 
                 holder.deviceCheckForLight.setOnClickListener {
-                    if (!Constants.isWorkingWithDevice()) {
+                    if (!Constants.isWorkingWithDevice) {
                         mGoogleHomeDelegate.onUpdateClick(device, holder)
                     }
                 }
@@ -121,7 +121,7 @@ class GoogleHomeAdapters(
             holder.deviceIcon.setImageResource(R.drawable.icon_enable)
 
             holder.deviceCheckForLight.setOnClickListener {
-                if (!Constants.isWorkingWithDevice()) {
+                if (!Constants.isWorkingWithDevice) {
                     mGoogleHomeDelegate.onUpdateClick(device, holder)
                 }
             }

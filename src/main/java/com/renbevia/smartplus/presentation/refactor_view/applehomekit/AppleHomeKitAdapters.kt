@@ -100,7 +100,7 @@ class AppleHomeKitAdapters(private val mAppleKitDelegate: AppleKitDeviceDelegate
                 mHolder.deviceCheckEnable.show()
             }
             mHolder.deviceCheckEnable.setOnClickListener {
-                if (!Constants.isWorkingWithDevice())
+                if (!Constants.isWorkingWithDevice)
                     mAppleKitDelegate.onCheckForUpdate(device, mHolder)
             }
 
@@ -113,7 +113,7 @@ class AppleHomeKitAdapters(private val mAppleKitDelegate: AppleKitDeviceDelegate
             isUnprovicioned = true
             mHolder.deviceCheckEnable.setText(R.string.label_enable)
             mHolder.deviceCheckEnable.setOnClickListener {
-                if (!Constants.isWorkingWithDevice()) {
+                if (!Constants.isWorkingWithDevice) {
                     mAppleKitDelegate.onUpdateClick(device, mHolder)
                 }
             }

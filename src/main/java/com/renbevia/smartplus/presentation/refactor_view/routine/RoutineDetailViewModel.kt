@@ -39,10 +39,10 @@ class RoutineDetailViewModel(application: Application) : AndroidViewModel(applic
     }
 
 
-    fun switchModeVoid(addVoid: () -> Unit, updateVoid: () -> Unit) {
+    fun switchModeVoid(addWork: () -> Unit, updateWork: () -> Unit) {
         when (routineMode) {
-            ADD_ROUTINE -> addVoid()
-            UPDATE_ROUTINE -> updateVoid()
+            ADD_ROUTINE -> addWork()
+            UPDATE_ROUTINE -> updateWork()
         }
     }
 

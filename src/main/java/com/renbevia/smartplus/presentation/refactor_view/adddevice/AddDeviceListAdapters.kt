@@ -213,7 +213,7 @@ class AddDeviceListAdapters(private val mDeviceDelegate: BleDeviceDelegate?) :
         View.OnClickListener {
         override fun onClick(view: View) {
             if (mDeviceDelegate == null) return
-            if (Constants.isWorkingWithDevice() &&  view.id !=  R.id.tvCancelOTA) {
+            if (Constants.isWorkingWithDevice &&  view.id !=  R.id.tvCancelOTA) {
                 mDeviceDelegate.showMsg(R.string.device_in_operation)
             } else {
                 when (view.id) {
