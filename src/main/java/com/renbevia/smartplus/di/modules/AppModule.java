@@ -1,0 +1,42 @@
+package com.renbevia.smartplus.di.modules;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.renbevia.smartplus.utils.AnalyticsManager;
+
+import javax.inject.Singleton;
+
+import dagger.Module;
+import dagger.Provides;
+
+@Module
+public class AppModule {
+
+    @Provides
+    @Singleton
+    public Context provideContext(Application application) {
+        return application;
+    }
+
+    @Provides
+    @Singleton
+    public FirebaseJobDispatcher getFirebaseDispatcher(Context context) {
+        return new FirebaseJobDispatcher(new GooglePlayDriver(context));
+    }
+
+    @Provides
+    @Singleton
+    public FirebaseAnalytics providesFireBaseAnalyticsInstance(Context context) {
+        return FirebaseAnalytics.getInstance(context);
+    }
+
+    @Provides
+    @Singleton
+    public AnalyticsManager providesAnalyticsManager(FirebaseAnalytics firebaseAnalytics) {
+        return new AnalyticsManager(firebaseAnalytics);
+    }
+}
