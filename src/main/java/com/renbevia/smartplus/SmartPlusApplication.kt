@@ -2,8 +2,9 @@ package com.renbevia.smartplus
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 
-class SmartPlusApplication : Application() {
+class SmartPlusApplication : Application(), Configuration.Provider {
 
     companion object {
         lateinit var appContext: Context
@@ -13,4 +14,7 @@ class SmartPlusApplication : Application() {
         super.onCreate()
         appContext = applicationContext
     }
+
+    // WorkManager starts on demand from this configuration (as documented for initialising it without its startup provider)
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 }
