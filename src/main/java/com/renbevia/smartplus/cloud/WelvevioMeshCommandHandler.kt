@@ -616,19 +616,19 @@ class WelvevioMeshCommandHandler(val mMeshNavigator: MeshNavigator) : CommandHan
         }
     }
 
-    private fun changeBrightness(deviceName: String, deviceId: String, brightness: Int, isGroupCommand: Boolean = false) {
+    internal fun changeBrightness(deviceName: String, deviceId: String, brightness: Int, isGroupCommand: Boolean = false) {
         if (1 <= brightness && 100 >= brightness) {
             saveBrightnessValue(deviceName, brightness, isGroupCommand)
         }
         mMeshNavigator.changeBrightness(deviceName, brightness.toShort(), false,true)
     }
 
-    private fun changeTemperature(deviceName: String, deviceId: String, temperature: Int, isGroupCommand: Boolean = false) {
+    internal fun changeTemperature(deviceName: String, deviceId: String, temperature: Int, isGroupCommand: Boolean = false) {
         saveTemperatureValue(deviceName, temperature, isGroupCommand)
         mMeshNavigator.setCTL(deviceName, temperature, 50, false, true)
     }
 
-    private fun changeColor(deviceName: String, deviceId: String, hue: Int, saturation: Int, brightness: Int, isGroupCommand: Boolean = false) {
+    internal fun changeColor(deviceName: String, deviceId: String, hue: Int, saturation: Int, brightness: Int, isGroupCommand: Boolean = false) {
         saveHueValue(deviceName, hue, saturation, brightness,isGroupCommand)
         mMeshNavigator.setHsl(deviceName, hue, saturation, (checkLightnessZero(brightness)/ 2), false, true)
     }
@@ -751,8 +751,8 @@ class WelvevioMeshCommandHandler(val mMeshNavigator: MeshNavigator) : CommandHan
             5 -> {
                 var count = 0
                 for (i in devicesInGroup) {
-                    if (mMeshNavigator.getComponentType(i) == 5 ||
-                            mMeshNavigator.getComponentType(i) == 8) {
+                    if (mMeshNavigator.getComponentType(i).toInt() == 5 ||
+                            mMeshNavigator.getComponentType(i).toInt() == 8) {
                         count++
                     }
                 }
@@ -761,7 +761,7 @@ class WelvevioMeshCommandHandler(val mMeshNavigator: MeshNavigator) : CommandHan
             8 -> {
                 var count = 0
                 for (idx in devicesInGroup) {
-                    if (mMeshNavigator.getComponentType(idx) == 8) {
+                    if (mMeshNavigator.getComponentType(idx).toInt() == 8) {
                         count++
                     }
                 }

@@ -51,7 +51,7 @@ internal class WelvevioMeshCommandHandlerExecuteBatchCommandClosure(
                                 welvevioMeshCommandHandler.mMeshNavigator.setOnOff(
                                     devices[0].deviceName, Constants.KEY_SWITCH_ON, false, true
                                 )
-                            }, welvevioMeshCommandHandler.masterDelay)
+                            }, welvevioMeshCommandHandler.masterDelay.toLong())
                             welvevioMeshCommandHandler.masterDelay += welvevioMeshCommandHandler.delayTime
                         } else if (welvevioMeshCommandHandler.mCRequest.power != null) {
                             welvevioMeshCommandHandler.mIsCommandArrived = false
@@ -62,7 +62,7 @@ internal class WelvevioMeshCommandHandlerExecuteBatchCommandClosure(
                                 welvevioMeshCommandHandler.mMeshNavigator.setOnOff(
                                     devices[0].deviceName, Constants.KEY_SWITCH_OFF, false, true
                                 )
-                            }, welvevioMeshCommandHandler.masterDelay)
+                            }, welvevioMeshCommandHandler.masterDelay.toLong())
                             welvevioMeshCommandHandler.masterDelay += welvevioMeshCommandHandler.delayTime
                         }
 
@@ -80,7 +80,7 @@ internal class WelvevioMeshCommandHandlerExecuteBatchCommandClosure(
                                     welvevioMeshCommandHandler.mCRequest.brightness!!
                                 )
                                 welvevioMeshCommandHandler.requestDeviceName = null
-                            }, welvevioMeshCommandHandler.masterDelay)
+                            }, welvevioMeshCommandHandler.masterDelay.toLong())
                             welvevioMeshCommandHandler.masterDelay += welvevioMeshCommandHandler.delayTime
                         }
 
@@ -97,7 +97,7 @@ internal class WelvevioMeshCommandHandlerExecuteBatchCommandClosure(
                                     welvevioMeshCommandHandler.mCRequest.brightness!!
                                 )
                                 welvevioMeshCommandHandler.requestDeviceName = null
-                            }, welvevioMeshCommandHandler.masterDelay)
+                            }, welvevioMeshCommandHandler.masterDelay.toLong())
                             welvevioMeshCommandHandler.masterDelay += welvevioMeshCommandHandler.delayTime
                         }
 
@@ -118,7 +118,7 @@ internal class WelvevioMeshCommandHandlerExecuteBatchCommandClosure(
                                     welvevioMeshCommandHandler.mCRequest.temperature!!
                                 )
                                 welvevioMeshCommandHandler.requestDeviceName = null
-                            }, welvevioMeshCommandHandler.masterDelay)
+                            }, welvevioMeshCommandHandler.masterDelay.toLong())
                             welvevioMeshCommandHandler.masterDelay += welvevioMeshCommandHandler.delayTime
                         }
                     }

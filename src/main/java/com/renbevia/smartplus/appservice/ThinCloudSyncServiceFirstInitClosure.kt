@@ -44,7 +44,7 @@ internal class ThinCloudSyncServiceFirstInitClosure(
         NetworkQueue.instance.addCommandToQueue(0) { isSuccess: Boolean, _: Any? ->
             LogUtil.e("添加队列上传json the result is $isSuccess")
             if (isSuccess) {
-                ThinCloudSyncService.readyToPut = true
+                ThinCloudSyncService.isReadyToPut = true
                 LogUtil.e("before addCommandToQueue put user file")
                 FileWrite.instance.save("ThinCloudSyncService firstPutFile", FileWrite.Level.INFO)
                 // 1: 上传用户文件

@@ -21,8 +21,8 @@ internal class ThinCloudSyncServiceUpdateLocalDatabaseSpecialInlinedRunLambda1x1
             var timestamp = 0
             ThinCloudManager.getUserBean(sp.getString("user_id", ""))?.apply {
                 networkJson = json
-                timestamp = (Utility.serverTimestamp / 1000).toInt()
-                this.timestamp = timestamp
+                timestamp = (Utility.getServerTimestamp() / 1000).toInt()
+                this.timestamp = timestamp.toLong()
                 AppDatabase.getInstance().userDao.updateUser(this)
             }
             LogUtil.d("updateLocalDatabase ->$timestamp")

@@ -111,7 +111,7 @@ class WelvevioFirebaseService : FirebaseMessagingService() {
     @Throws(ThincloudException::class)
     private fun operate(messageData: Map<String, String?>) {
         if (ThincloudSDK.isInitialized()) {
-            ThincloudSDK.setHandler(WelvevioMeshCommandHandler2())
+            ThincloudSDK.setHandler(WelvevioMeshCommandHandler((application as SmartPlusApplication).meshNavigator))
             CommandQueue.getInstance().handleCommand(messageData, null)
         } else {
             Timber.d(TAG, "Failed to schedule job, ThincloudSDK not initialized")

@@ -46,7 +46,7 @@ class ThinCloudSyncService : Service(), ITCManagerCallback, LifecycleOwner {
         LogUtil.e("start ThinCloudSyncService")
         FileWrite.getInstance().save("start ThinCloudSyncService", FileWrite.Level.INFO)
         NetworkQueue.getInstance().setMethod1 {
-            getUser()
+            getCloudUser()
         }
         NetworkQueue.getInstance().setMethod2 {
             putNetFile()
@@ -110,7 +110,7 @@ class ThinCloudSyncService : Service(), ITCManagerCallback, LifecycleOwner {
     }
 
     private fun putNetFile() {
-        if (MeshEngineManager.shared.getMEngine().isReadyForCloud()) {
+        if (MeshEngineManager.shared.getMEngine().isReadyForCloud) {
             MeshEngineManager.shared.getMEngine().exportNetworkFile { _, name ->
                 if (name.isNotEmpty()) {
                     FileWrite.getInstance().save("ThinCloudSyncService putFile", FileWrite.Level.INFO)
@@ -126,7 +126,7 @@ class ThinCloudSyncService : Service(), ITCManagerCallback, LifecycleOwner {
         ThinCloudManager.getNetworkFile("meshNetwork", this)
     }
 
-    private fun getUser() {
+    private fun getCloudUser() {
         LogUtil.d("---------Robin test----- check service is running")
         ThinCloudManager.getUser(this)
     }
@@ -136,7 +136,7 @@ class ThinCloudSyncService : Service(), ITCManagerCallback, LifecycleOwner {
     }
 
     override fun responseSuccess(cmd: String, obj: Any?) {
-        val mSharedPref = PreferenceManager.getDefaultSharedPreferences(SmartPlusApplication.getAppContext())
+        val mSharedPref = PreferenceManager.getDefaultSharedPreferences(SmartPlusApplication.appContext)
         val userId = mSharedPref.getString("user_id", "")
         val userEntity = AppDatabase.getInstance().getUserDao().getUsers().firstOrNull {
             it.userId == userId
@@ -147,7 +147,7 @@ class ThinCloudSyncService : Service(), ITCManagerCallback, LifecycleOwner {
                 val response = obj as Response<User>
                 updateUserNameInLocalDatabase(response.body(), userEntity)
 
-                val localVersion = safeToInt(userEntity.timestamp)
+                val localVersion = userEntity.timestamp.safeToInt()
                 val networkVersion = response.body()?.custom()?.networkJsonVersion() ?: 0
                 LogUtil.e("compare versions :localVersion ->$localVersion networkVersion ->$networkVersion ")
                 if (localVersion >= networkVersion) {
@@ -217,7 +217,7 @@ class ThinCloudSyncService : Service(), ITCManagerCallback, LifecycleOwner {
     }
 
     internal fun doSyncFailedLogic() {
-        ToastUtil.showToast(SmartPlusApplication.getAppContext(),
+        ToastUtil.showToast(SmartPlusApplication.appContext,
                 getString(R.string.label_sync_locale_network_to_cloud_cue))
         NetworkQueue.getInstance().isFailToUploadNetwork.value = true
     }
@@ -238,7 +238,7 @@ class ThinCloudSyncService : Service(), ITCManagerCallback, LifecycleOwner {
     }
 
     internal suspend fun syncIvIndex() {
-        val mSharedPref = PreferenceManager.getDefaultSharedPreferences(SmartPlusApplication.getAppContext())
+        val mSharedPref = PreferenceManager.getDefaultSharedPreferences(SmartPlusApplication.appContext)
         val userId = mSharedPref.getString("user_id", "")
         val userEntity = AppDatabase.getInstance().getUserDao().getUsers().firstOrNull {
             it.userId == userId
