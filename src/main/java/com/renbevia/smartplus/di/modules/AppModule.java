@@ -6,7 +6,10 @@ import android.content.Context;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.renbevia.smartplus.SmartPlusApplication;
+import com.renbevia.smartplus.meshbridge.MeshNavigator;
 import com.renbevia.smartplus.utils.AnalyticsManager;
+import com.renbevia.smartplus.utils.DownloadTask;
 
 import javax.inject.Singleton;
 
@@ -38,5 +41,18 @@ public class AppModule {
     @Singleton
     public AnalyticsManager providesAnalyticsManager(FirebaseAnalytics firebaseAnalytics) {
         return new AnalyticsManager(firebaseAnalytics);
+    }
+
+    @Provides
+    @Singleton
+    public DownloadTask providesDownloadManager() {
+        return new DownloadTask();
+    }
+
+    // the application's own, which the services also use
+    @Provides
+    @Singleton
+    public MeshNavigator providesMeshNavigator(Context context) {
+        return ((SmartPlusApplication) context.getApplicationContext()).getMeshNavigator();
     }
 }
