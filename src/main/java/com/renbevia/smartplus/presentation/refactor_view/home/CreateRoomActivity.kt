@@ -6,21 +6,21 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.WindowManager
+import android.widget.EditText
 import android.widget.RelativeLayout
 
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.ext.gone
-import com.renbevia.smartplus.presentation.refactor_view.room.RoomActivity
 import com.renbevia.smartplus.refactor_common.BaseActivity
 import com.renbevia.smartplus.utils.AnalyticsManager
 import com.renbevia.smartplus.utils.Constants
 import com.renbevia.smartplus.utils.Utility
 import com.renbevia.smartplus.utils.logfile.FileWrite
-import kotlinx.android.synthetic.main.fragment_create_room.*
 
 import javax.inject.Inject
 
@@ -37,6 +37,8 @@ class CreateRoomActivity :
     private val mViewModel: CreateRoomViewModel by viewModels()
     private lateinit var roomAdapter: RoomSearchAdapter
     private var tag: String = ""
+    private val recyclerViewFilteredRooms: RecyclerView by lazy { findViewById(R.id.recyclerViewFilteredRooms) }
+    private val editTextSearch: EditText by lazy { findViewById(R.id.editTextSearch) }
 
     override fun initIntent() {
         tag = intent.getStringExtra("tag") ?: "create"
@@ -73,7 +75,7 @@ class CreateRoomActivity :
         mViewModel.mAddGroup.observe(this) {
             if (it.first) {
                 mAnalyticsManager.sendAddRoomEvent(it.second)
-                val mIntent = Intent(this, RoomActivity::class.java)
+                val mIntent = Intent().setClassName(this, "com.renbevia.smartplus.presentation.refactor_view.room.RoomActivity")
                 mIntent.putExtra(Constants.KEY_GROUP, it.second)
                 mIntent.putExtra(Constants.KEY_DEVICE_COUNT, 0)
                 mIntent.putExtra(Constants.KEY_DEVICE_CLICK, true)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // Runs the mesh config check each time the activity reaches STARTED
 internal class OnBoardingActivityCheckMeshConfigClosure(
-    private val activity: OnBoardingActivity
+    internal val activity: OnBoardingActivity
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

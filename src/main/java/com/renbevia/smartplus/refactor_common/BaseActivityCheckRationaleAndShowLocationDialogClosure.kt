@@ -2,7 +2,7 @@ package com.renbevia.smartplus.refactor_common
 
 import android.util.DisplayMetrics
 import com.renbevia.smartplus.R
-import com.renbevia.smartplus.ext.getDp
+import com.renbevia.smartplus.ext.dp
 import com.renbevia.smartplus.presentation.refactor_view.dialog.TipsDialog
 import kotlinx.coroutines.CoroutineScope
 
@@ -14,9 +14,9 @@ internal class BaseActivityCheckRationaleAndShowLocationDialogClosure(
     override suspend fun invoke(scope: CoroutineScope) {
         val fm = activity.supportFragmentManager
         TipsDialog(R.layout.dialog_tips).apply {
-            mWidth = displayMetrics.widthPixels - getDp(40)
+            mWidth = displayMetrics.widthPixels - 40.dp
             sureClick {
-                activity.mPermissionManager.requestLocationPermission(activity, activity.requestCodePermissionLocation)
+                this@BaseActivityCheckRationaleAndShowLocationDialogClosure.activity.let { it.mPermissionManager.requestLocationPermission(it, it.requestCodePermissionLocation) }
                 this.dismiss()
             }
             isCancelable = false

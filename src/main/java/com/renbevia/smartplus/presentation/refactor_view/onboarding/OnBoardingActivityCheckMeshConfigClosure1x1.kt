@@ -9,7 +9,7 @@ internal class OnBoardingActivityCheckMeshConfigClosure1x1(
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Offer the new app whenever the mesh config asks for it.
-        closure.activity.getMeshConfig().collect {
+        closure.activity.meshConfig.collect {
             it?.let {
                 if (it.isNotifyNewApp)
                     closure.activity.showNewAppSuggestion(

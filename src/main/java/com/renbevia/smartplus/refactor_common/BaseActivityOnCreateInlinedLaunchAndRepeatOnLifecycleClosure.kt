@@ -13,7 +13,7 @@ class BaseActivityOnCreateInlinedLaunchAndRepeatOnLifecycleClosure(
 ) : suspend (CoroutineScope) -> Unit {
 	override suspend fun invoke(scope: CoroutineScope) {
 		activity.repeatOnLifecycle(minActiveState) {
-			baseActivity.mBaseViewModel.mNetworkInfoHealthy.collect(BaseActivityOnCreateInlinedLaunchAndRepeatOnLifecycleLambda1x1x1(this))
+			baseActivity.mBaseViewModel.mNetworkInfoHealthy.collect(BaseActivityOnCreateInlinedLaunchAndRepeatOnLifecycleLambda1x1x1(baseActivity))
 		}
 	}
 }

@@ -10,7 +10,12 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.Button
+import android.widget.CheckBox
 import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
@@ -30,13 +35,24 @@ import com.renbevia.smartplus.presentation.refactor_view.signin.LoginActivity
 import com.renbevia.smartplus.presentation.refactor_view.signin.LoginFragment.FragmentNavigatorDelegation
 import com.renbevia.smartplus.utils.LogUtil
 import com.renbevia.smartplus.utils.Utility
-import kotlinx.android.synthetic.main.activity_create_new_account_new.*
 import java.util.Locale
 
 class CreateAccountFragment : Fragment(R.layout.activity_create_new_account_new),
     View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private lateinit var mFragmentNavigatorDelegation: FragmentNavigatorDelegation
     val mViewModel: CreateAccountViewModel by viewModels()
+    private val container: RelativeLayout get() = requireView().findViewById(R.id.container)
+    private val editTextEmail: EditText get() = requireView().findViewById(R.id.editTextEmail)
+    private val textEmailAddress: TextView get() = requireView().findViewById(R.id.textEmailAddress)
+    private val editTextPassword: EditText get() = requireView().findViewById(R.id.editTextPassword)
+    private val textPassword: TextView get() = requireView().findViewById(R.id.textPassword)
+    private val editTextReEnterPassword: EditText get() = requireView().findViewById(R.id.editTextReEnterPassword)
+    private val textReEnterPassword: TextView get() = requireView().findViewById(R.id.textReEnterPassword)
+    private val checkboxValidation: CheckBox get() = requireView().findViewById(R.id.checkboxValidation)
+    private val textTermsAndPrivacy: TextView get() = requireView().findViewById(R.id.textTermsAndPrivacy)
+    private val buttonSignUp: Button get() = requireView().findViewById(R.id.buttonSignUp)
+    private val progressBarLogin: ProgressBar get() = requireView().findViewById(R.id.progressBarLogin)
+    private val textViewLogin: TextView get() = requireView().findViewById(R.id.textViewLogin)
 
     companion object {
         fun getInstance(delegate: FragmentNavigatorDelegation): CreateAccountFragment {
@@ -86,7 +102,7 @@ class CreateAccountFragment : Fragment(R.layout.activity_create_new_account_new)
                         ErrorMsgType.INVALID_USERNAME -> {
                             textEmailAddress.show()
                             textReEnterPassword.gone()
-                            textEmailAddress.text = getString(R.string.error_email_empty)
+                            textEmailAddress.text = getString(R.string.error_incorrect_username)
                             textEmailAddress.setTextColor(Color.parseColor("#ff0000"))
                             textPassword.setTextColor(Color.parseColor("#61000000"))
                         }
@@ -119,6 +135,7 @@ class CreateAccountFragment : Fragment(R.layout.activity_create_new_account_new)
                 progressBarLogin.visibility = View.INVISIBLE
                 ThinCloudTokenManager.getInstance().setMEmailId(editTextEmail.text.toString())
                 val mActivity = activity ?: throw NullPointerException("null cannot be cast to non-null type com.renbevia.smartplus.presentation.refactor_view.signin.LoginActivity")
+                (mActivity as LoginActivity).setEmail(editTextEmail.text.toString().trim())
                 (mActivity as LoginActivity).setPassword(editTextPassword.text.toString())
                 if (this@CreateAccountFragment::mFragmentNavigatorDelegation.isInitialized) {
                     mFragmentNavigatorDelegation.loadFragment(FragmentNavigatorDelegation.FragmentType.VERIFICATION_FRAGMENT)

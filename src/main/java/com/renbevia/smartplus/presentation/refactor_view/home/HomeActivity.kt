@@ -55,14 +55,10 @@ import com.renbevia.smartplus.meshmanagement.MeshEngineManager
 import com.renbevia.smartplus.presentation.components.ConfirmationDialog
 import com.renbevia.smartplus.presentation.refactor_view.MeshTestActivity
 import com.renbevia.smartplus.presentation.refactor_view.about.AboutActivity
-import com.renbevia.smartplus.presentation.refactor_view.firmware.FirmwareUpdateActivity
 import com.renbevia.smartplus.presentation.refactor_view.onboarding.OnBoardingActivity
 import com.renbevia.smartplus.presentation.refactor_view.preset.PresetViewModel
-import com.renbevia.smartplus.presentation.refactor_view.preset.RoutinesActivity
-import com.renbevia.smartplus.presentation.refactor_view.profile.ProfileActivity
 import com.renbevia.smartplus.presentation.refactor_view.qrcode.ImportNetworkActivity
 import com.renbevia.smartplus.presentation.refactor_view.qrcode.ShareNetworkActivity
-import com.renbevia.smartplus.presentation.refactor_view.room.RoomActivity
 import com.renbevia.smartplus.refactor_common.BaseActivity
 import com.renbevia.smartplus.room.AppDatabase
 import com.renbevia.smartplus.room.UserEntity
@@ -192,8 +188,8 @@ class HomeActivity : BaseActivity(
 
         lifecycleScope.launch(block = HomeActivityInitObserverClosure(this, userId))
 
-        MeshEngineManager.shared.observeEnginesChanged(this@HomeActivity,
-            nodesChangedBlock = { _, i ->
+        MeshEngineManager.shared.observeEnginesChanged(this@HomeActivity, null,
+            { _, i ->
                 runOnUiThread(HomeActivityInitObserverSpecialInlinedRunLambda2x1(this@HomeActivity, i))
             })
 
@@ -226,7 +222,7 @@ class HomeActivity : BaseActivity(
             }
         })
         // Create the observer which updates the UI.
-        mViewModel.mRoomList.observe(this@HomeActivity, Observer<MutableList<String>> { list ->
+        mViewModel.mRoomList.observe(this@HomeActivity, Observer<List<String>> { list ->
 
             findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = false
             mAdapter.setGroupData(list)
@@ -256,7 +252,7 @@ class HomeActivity : BaseActivity(
                 }
             })
 
-        mRoutinesViewModel.mList.observe(this@HomeActivity, Observer<MutableList<RoutineBean>> {
+        mRoutinesViewModel.mList.observe(this@HomeActivity, Observer<List<RoutineBean>> {
             LogUtil.d("fetch routines in home page check empty -> ${it.isEmpty()}")
             if (it.isNotEmpty()) {
                 findViewById<RecyclerView>(R.id.routinesRecyclerView).show()
@@ -508,10 +504,10 @@ class HomeActivity : BaseActivity(
         when (v.id) {
 
             R.id.buttonAddRoom -> openAddDeviceActivity()
-            R.id.rlProfile -> startActivity(Intent(this, ProfileActivity::class.java))
+            R.id.rlProfile -> startActivity(Intent().setClassName(this, "com.renbevia.smartplus.presentation.refactor_view.profile.ProfileActivity"))
             R.id.meshButtonTest -> startActivity(Intent(this, MeshTestActivity::class.java))
             R.id.linearOtherHomeExperiences -> logoutFromHome()
-            R.id.btn_status_indicator -> clickReconnect()
+            R.id.relative_proxy_indicator -> clickReconnect()
 
             R.id.upload_cloud_img -> {
                 showSyncNetworkDialog {
@@ -607,7 +603,7 @@ class HomeActivity : BaseActivity(
             }
 
             R.id.navPreset -> {
-                val intent = Intent(this@HomeActivity, RoutinesActivity::class.java)
+                val intent = Intent().setClassName(this@HomeActivity, "com.renbevia.smartplus.presentation.refactor_view.preset.RoutinesActivity")
                 intent.putExtra("pageType", "listType")
                 startActivity(intent)
             }
@@ -778,7 +774,7 @@ class HomeActivity : BaseActivity(
             }
 
             R.id.navFirmwareUpdate -> {
-                startActivity(Intent(this, FirmwareUpdateActivity::class.java))
+                startActivity(Intent().setClassName(this, "com.renbevia.smartplus.presentation.refactor_view.firmware.FirmwareUpdateActivity"))
                 findViewById<DrawerLayout>(R.id.drawerLayoutHome).closeDrawer(GravityCompat.START)
             }
 
@@ -886,7 +882,7 @@ class HomeActivity : BaseActivity(
         deviceList: Boolean,
         deviceCount: Int?
     ) {
-        val intent = Intent(this@HomeActivity, RoomActivity::class.java)
+        val intent = Intent().setClassName(this@HomeActivity, "com.renbevia.smartplus.presentation.refactor_view.room.RoomActivity")
         intent.putExtra(Constants.KEY_GROUP, group)
         /**
          *   add deviceCount pass

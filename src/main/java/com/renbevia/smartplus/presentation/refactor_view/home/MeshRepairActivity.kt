@@ -64,12 +64,12 @@ class MeshRepairActivity : BaseActivity(R.layout.activity_mesh_repair,
     @Inject
     lateinit var mAnalyticsManager: AnalyticsManager
 
-    private val mViewModel: MeshRepairViewModel by viewModels()
+    internal val mViewModel: MeshRepairViewModel by viewModels()
 
 
     private fun initObserver() {
 
-        MeshEngineManager.shared.observeEnginesChanged(this, onMessage = { _, key ->
+        MeshEngineManager.shared.observeEnginesChanged(this, null, { _, key ->
             this.runOnUiThread(
                 MeshRepairActivityInitObserverSpecialInlinedRunLambda1x1(
                     this@MeshRepairActivity,
@@ -184,16 +184,16 @@ class MeshRepairActivity : BaseActivity(R.layout.activity_mesh_repair,
                 mViewModel.doChecking()
             }
             R.id.btn_reset_network -> {
-                openResettingDialog()
+                openResetNetworkDialog()
             }
-            R.id.btn_reconnect -> {
+            R.id.relative_proxy_indicator -> {
                 mViewModel.clickReconnect()
             }
         }
     }
 
 
-    private fun openResettingDialog() {
+    private fun openResetNetworkDialog() {
         val title = getString(R.string.reset_network)
         val message = getString(R.string.reset_network_warning)
         val resettingDialog = ConfirmationDialog.newInstance(title, message)

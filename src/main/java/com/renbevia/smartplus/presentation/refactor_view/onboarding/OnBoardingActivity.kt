@@ -26,8 +26,6 @@ import com.renbevia.smartplus.ext.show
 import com.renbevia.smartplus.meshmanagement.MeshConfigManager
 import com.renbevia.smartplus.meshmanagement.MeshEngineBLEManager
 import com.renbevia.smartplus.presentation.components.ConfirmationDialog
-import com.renbevia.smartplus.presentation.refactor_view.applehomekit.AppleHomeKitActivity
-import com.renbevia.smartplus.presentation.refactor_view.onboarding.googlehome.GoogleHomeActivity
 import com.renbevia.smartplus.presentation.refactor_view.welcome.WelcomeActivity
 import com.renbevia.smartplus.refactor_common.BaseActivity
 import com.renbevia.smartplus.room.AppDatabase
@@ -94,6 +92,7 @@ class OnBoardingActivity : BaseActivity(R.layout.activity_onboarding), View.OnCl
                 intent.putExtra("isFirstTimeLogin", false)
                 startActivity(intent)
                 finish()
+                return
             }
         }
         initView()
@@ -165,6 +164,7 @@ class OnBoardingActivity : BaseActivity(R.layout.activity_onboarding), View.OnCl
         findViewById<Button>(R.id.buttonAmazonAlexaEU).setOnClickListener(this)
         findViewById<Button>(R.id.buttonWifiProduct).setOnClickListener(this)
         findViewById<Button>(R.id.buttonToWifiApp).setOnClickListener(this)
+        findViewById<Button>(R.id.doNotHaveASmartSpeaker).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -208,7 +208,7 @@ class OnBoardingActivity : BaseActivity(R.layout.activity_onboarding), View.OnCl
 
 
     private fun switchToGoogleHome(isAmazonAlexa: Boolean) {
-        val intent = Intent(this@OnBoardingActivity, GoogleHomeActivity::class.java)
+        val intent = Intent().setClassName(this@OnBoardingActivity, "com.renbevia.smartplus.presentation.refactor_view.onboarding.googlehome.GoogleHomeActivity")
         intent.putExtra("amazon_alexa", isAmazonAlexa)
         startActivity(intent)
     }
@@ -237,7 +237,7 @@ class OnBoardingActivity : BaseActivity(R.layout.activity_onboarding), View.OnCl
     }
 
     private fun switchToAppleHomeKit() {
-        startActivity(Intent(this, AppleHomeKitActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.renbevia.smartplus.presentation.refactor_view.applehomekit.AppleHomeKitActivity"))
     }
 
     private fun getVersionCodeOfApplication(): String {

@@ -1,35 +1,35 @@
-package com.renbevia.smartplus.presentation.view.signin
+package com.renbevia.smartplus.presentation.refactor_view.signin
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.Toolbar
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
 
 import com.renbevia.smartplus.R
-import com.renbevia.smartplus.presentation.view.createaccount.CreateAccountFragment
-import com.renbevia.smartplus.presentation.view.createaccount.VerificationFragment
-import com.renbevia.smartplus.presentation.view.forgetpassword.ForgetPasswordFragment
-import com.renbevia.smartplus.presentation.view.signin.LoginFragment.FragmentNavigatorDelegation.FragmentType
-import com.renbevia.smartplus.presentation.view.welcome.WelcomeActivity
+import com.renbevia.smartplus.presentation.refactor_view.createaccount.CreateAccountFragment
+import com.renbevia.smartplus.presentation.refactor_view.createaccount.VerificationFragment
+import com.renbevia.smartplus.presentation.refactor_view.forgetpassword.ForgetPasswordFragment
+import com.renbevia.smartplus.presentation.refactor_view.signin.LoginFragment.FragmentNavigatorDelegation.FragmentType
+import com.renbevia.smartplus.presentation.refactor_view.welcome.WelcomeActivity
 import com.renbevia.smartplus.room.AppDatabase
 import com.renbevia.smartplus.utils.Utility
 
 import dagger.android.AndroidInjection
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
-import dagger.android.support.HasSupportFragmentInjector
+import dagger.android.HasAndroidInjector
 
 import javax.inject.Inject
 
 class LoginActivity : AppCompatActivity(), LoginFragment.FragmentNavigatorDelegation,
-    HasSupportFragmentInjector {
+    HasAndroidInjector {
     @Inject
-    lateinit var fragmentDispatchingAndroidInjector: DispatchingAndroidInjector<Fragment>
+    lateinit var fragmentDispatchingAndroidInjector: DispatchingAndroidInjector<Any>
     private var mEmailId: String = ""
     private var mPassword: String = ""
     private var isAlexa: Boolean? = false
@@ -55,7 +55,6 @@ class LoginActivity : AppCompatActivity(), LoginFragment.FragmentNavigatorDelega
         initListener()
         loadDefaultFragment()
         removeNetworkIndicator()
-        Utility.setDimenForLogo(findViewById<ImageView>(R.id.tv_header_title), resources)
     }
 
     private fun removeNetworkIndicator() {
@@ -67,7 +66,7 @@ class LoginActivity : AppCompatActivity(), LoginFragment.FragmentNavigatorDelega
 
     fun initMembers() {}
 
-    override fun supportFragmentInjector(): AndroidInjector<Fragment> {
+    override fun androidInjector(): AndroidInjector<Any> {
         return fragmentDispatchingAndroidInjector
     }
 
@@ -75,14 +74,14 @@ class LoginActivity : AppCompatActivity(), LoginFragment.FragmentNavigatorDelega
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = ""
-        if (Utility.isEUBuild()) {
+        if (!Utility.isUSBuild()) {
             val logo:ImageView = findViewById(R.id.imgLogoEu)
             logo.visibility = View.VISIBLE
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        when (item!!.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
             android.R.id.home -> {
                 onBackPressed()
                 return true
@@ -99,10 +98,10 @@ class LoginActivity : AppCompatActivity(), LoginFragment.FragmentNavigatorDelega
         )
     }
 
-    private fun changeFragment(fragmentName: String, fragment: Fragment) {
+    private fun changeFragment(fragmentName: String, fragment: Fragment, extras: Bundle? = null) {
         if (supportFragmentManager.findFragmentByTag(fragmentName) == null) {
             val transaction = supportFragmentManager.beginTransaction()
-            val bundle = Bundle()
+            val bundle = extras ?: Bundle()
             if (mEmailId.isNotEmpty())
                 bundle.putString("emailID", mEmailId)
             if (mPassword.isNotEmpty())
@@ -126,7 +125,7 @@ class LoginActivity : AppCompatActivity(), LoginFragment.FragmentNavigatorDelega
         }
     }
 
-    override fun loadFragment(fragmentType: FragmentType) {
+    override fun loadFragment(fragmentType: FragmentType, bundle: Bundle?) {
         when (fragmentType) {
             FragmentType.SIGN_IN_FRAGMENT -> {
                 supportActionBar!!.show()
@@ -138,11 +137,11 @@ class LoginActivity : AppCompatActivity(), LoginFragment.FragmentNavigatorDelega
             }
             FragmentType.FORGET_PASSWORD_FRAGMENT -> {
                 supportActionBar!!.hide()
-                changeFragment(fragmentType.toString(), ForgetPasswordFragment.getInstance(this))
+                changeFragment(fragmentType.toString(), ForgetPasswordFragment.getInstance(this), bundle)
             }
             FragmentType.VERIFICATION_FRAGMENT -> {
                 supportActionBar!!.hide()
-                changeFragment(fragmentType.toString(), VerificationFragment.getInstance(this))
+                changeFragment(fragmentType.toString(), VerificationFragment.getInstance(this), bundle)
             }
         }
     }

@@ -13,6 +13,10 @@ import android.view.ViewAnimationUtils
 import android.view.ViewTreeObserver
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AccelerateInterpolator
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
@@ -35,18 +39,22 @@ import com.renbevia.smartplus.room.UserEntity
 import com.renbevia.smartplus.utils.LogUtil
 import com.renbevia.smartplus.utils.Utility
 import com.renbevia.smartplus.utils.logfile.FileWrite
-import kotlinx.android.synthetic.main.activity_welcome.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.hypot
 
 class WelcomeActivity : BaseActivity(
     R.layout.activity_welcome,
-    BaseActivity.AutoCheckLocationType.NEVER, isFinish = false
+    BaseActivity.AutoCheckLocationType.NEVER, false
 ),
     ForceUpdateChecker.OnUpdateNeededListener, WarningDialog.WarningDialogDelegate {
 
     internal val mViewModel: WelcomeViewModel by viewModels()
+    private val progressBar: ProgressBar by lazy { findViewById(R.id.progressBar) }
+    private val tv_status_message: TextView by lazy { findViewById(R.id.tv_status_message) }
+    private val container: RelativeLayout by lazy { findViewById(R.id.container) }
+    private val img_one: ImageView by lazy { findViewById(R.id.img_one) }
+    private val img_two: ImageView by lazy { findViewById(R.id.img_two) }
 
     override fun initIntent() {
         NetworkConfigManager.start()

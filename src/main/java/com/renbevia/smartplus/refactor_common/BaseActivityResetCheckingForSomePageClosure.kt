@@ -12,7 +12,7 @@ internal class BaseActivityResetCheckingForSomePageClosure(
 	override suspend fun invoke(scope: CoroutineScope) {
 		MeshEngineManager.shared.mEngine.mMeshStateFlow.collect {
 			LogUtil.d("robin_check reconnecting 2222 $it")
-			if (baseActivity.isActivityResumed()) {
+			if (baseActivity.isActivityResumed) {
 				LogUtil.d("robin_check reconnecting 33333 $it")
 				when (it) {
 					//【作用描述】

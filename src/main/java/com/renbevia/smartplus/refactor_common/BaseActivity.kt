@@ -36,8 +36,6 @@ import com.renbevia.smartplus.presentation.components.ConfirmationDialog
 import com.renbevia.smartplus.presentation.components.NoNeedOtaTipView
 import com.renbevia.smartplus.presentation.refactor_view.home.HomeActivity
 import com.renbevia.smartplus.presentation.refactor_view.home.MeshRepairActivity
-import com.renbevia.smartplus.presentation.refactor_view.node.NodeActivity
-import com.renbevia.smartplus.presentation.refactor_view.room.RoomActivity
 import com.renbevia.smartplus.utils.KeyBoardUtils
 import com.renbevia.smartplus.utils.LogUtil
 import com.renbevia.smartplus.utils.PermissionManager
@@ -72,7 +70,7 @@ abstract class BaseActivity constructor(
 
     internal val mBaseViewModel: BaseActViewModel by viewModels()
 
-    protected val requestCodePermissionLocation = 101
+    internal val requestCodePermissionLocation = 101
 
     @Inject
     lateinit var mPermissionManager: PermissionManager
@@ -81,7 +79,7 @@ abstract class BaseActivity constructor(
 
     var toSystemlocationSettingsPopup : PopupWindow? = null
 
-    protected var isActivityResumed: Boolean = false
+    internal var isActivityResumed: Boolean = false
 
     internal val isLocationEnabled
         get() : Boolean = Settings.Secure.getInt(contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF) != Settings.Secure.LOCATION_MODE_OFF
@@ -248,7 +246,7 @@ abstract class BaseActivity constructor(
 
     private fun resetCheckingForSomePage(){
         when(this){
-            is HomeActivity, is RoomActivity, is NodeActivity -> {
+            is HomeActivity -> {
                 LogUtil.d("trace_check reconnecting 1111")
                 lifecycleScope.launch {
                     MeshEngineManager.shared.mEngine.resetReconnectionAndResettingButtComplete.collectLatest {
@@ -264,7 +262,7 @@ abstract class BaseActivity constructor(
 
     private fun startCheckingForSomePage(){
         when(this){
-            is HomeActivity, is RoomActivity, is NodeActivity -> {
+            is HomeActivity -> {
                 mBaseViewModel.startCheckReconnecting()
             }
             else ->{
@@ -275,7 +273,7 @@ abstract class BaseActivity constructor(
 
     internal fun openReconnectThresholdDialog() {
         when(this){
-            is HomeActivity, is RoomActivity, is NodeActivity -> {
+            is HomeActivity -> {
                 // continue check
             }
             else ->{
@@ -313,9 +311,9 @@ abstract class BaseActivity constructor(
         MeshEngineManager.shared.mEngine.hasReconnectThresholdDialogShownBefore = true
     }
 
-    private fun openResettingDialog() {
+    internal fun openResettingDialog() {
         when(this){
-            is HomeActivity, is RoomActivity, is NodeActivity -> {
+            is HomeActivity -> {
                 // continue check
             }
             else ->{
@@ -625,7 +623,7 @@ abstract class BaseActivity constructor(
 
     fun showErrorMessage() :Boolean{
 
-        if(!MeshEngineManager.shared.mEngine.isNetworkConnected()) {
+        if(!MeshEngineManager.shared.mEngine.isNetworkConnected) {
             //No Internet Connection
             val message = getString(R.string.label_network_dicsonnection)
             Utility.snackBar(

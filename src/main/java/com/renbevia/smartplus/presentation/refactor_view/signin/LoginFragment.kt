@@ -1,12 +1,10 @@
-package com.renbevia.smartplus.presentation.view.signin
+package com.renbevia.smartplus.presentation.refactor_view.signin
 
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
-import android.support.annotation.StringRes
-import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,29 +15,23 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
 
 import com.renbevia.smartplus.R
-import com.renbevia.smartplus.domain.router.LoginRouter
-import com.renbevia.smartplus.presentation.view.welcome.WelcomeActivity
+import com.renbevia.smartplus.di.modules.AndroidInjection
+import com.renbevia.smartplus.presentation.refactor_view.welcome.WelcomeActivity
 import com.renbevia.smartplus.utils.Utility
-
-import dagger.android.support.AndroidSupportInjection
 
 import java.util.Locale
 
-import javax.inject.Inject
-
 import timber.log.Timber
 
-class LoginFragment : Fragment(), LoginContract.View, View.OnClickListener {
+class LoginFragment : Fragment(), View.OnClickListener {
 
     private var mFragmentNavigatorDelegation: FragmentNavigatorDelegation? = null
 
-    @Inject
-    lateinit var loginRouter: LoginRouter
-
-    @Inject
-    lateinit var mLoginPresenter: LoginPresenter
+    private val mViewModel: LoginViewModel by viewModels()
 
 
     private var emailId : String? = ""
@@ -47,7 +39,7 @@ class LoginFragment : Fragment(), LoginContract.View, View.OnClickListener {
 
 
     interface FragmentNavigatorDelegation {
-        public fun loadFragment(fragmentType: FragmentType)
+        public fun loadFragment(fragmentType: FragmentType, bundle: Bundle? = null)
         enum class FragmentType {
             SIGN_IN_FRAGMENT, SIGN_UP_FRAGMENT, FORGET_PASSWORD_FRAGMENT, VERIFICATION_FRAGMENT
         }
@@ -55,8 +47,7 @@ class LoginFragment : Fragment(), LoginContract.View, View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AndroidSupportInjection.inject(this)
-        mLoginPresenter.setView(this)
+        AndroidInjection.inject(this)
     }
 
     override fun onCreateView(
@@ -72,10 +63,11 @@ class LoginFragment : Fragment(), LoginContract.View, View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initListener()
+        initObserver()
         view.findViewById<ProgressBar>(R.id.progressBarLogin).visibility = View.INVISIBLE
 
         if(isAlexaPresent!!){
-              if(Utility.isEUBuild()){
+              if(!Utility.isUSBuild()){
                   view.findViewById<RelativeLayout>(R.id.relative_label_Alexa).visibility=View.VISIBLE
                   view.findViewById<TextView>(R.id.txtToOpenAlexa).visibility=View.GONE
                   view.findViewById<Button>(R.id.buttonAlexa).visibility=View.GONE
@@ -89,6 +81,16 @@ class LoginFragment : Fragment(), LoginContract.View, View.OnClickListener {
             view.findViewById<EditText>(R.id.editTextEmail).setText(emailId)
         }
 
+    }
+
+    //observe the sign-in answers
+    private fun initObserver() {
+        mViewModel.showMsg.observe(viewLifecycleOwner) { showMag(it) }
+        mViewModel.mLoginData.observe(viewLifecycleOwner) { loginSuccess() }
+        mViewModel.networkError.observe(viewLifecycleOwner) { loginFailure(it) }
+        mViewModel.mResendCode.observe(viewLifecycleOwner) {
+            if (it.first) doUserVerification() else loginFailure(it.second)
+        }
     }
 
     //bind listeners
@@ -161,7 +163,7 @@ class LoginFragment : Fragment(), LoginContract.View, View.OnClickListener {
 
     private fun loadUrl(){
         var urlTobeOpened = ""
-        if(Utility.isEUBuild()){
+        if(!Utility.isUSBuild()){
             val language = Locale.getDefault().getLanguage() // e.g. "en"
             when(language){
                 "de" -> {
@@ -179,11 +181,6 @@ class LoginFragment : Fragment(), LoginContract.View, View.OnClickListener {
         startActivity(intent)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        mLoginPresenter.unbindView()
-    }
-
     companion object {
         fun getInstance(delegate: FragmentNavigatorDelegation): LoginFragment {
             val mLoginFragment = LoginFragment()
@@ -193,40 +190,27 @@ class LoginFragment : Fragment(), LoginContract.View, View.OnClickListener {
     }
 
 
-    //shows the error message for the given type
-    override fun showMag(type: LoginContract.Companion.ErrorMsgType) {
-        when (type) {
-            LoginContract.Companion.ErrorMsgType.EMPTY_EMAIL -> Utility.snackBar(
-                getString(
-                    R.string.error_email_empty
-                ), view!!.findViewById<RelativeLayout>(R.id.container)
-            )
-            LoginContract.Companion.ErrorMsgType.EMPTY_PASSWORD -> Utility.snackBar(
-                getString(R.string.error_password_empty),
-                view!!.findViewById<RelativeLayout>(R.id.container)
-            )
-            LoginContract.Companion.ErrorMsgType.INVALID_USERNAME -> Utility.snackBar(
-                    getString(R.string.error_incorrect_username),
-                    view!!.findViewById<RelativeLayout>(R.id.container)
-            )
-        }
+    //shows the field error message
+    private fun showMag(message: String) {
+        Utility.snackBar(message, view!!.findViewById<RelativeLayout>(R.id.container))
     }
 
     //will be called when login successfully done
-    override fun loginSuccess(
-            currentUserEmail: String?,
-            currentUserAccessToken: String?
-    ) {
+    private fun loginSuccess() {
         Timber.d("Access Token received")
         //unlock
         view!!.findViewById<Button>(R.id.buttonLogin).isEnabled = true
         view!!.findViewById<ProgressBar>(R.id.progressBarLogin).visibility =
                 View.INVISIBLE
-        loginRouter.navigateToWelcome(activity)
+        val welcomeIntent = Intent(activity, WelcomeActivity::class.java).apply {
+            putExtra("isFirstTimeLogin", true)
+        }
+        activity?.startActivity(welcomeIntent)
+        activity?.finish()
     }
 
     //will be called whe on failure
-    override fun loginFailure(@StringRes msg: Int) {
+    private fun loginFailure(msg: String) {
         if (view!!.findViewById<Button>(R.id.buttonLogin) != null) {
             //unlock
             view!!.findViewById<Button>(R.id.buttonLogin).isEnabled = true
@@ -235,48 +219,11 @@ class LoginFragment : Fragment(), LoginContract.View, View.OnClickListener {
                 View.INVISIBLE
         //show login error msg
         view!!.findViewById<RelativeLayout>(R.id.rlErrorField).visibility = View.VISIBLE
-        view!!.findViewById<TextView>(R.id.textViewError).text =
-                getString(msg)
+        view!!.findViewById<TextView>(R.id.textViewError).text = msg
     }
 
 
-    override fun loginFailureForUnknowError(msg: String) {
-        //unlock
-        view!!.findViewById<Button>(R.id.buttonLogin).isEnabled = true
-        view!!.findViewById<ProgressBar>(R.id.progressBarLogin).visibility =
-                View.INVISIBLE
-        //show login error msg
-        view!!.findViewById<RelativeLayout>(R.id.rlErrorField).visibility = View.VISIBLE
-        try {
-            val msgTemp = msg.substring(msg.indexOf("[") + 1, msg.indexOf("]") - 1)
-            view!!.findViewById<TextView>(R.id.textViewError).text =
-                    msgTemp
-        } catch (e: Exception) {
-            e.printStackTrace()
-            //default internet message
-            view!!.findViewById<TextView>(R.id.textViewError).text =
-                    getString(R.string.check_internet_connection)
-        }
-    }
-
-    override fun registerClientSuccess() {
-        Utility.snackBar(
-            getString(R.string.msg_fcm_registered_successfully),
-            view!!.findViewById<RelativeLayout>(R.id.container)
-        )
-        //unlock
-        view!!.findViewById<Button>(R.id.buttonLogin).isEnabled = true
-        view!!.findViewById<ProgressBar>(R.id.progressBarLogin).visibility =
-            View.INVISIBLE
-        startActivity(Intent(activity, WelcomeActivity::class.java))
-        activity?.finish()
-    }
-
-    override fun registerClientFailure(msg: String) {
-        Utility.snackBar(msg, view!!.findViewById<RelativeLayout>(R.id.container))
-    }
-
-    override fun doUserVerification() {
+    private fun doUserVerification() {
         //unlock
         view!!.findViewById<Button>(R.id.buttonLogin).isEnabled = true
         view!!.findViewById<ProgressBar>(R.id.progressBarLogin).visibility =
@@ -294,13 +241,9 @@ class LoginFragment : Fragment(), LoginContract.View, View.OnClickListener {
         }
     }
 
-    override fun resendFailure(@StringRes msg: Int) {
-        loginFailureForUnknowError(getString(msg))
-    }
-
     private fun authenticateUser() {
 
-        if (mLoginPresenter.validateFields(
+        if (mViewModel.validateFields(
                 view!!.findViewById<EditText>(R.id.editTextEmail).text.toString().trim(),
                 view!!.findViewById<EditText>(R.id.editTextPassword).text.toString()
             )
@@ -311,8 +254,8 @@ class LoginFragment : Fragment(), LoginContract.View, View.OnClickListener {
                 view!!.findViewById<ProgressBar>(R.id.progressBarLogin).visibility =
                         View.VISIBLE
 
-                //login presenter
-                mLoginPresenter.login(
+                //login view model
+                mViewModel.login(
                         view!!.findViewById<EditText>(R.id.editTextEmail).text.toString().trim(),
                         view!!.findViewById<EditText>(R.id.editTextPassword).text.toString()
                 )

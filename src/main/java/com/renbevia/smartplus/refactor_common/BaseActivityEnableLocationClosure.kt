@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.SmartPlusApplication
-import com.renbevia.smartplus.ext.getDp
+import com.renbevia.smartplus.ext.dp
 import com.renbevia.smartplus.presentation.refactor_view.dialog.TipsDialog
 import com.renbevia.smartplus.utils.LogUtil
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +25,7 @@ internal class BaseActivityEnableLocationClosure(private val activity: BaseActiv
                     prefHelper.apply()
                 }
 
-                if (activity.isLocationEnabled()) {
+                if (activity.isLocationEnabled) {
                     activity.toSystemlocationSettingsPopup?.dismiss()
                 } else {
                     activity.showSwitchOnSystemLocationPopup()
@@ -45,9 +45,9 @@ internal class BaseActivityEnableLocationClosure(private val activity: BaseActiv
                     activity.lifecycleScope.launchWhenResumed {
                         val fm = activity.supportFragmentManager
                         TipsDialog(R.layout.dialog_tips).apply {
-                            mWidth = displayMetrics.widthPixels - getDp(40)
+                            mWidth = displayMetrics.widthPixels - 40.dp
                             sureClick {
-                                activity.mPermissionManager.requestLocationPermission(activity, activity.requestCodePermissionLocation)
+                                this@BaseActivityEnableLocationClosure.activity.let { it.mPermissionManager.requestLocationPermission(it, it.requestCodePermissionLocation) }
                                 this.dismiss()
                             }
                             isCancelable = false
