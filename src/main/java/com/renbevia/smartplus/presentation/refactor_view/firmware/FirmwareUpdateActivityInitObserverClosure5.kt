@@ -23,8 +23,7 @@ internal class FirmwareUpdateActivityInitObserverClosure5(private val activity: 
                     activity.fileProcess(latestFirmware.second)
                 } else {
                     activity.mViewModel.updateCheckedOn(activity.mNodeName)
-                    activity.mFirmwareDeviceListAdapter.provisionedDeviceList =
-                        AppDatabase.instance.provisionedDeviceDao.allProvisionedDevices
+                    activity.mFirmwareDeviceListAdapter.setProvisionedDeviceList(AppDatabase.instance.provisionedDeviceDao.allProvisionedDevices)
                     activity.mFirmwareDeviceListAdapter.positionOfOtaItem = ""
                     activity.mFirmwareDeviceListAdapter.notifyDataSetChanged()
                     activity.isUpdateInProgress = false

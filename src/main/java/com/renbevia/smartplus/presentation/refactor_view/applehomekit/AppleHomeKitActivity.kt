@@ -104,7 +104,7 @@ class AppleHomeKitActivity : BaseActivity(R.layout.activity_apple_home_kit),
             }
             showPop()
         })
-        mViewModel.mDevicesData.observe(this) { otaFirmwareDetails: Triple<Boolean, Triple<String?, String?, BluetoothDevice?>, String> ->
+        mViewModel.mDevicesData.observe(this) { otaFirmwareDetails: Triple<Boolean, Triple<String, String, BluetoothDevice?>, String> ->
             if (otaFirmwareDetails.first) {
                 Timber.d("otaFirmwarePath: " + otaFirmwareDetails.second.second)
                 val mOtaFirmwarePath = otaFirmwareDetails.second.second
@@ -153,13 +153,12 @@ class AppleHomeKitActivity : BaseActivity(R.layout.activity_apple_home_kit),
         mViewModel.sendProgressUpdate.observe(this) { progressDetails: Triple<Int, Int, String> ->
             when (progressDetails.second) {
                 1 -> {
-                    mAppleHomeKitAdapter.setMUpdateDevice(
+                    mAppleHomeKitAdapter.mUpdateDevice =
                         Triple(
                             mDeviceName,
                             1,
                             progressDetails.first
                         )
-                    )
                     mAppleHomeKitAdapter.upgradeItem(mDeviceName)
                 }
 
@@ -167,7 +166,7 @@ class AppleHomeKitActivity : BaseActivity(R.layout.activity_apple_home_kit),
                 {
                     val file = File(progressDetails.third)
                     if (file.exists()) {
-                        mAppleHomeKitAdapter.setMUpdateDevice(Triple(mDeviceName, 1, 100))
+                        mAppleHomeKitAdapter.mUpdateDevice = Triple(mDeviceName, 1, 100)
                         mAppleHomeKitAdapter.upgradeItem(mDeviceName)
                         val version = versionCode?.let { String(it) } ?: "No comparison"
                         FileWrite.getInstance().save("startOTAUpgrade deviceName[$mDeviceName] version->$version",  FileWrite.Level.INFO)
@@ -297,7 +296,7 @@ class AppleHomeKitActivity : BaseActivity(R.layout.activity_apple_home_kit),
             mDeviceName = device.deviceName
             mOTACompleted = false
             mSelectedDevice = device
-            mAppleHomeKitAdapter.setMUpdateDevice(Triple(mDeviceName, 0, 0))
+            mAppleHomeKitAdapter.mUpdateDevice = Triple(mDeviceName, 0, 0)
             mAppleHomeKitAdapter.upgradeItem(mDeviceName)
             isWorkingWithDevice = true
             if (mViewModel.mBluData.isEmpty())
@@ -328,7 +327,7 @@ class AppleHomeKitActivity : BaseActivity(R.layout.activity_apple_home_kit),
         }
     }
 
-    private fun stopBLEScan(isScanningRelRun1: Boolean = true): Boolean {
+    internal fun stopBLEScan(isScanningRelRun1: Boolean = true): Boolean {
         if (isScanningRelRun1) {
             val swipeRefreshLayout: SwipeRefreshLayout =
                 findViewById<View?>(R.id.swipeContainer) as SwipeRefreshLayout
@@ -383,7 +382,7 @@ class AppleHomeKitActivity : BaseActivity(R.layout.activity_apple_home_kit),
             mDeviceName = device.deviceName
             mOTACompleted = false
             mSelectedDevice = device
-            mAppleHomeKitAdapter.setMUpdateDevice(Triple(mDeviceName, 0, 0))
+            mAppleHomeKitAdapter.mUpdateDevice = Triple(mDeviceName, 0, 0)
             mAppleHomeKitAdapter.upgradeItem(mDeviceName)
             isWorkingWithDevice = true
             if (mViewModel.mBluData.isEmpty())
@@ -427,7 +426,7 @@ class AppleHomeKitActivity : BaseActivity(R.layout.activity_apple_home_kit),
         mSelectedDevice = null
         mDeviceUuid = null
         mDeviceName = ""
-        mAppleHomeKitAdapter.setMUpdateDevice(Triple("", 0, 0))
+        mAppleHomeKitAdapter.mUpdateDevice = Triple("", 0, 0)
         mAppleHomeKitAdapter.notifyDataSetChanged()
     }
 
@@ -446,7 +445,7 @@ class AppleHomeKitActivity : BaseActivity(R.layout.activity_apple_home_kit),
         lifecycleScope.launch(Dispatchers.Main) {
             mDeviceUuid = null
             mDeviceName = ""
-            mAppleHomeKitAdapter.setMUpdateDevice(Triple(mDeviceName, 0, 0))
+            mAppleHomeKitAdapter.mUpdateDevice = Triple(mDeviceName, 0, 0)
             mAppleHomeKitAdapter.notifyDataSetChanged()
         }
     }

@@ -16,7 +16,7 @@ internal class FirmwareUpdateActivityInitObserverSpecialInlinedRunLambda2x1(
     override fun run() {
         if (status == MeshOTAState.OTA_UPGRADE_STATUS_IN_PROGRESS.value) {
             activity.mFirmwareDeviceListAdapter.positionOfOtaItem = activity.mNodeName
-            activity.mFirmwareDeviceListAdapter.currentOtaItem?.progress = percentage
+            activity.mFirmwareDeviceListAdapter.getCurrentOtaItem()?.progress = percentage
             val index = activity.mFirmwareDeviceListAdapter.mBleDeviceList.indexOfFirst {
                 it.name == activity.mNodeName
             }
@@ -33,10 +33,9 @@ internal class FirmwareUpdateActivityInitObserverSpecialInlinedRunLambda2x1(
             )
             LogUtil.e("OTA upgrade Success")
             activity.mViewModel.updateCheckedOn(activity.mNodeName)
-            activity.mFirmwareDeviceListAdapter.provisionedDeviceList =
-                AppDatabase.instance.provisionedDeviceDao.allProvisionedDevices
-            activity.mFirmwareDeviceListAdapter.currentOtaItem?.progress = 0
-            activity.mFirmwareDeviceListAdapter.currentOtaItem?.otaState = 4
+            activity.mFirmwareDeviceListAdapter.setProvisionedDeviceList(AppDatabase.instance.provisionedDeviceDao.allProvisionedDevices)
+            activity.mFirmwareDeviceListAdapter.getCurrentOtaItem()?.progress = 0
+            activity.mFirmwareDeviceListAdapter.getCurrentOtaItem()?.otaState = 4
             activity.mFirmwareDeviceListAdapter.positionOfOtaItem = ""
             activity.mFirmwareDeviceListAdapter.notifyDataSetChanged()
             activity.isUpdateInProgress = false
@@ -50,8 +49,8 @@ internal class FirmwareUpdateActivityInitObserverSpecialInlinedRunLambda2x1(
         } else if (status == MeshOTAState.OTA_UPGRADE_STATUS_DISCONNECTED.value) {
             activity.isUpdateInProgress = false
             activity.mNodeName = ""
-            activity.mFirmwareDeviceListAdapter.currentOtaItem?.progress = 0
-            activity.mFirmwareDeviceListAdapter.currentOtaItem?.otaState = 4
+            activity.mFirmwareDeviceListAdapter.getCurrentOtaItem()?.progress = 0
+            activity.mFirmwareDeviceListAdapter.getCurrentOtaItem()?.otaState = 4
             activity.mFirmwareDeviceListAdapter.positionOfOtaItem = ""
             activity.mFirmwareDeviceListAdapter.notifyDataSetChanged()
             Utility.snackBar(

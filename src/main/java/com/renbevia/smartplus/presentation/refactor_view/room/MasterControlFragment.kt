@@ -18,10 +18,12 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.SeekBar
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -30,14 +32,15 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 
 import com.renbevia.smartplus.R
-import com.renbevia.smartplus.ext.getSp
 import com.renbevia.smartplus.ext.gone
 import com.renbevia.smartplus.ext.hide
 import com.renbevia.smartplus.ext.show
+import com.renbevia.smartplus.ext.sp
 import com.renbevia.smartplus.ext.toChangedTextSize
 import com.renbevia.smartplus.meshmanagement.MeshEngineManager
 import com.renbevia.smartplus.meshmanagement.MeshState
 import com.renbevia.smartplus.presentation.components.CustomSeekBar
+import com.renbevia.smartplus.presentation.components.diamondview.CustomImageColorPicker
 import com.renbevia.smartplus.presentation.components.diamondview.DiamondPickerControl
 import com.renbevia.smartplus.presentation.refactor_view.preset.RoutinesActivity
 import com.renbevia.smartplus.utils.Constants
@@ -45,13 +48,34 @@ import com.renbevia.smartplus.utils.LogUtil
 import com.renbevia.smartplus.utils.Utility
 import com.renbevia.smartplus.utils.logfile.FileWrite
 
-import kotlinx.android.synthetic.main.fragment_master_controls.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import java.util.concurrent.atomic.AtomicReference
+
+private val View.parent_content: FrameLayout get() = findViewById(R.id.parent_content)
+private val View.textProgressPercent: TextView get() = findViewById(R.id.textProgressPercent)
+private val View.relativeLayoutBrightness: RelativeLayout get() = findViewById(R.id.relativeLayoutBrightness)
+private val View.seekBarRoom: SeekBar get() = findViewById(R.id.seekBarRoom)
+private val View.customseekBarMaster: CustomSeekBar get() = findViewById(R.id.customseekBarMaster)
+private val View.linearLayoutSwitch: LinearLayout get() = findViewById(R.id.linearLayoutSwitch)
+private val View.layoutButtonChangeColor: RelativeLayout get() = findViewById(R.id.layoutButtonChangeColor)
+private val View.layoutButtonChangeCCT: RelativeLayout get() = findViewById(R.id.layoutButtonChangeCCT)
+private val View.relativeLayoutDiamondMaster: RelativeLayout get() = findViewById(R.id.relativeLayoutDiamondMaster)
+private val View.imageColorPicker: DiamondPickerControl get() = findViewById(R.id.imageColorPicker)
+private val View.imageCCTPicker: DiamondPickerControl get() = findViewById(R.id.imageCCTPicker)
+private val View.ivImageColorPickerMaster: CustomImageColorPicker get() = findViewById(R.id.ivImageColorPickerMaster)
+private val View.color_view: View get() = findViewById(R.id.color_view)
+private val View.llButtonONOFF: LinearLayout get() = findViewById(R.id.llButtonONOFF)
+private val View.rrTurnON: RelativeLayout get() = findViewById(R.id.rrTurnON)
+private val View.rrTurnOFF: RelativeLayout get() = findViewById(R.id.rrTurnOFF)
+private val View.grpswitchContainer: LinearLayout get() = findViewById(R.id.grpswitchContainer)
+private val View.grpsDetailsTurnON: RelativeLayout get() = findViewById(R.id.grpsDetailsTurnON)
+private val View.grpsDetailsTurnOFF: RelativeLayout get() = findViewById(R.id.grpsDetailsTurnOFF)
+private val View.btnSelectImageMaster: Button get() = findViewById(R.id.btnSelectImageMaster)
+private val View.btnPresetMaster: Button get() = findViewById(R.id.btnPresetMaster)
 
 class MasterControlFragment : Fragment(R.layout.fragment_master_controls), View.OnClickListener,
     SeekBar.OnSeekBarChangeListener,
@@ -97,7 +121,7 @@ class MasterControlFragment : Fragment(R.layout.fragment_master_controls), View.
             "%s%%", lightnessPercent.toString()
         )
         requireView().textProgressPercent?.toChangedTextSize(
-            lightnessText, getSp(10),
+            lightnessText, 10.sp,
             (lightnessText.length - 1)..(lightnessText.length)
         )
         requireView().customseekBarMaster.progress = lightnessPercent
@@ -173,7 +197,7 @@ class MasterControlFragment : Fragment(R.layout.fragment_master_controls), View.
                 "%s%%", lightnessPercent.toString()
             )
             requireView().textProgressPercent?.toChangedTextSize(
-                lightnessText, getSp(10),
+                lightnessText, 10.sp,
                 (lightnessText.length - 1)..(lightnessText.length)
             )
             requireView().customseekBarMaster?.progress = lightnessPercent
@@ -194,7 +218,7 @@ class MasterControlFragment : Fragment(R.layout.fragment_master_controls), View.
                 FileWrite.Level.INFO
             )
             requireView().textProgressPercent?.toChangedTextSize(
-                lightnessText, getSp(10),
+                lightnessText, 10.sp,
                 (lightnessText.length - 1)..(lightnessText.length)
             )
             requireView().customseekBarMaster?.progress = lightnessPercent
@@ -250,8 +274,8 @@ class MasterControlFragment : Fragment(R.layout.fragment_master_controls), View.
             }
         })
 
-        requireView().imageColorPicker.controlType = DiamondPickerControl.ControlType.COLOR
-        requireView().imageCCTPicker.controlType = DiamondPickerControl.ControlType.CCT
+        requireView().imageColorPicker.setControlType(DiamondPickerControl.ControlType.COLOR)
+        requireView().imageCCTPicker.setControlType(DiamondPickerControl.ControlType.CCT)
 
 
         requireView().layoutButtonChangeColor?.setOnClickListener(this)
@@ -286,7 +310,7 @@ class MasterControlFragment : Fragment(R.layout.fragment_master_controls), View.
                                 )
                             mViewModel.checkAndCalculateColor(
                                 rgb,
-                                (requireView().ivImageColorPickerMaster.getSaturation() * 100).toInt(),
+                                (requireView().ivImageColorPickerMaster.saturation * 100).toInt(),
                                 mViewModel.groupName,
                                 lightnessPercent
                             )
@@ -299,7 +323,7 @@ class MasterControlFragment : Fragment(R.layout.fragment_master_controls), View.
                                             pixel
                                         )
                                     )
-                                } Saturation : ${requireView().ivImageColorPickerMaster.getSaturation().toInt()} Lightness : $lightnessPercent"
+                                } Saturation : ${requireView().ivImageColorPickerMaster.saturation.toInt()} Lightness : $lightnessPercent"
                             )
                         }
                     }
@@ -469,7 +493,7 @@ class MasterControlFragment : Fragment(R.layout.fragment_master_controls), View.
                     val bitmap = BitmapFactory.decodeStream(inputStream)
                     requireView().ivImageColorPickerMaster.setImageBitmap(bitmap)
                     this@MasterControlFragment.bitmap = getBitmapFromView(requireView().ivImageColorPickerMaster)
-                    requireView().ivImageColorPickerMaster.setBitmap(this@MasterControlFragment.bitmap!!)
+                    requireView().ivImageColorPickerMaster.bitmap = this@MasterControlFragment.bitmap!!
                 }
             }
         }
@@ -533,7 +557,7 @@ class MasterControlFragment : Fragment(R.layout.fragment_master_controls), View.
             "%s%%", lightnessPercent.toString()
         )
         requireView().textProgressPercent?.toChangedTextSize(
-            lightnessText, getSp(10),
+            lightnessText, 10.sp,
             (lightnessText.length - 1)..(lightnessText.length)
         )
         if (time) {

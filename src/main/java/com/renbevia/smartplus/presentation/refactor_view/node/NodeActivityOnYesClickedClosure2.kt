@@ -3,7 +3,7 @@ package com.renbevia.smartplus.presentation.refactor_view.node
 import com.renbevia.smartplus.utils.LogUtil
 import kotlinx.coroutines.TimeoutCancellationException
 
-class NodeActivityOnYesClickedClosure2(private val activity: NodeActivity) : (Throwable?) -> Unit {
+class NodeActivityOnYesClickedClosure2(internal val activity: NodeActivity) : (Throwable?) -> Unit {
 
     override fun invoke(throwable: Throwable?) {
         LogUtil.e("方法结束")

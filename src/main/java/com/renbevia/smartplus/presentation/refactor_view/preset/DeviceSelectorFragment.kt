@@ -36,7 +36,7 @@ class DeviceSelectorFragment : Fragment(R.layout.fragment_device_selector) {
         super.onResume()
         // Load devices off the main thread, then update the list and empty state on the main thread
         lifecycleScope.launch(Dispatchers.IO) {
-            val dataList = mViewModel.allDevices
+            val dataList = mViewModel.getAllDevices()
             withContext(Dispatchers.Main) {
                 mAdapter?.setData(dataList)
                 if (dataList.isEmpty()) {

@@ -6,9 +6,15 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.app.ActionBar
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.DialogFragment
 import com.renbevia.smartplus.R
@@ -18,6 +24,7 @@ import com.renbevia.smartplus.meshmanagement.MeshEngineManager
 import com.renbevia.smartplus.meshmanagement.MeshState
 import com.renbevia.smartplus.presentation.components.AddEditDialog
 import com.renbevia.smartplus.presentation.components.ConfirmationDialog
+import com.renbevia.smartplus.presentation.components.CustomViewPager
 import com.renbevia.smartplus.presentation.components.WarningDialog
 import com.renbevia.smartplus.presentation.refactor_view.adddevice.AddDeviceActivity
 import com.renbevia.smartplus.refactor_common.BaseActivity
@@ -30,7 +37,7 @@ import com.renbevia.smartplus.utils.Utility
 import com.renbevia.smartplus.utils.logfile.FileWrite
 import javax.inject.Inject
 import androidx.viewpager.widget.ViewPager
-import kotlinx.android.synthetic.main.activity_room_details.*
+import com.google.android.material.tabs.TabLayout
 
 class RoomActivity : BaseActivity(
     R.layout.activity_room_details,
@@ -43,6 +50,19 @@ class RoomActivity : BaseActivity(
     lateinit var mAnalyticsManager: AnalyticsManager
     private val mViewModel: RoomViewModel by viewModels()
     private var mDeviceCount = 0
+
+    private val container: LinearLayout get() = findViewById(R.id.container)
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val relative_proxy_indicator: RelativeLayout get() = findViewById(R.id.relative_proxy_indicator)
+    private val img_status_indicator: ImageView get() = findViewById(R.id.img_status_indicator)
+    private val btn_status_indicator: TextView get() = findViewById(R.id.btn_status_indicator)
+    private val textViewName: TextView get() = findViewById(R.id.textViewName)
+    private val buttonAddDevice: Button get() = findViewById(R.id.buttonAddDevice)
+    private val rlEmptyRoomLayout: RelativeLayout get() = findViewById(R.id.rlEmptyRoomLayout)
+    private val deviceControlContainer: LinearLayout get() = findViewById(R.id.deviceControlContainer)
+    private val tabs: TabLayout get() = findViewById(R.id.tabs)
+    private val indicator: View get() = findViewById(R.id.indicator)
+    private val viewPager: CustomViewPager get() = findViewById(R.id.viewPager)
 
 
 
@@ -65,7 +85,7 @@ class RoomActivity : BaseActivity(
 
     private fun decideVisibility() {
         if (MeshEngineManager.shared.mEngine
-                .getAllDevices().isEmpty()
+                .allDevices.isEmpty()
         ) {
             //empty
             relative_proxy_indicator.gone()
@@ -107,7 +127,7 @@ class RoomActivity : BaseActivity(
     }
 
     private fun initObserver() {
-        MeshEngineManager.shared.observeEnginesChanged(this, statusChanged = { _, status ->
+        MeshEngineManager.shared.observeEnginesChanged(this, null, { _, status ->
             runOnUiThread(RoomActivityInitObserverSpecialInlinedRunLambda1x1(this, status))
         })
     }
@@ -183,7 +203,7 @@ class RoomActivity : BaseActivity(
                 startActivity(intent)
                 FileWrite.instance.save("clicked add Device button")
             }
-            R.id.btn_status_indicator -> {
+            R.id.relative_proxy_indicator -> {
                 MeshEngineManager.shared.mEngine.connectNetwork()
             }
         }

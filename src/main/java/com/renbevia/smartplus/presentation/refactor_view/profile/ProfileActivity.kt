@@ -146,13 +146,13 @@ class ProfileActivity :
         mViewModel.mVerifyForgotPsw.observe(this) {
             if (it.isNotEmpty()) {
                 progressBar?.let { pb ->
-                    gone(pb)
+                    pb.gone()
                 }
                 val view = findViewById<RelativeLayout>(R.id.profile_container)
                 Utility.snackBar(
                     it,
                     view,
-                    duration = 5000
+                    timer = 5000
                 )
             } else {
                 val msg = getString(R.string.changed_password_success)
@@ -160,10 +160,10 @@ class ProfileActivity :
                 Utility.snackBar(
                     msg,
                     view,
-                    duration = 5000
+                    timer = 5000
                 )
                 progressBar?.let { pb ->
-                    gone(pb)
+                    pb.gone()
                 }
                 dialog.dismiss()
             }
@@ -173,7 +173,7 @@ class ProfileActivity :
                 val view = findViewById<RelativeLayout>(R.id.profile_container)
                 Utility.snackBar(it, view)
                 progressBarName?.let { pb ->
-                    gone(pb)
+                    pb.gone()
                 }
             } else {
                 saveData(
@@ -181,7 +181,7 @@ class ProfileActivity :
                     editTextLName?.text.toString().trim()
                 )
                 progressBarName?.let { pb ->
-                    gone(pb)
+                    pb.gone()
                 }
                 dialog.dismiss()
                 val textViewDetails = findViewById<TextView>(R.id.textViewDetails)
@@ -198,7 +198,7 @@ class ProfileActivity :
                 userBean?.let { bean ->
                     LogUtil.d("delete user because USER_DELETE API returns succeed ")
                     AppDatabase.instance.userDao.deleteUser(
-                        userEntity = bean
+                        bean
                     )
                 }
                 moveTOLogin()
@@ -215,7 +215,7 @@ class ProfileActivity :
 
     private fun removeNetworkIndicator() {
         val mRelNework = findViewById<RelativeLayout>(R.id.relative_proxy_indicator)
-        gone(mRelNework)
+        mRelNework.gone()
     }
 
     fun initMembers() {
@@ -328,7 +328,7 @@ class ProfileActivity :
                 if (mViewModel.validateFieldsForConfirmingCode(newPasswords, retypeNewPassword, conformationCode)) {
                     if (Utility.isConnectedToInternet(this)) {
                         progressBar?.let { pb ->
-                            show(pb)
+                            pb.show()
                         }
                         mViewModel.verifyForgotPassword(newPasswords, conformationCode)
                         FileWrite.instance.save("user password Changed", FileWrite.Level.ERROR)
@@ -403,7 +403,7 @@ class ProfileActivity :
             it.firstName = firstName
             it.lastName = LastName
             AppDatabase.instance.userDao.updateUser(
-                userEntity = it
+                it
             )
         }
     }

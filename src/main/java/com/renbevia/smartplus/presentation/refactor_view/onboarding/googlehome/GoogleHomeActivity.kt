@@ -15,14 +15,20 @@ import android.text.Html
 import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.viewModels
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.ext.gone
@@ -40,14 +46,12 @@ import com.renbevia.smartplus.utils.Constants
 import com.renbevia.smartplus.utils.LogUtil
 import com.renbevia.smartplus.utils.Utility
 import com.renbevia.smartplus.utils.Utility.Companion.isConnectedToInternet
-import com.renbevia.smartplus.utils.Utility.Companion.snackBar
 import com.renbevia.smartplus.utils.logfile.FileWrite
 import com.telink.ble.mesh.foundation.MeshService
 import java.io.File
 import java.util.Locale
 import java.util.UUID
 import kotlin.math.roundToInt
-import kotlinx.android.synthetic.main.activity_google_home.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -67,8 +71,23 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
     internal var isUpdate = false
     internal var mSelectedDevice: LEDBleDevice? = null
     val mViewModel: AddDeviceViewModel by viewModels()
-    private var mDeviceName: String = ""
+    internal var mDeviceName: String = ""
     internal lateinit var mBLEViewModel: MeshEngineBLEManager
+
+    private val container: RelativeLayout get() = findViewById(R.id.container)
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val relative_proxy_indicator: RelativeLayout get() = findViewById(R.id.relative_proxy_indicator)
+    private val imgLogoEu: ImageView get() = findViewById(R.id.imgLogoEu)
+    private val tvHeading: TextView get() = findViewById(R.id.tvHeading)
+    private val tvHeadingNote: TextView get() = findViewById(R.id.tvHeadingNote)
+    private val webView_google: WebView get() = findViewById(R.id.webView_google)
+    private val swipeContainer: SwipeRefreshLayout get() = findViewById(R.id.swipeContainer)
+    private val recyclerViewGoogleHome: RecyclerView get() = findViewById(R.id.recyclerViewGoogleHome)
+    private val imgViewGoogleHome: ImageView get() = findViewById(R.id.imgViewGoogleHome)
+    private val txt_to_open_google_home: TextView get() = findViewById(R.id.txt_to_open_google_home)
+    private val button_google_home: Button get() = findViewById(R.id.button_google_home)
+    private val buttonHelp: Button get() = findViewById(R.id.buttonHelp)
+    private val noNeedOtaTipView: NoNeedOtaTipView get() = findViewById(R.id.noNeedOtaTipView)
 
     private inner class ImageGetter : Html.ImageGetter {
         override fun getDrawable(source: String): Drawable? {
@@ -98,7 +117,7 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
                 }
 
                 else -> {
-                    getString(R.string.try_after_some_time).snackBar(container)
+                    Utility.snackBar(getString(R.string.try_after_some_time), container)
                 }
             }
         }, { status, count, error ->
@@ -147,7 +166,7 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
 
                 } else {
                     resetUI()
-                    getString(R.string.fw_for_device_not_available_on_cloud).snackBar(container)
+                    Utility.snackBar(getString(R.string.fw_for_device_not_available_on_cloud), container)
                 }
 
             } else {
@@ -156,7 +175,7 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
                     getOtaUrl("DOWNLOAD_FIRMWARE",it.second.third!!)
                 }else{
                     resetUI()
-                    it.third.snackBar(container)
+                    Utility.snackBar(it.third, container)
                 }
             }
         }
@@ -166,13 +185,12 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
 
                 // downloading
                 1 -> {
-                    mGoogleHomeAdapter.setMUpdateDevice(
+                    mGoogleHomeAdapter.mUpdateDevice =
                         Triple(
                             mDeviceName,
                             1,
                             it.first
                         )
-                    )
                     mGoogleHomeAdapter.upgradeItem(mDeviceName)
                 }
 
@@ -183,13 +201,12 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
                             "startOTAUpgrade deviceName[$mDeviceName] version->${versionCode?.toString(Charsets.UTF_8)?:"No comparison"}",
                             FileWrite.Level.INFO
                         )
-                        mGoogleHomeAdapter.setMUpdateDevice(
+                        mGoogleHomeAdapter.mUpdateDevice =
                             Triple(
                                 mDeviceName,
                                 1,
                                 100
                             )
-                        )
                         mGoogleHomeAdapter.upgradeItem(mDeviceName)
                         mBLEViewModel.startUnprovisionedOTAUpgrade(
                             it.third,
@@ -199,7 +216,7 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
                     } else {
                         upgradeCancel()
                         Timber.d("FIle Not Found")
-                        "Download Fail, Please try again".snackBar(container)
+                        Utility.snackBar("Download Fail, Please try again", container)
                     }
 
                 }
@@ -207,7 +224,7 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
                 // download failed
                 3 -> {
                     upgradeCancel()
-                    "Download Fail, Please try again".snackBar(container)
+                    Utility.snackBar("Download Fail, Please try again", container)
                 }
 
             }
@@ -262,13 +279,12 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
             Constants.isWorkingWithDevice = false
             mDeviceUuid = null
             mDeviceName = ""
-            mGoogleHomeAdapter.setMUpdateDevice(
+            mGoogleHomeAdapter.mUpdateDevice =
                 Triple(
                     mDeviceName,
                     0,
                     0
                 )
-            )
             mGoogleHomeAdapter.notifyDataSetChanged()
         }
     }
@@ -510,13 +526,12 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
             swipeContainer.isEnabled = false
             mOTACompleted = false
             mSelectedDevice = device
-            mGoogleHomeAdapter.setMUpdateDevice(
+            mGoogleHomeAdapter.mUpdateDevice =
                 Triple(
                     mDeviceName,
                     0,
                     0
                 )
-            )
             mGoogleHomeAdapter.upgradeItem(mDeviceName)
             Constants.isWorkingWithDevice = true
             if (mViewModel.mBluData.isEmpty()){
@@ -530,26 +545,26 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
                     if (isAlexa)
                         mViewModel.downloadFirmwareFile(
                             device.device,
-                            url, "Google_Firmware"
+                            url, "Mesh_Firmware"
                         )
                     else
                         mViewModel.downloadFirmwareFile(
                             device.device,
-                            url, "Apple_Firmware"
+                            url, "Google_Firmware"
                         )
                 }else{
                     LogUtil.e("不可以升级, firmwareUrl->${url}")
                     resetUI()
-                    getString(R.string.fw_for_device_not_available_on_cloud).snackBar(container)
+                    Utility.snackBar(getString(R.string.fw_for_device_not_available_on_cloud), container)
                 }
             }
 
         } else {
-            getString(R.string.NO_INTERNET).snackBar(container)
+            Utility.snackBar(getString(R.string.NO_INTERNET), container)
         }
     }
 
-    private fun stopBLEScan(isShowLoading: Boolean = true): Boolean {
+    internal fun stopBLEScan(isShowLoading: Boolean = true): Boolean {
         var isOptimized = false
         if (isShowLoading) {
             swipeContainer.isRefreshing = false
@@ -585,13 +600,12 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
             swipeContainer.isEnabled = false
             mOTACompleted = false
             mSelectedDevice = device
-            mGoogleHomeAdapter.setMUpdateDevice(
+            mGoogleHomeAdapter.mUpdateDevice =
                 Triple(
                     mDeviceName,
                     0,
                     0
                 )
-            )
             mGoogleHomeAdapter.upgradeItem(mDeviceName)
             Constants.isWorkingWithDevice = true
      
@@ -609,23 +623,23 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
                     if (isAlexa)
                         mViewModel.downloadFirmwareFile(
                             device.device,
-                            url, "Google_Firmware"
+                            url, "Mesh_Firmware"
                         )
                     else
                         mViewModel.downloadFirmwareFile(
                             device.device,
-                            url, "Apple_Firmware"
+                            url, "Google_Firmware"
                         )
                 }else{
                     resetUI()
                     LogUtil.e("不可以升级, firmwareUrl->${url}")
-                    getString(R.string.fw_for_device_not_available_on_cloud).snackBar(container)
+                    Utility.snackBar(getString(R.string.fw_for_device_not_available_on_cloud), container)
                 }
             }
 
 
         } else {
-            getString(R.string.NO_INTERNET).snackBar(container)
+            Utility.snackBar(getString(R.string.NO_INTERNET), container)
         }
     }
 
@@ -636,13 +650,12 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
         mSelectedDevice = null
         mDeviceUuid = null
         mDeviceName = ""
-        mGoogleHomeAdapter.setMUpdateDevice(
+        mGoogleHomeAdapter.mUpdateDevice =
             Triple(
                 "",
                 0,
                 0
             )
-        )
         mGoogleHomeAdapter.notifyDataSetChanged()
     }
 
@@ -691,7 +704,7 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
     override fun downloadFirmwareFile(
         device: BluetoothDevice,
         mHolder: GoogleHomeAdapters.GoogleHomeHolder,
-        node: String
+        node: String?
     ) {
 
     }

@@ -112,7 +112,8 @@ class RoutineDetailActivity :
     private fun initObserver() {
         MeshEngineManager.shared.observeEnginesChanged(
             this,
-            successCallBack = { _, status ->
+            null,
+            { _, status ->
                 runOnUiThread {
                     when {
                         // 1. 连接成功：显示绿色状态，禁用按钮
@@ -163,7 +164,7 @@ class RoutineDetailActivity :
     }
 
     private fun initConnectStatus() {
-        if (MeshEngineManager.shared.mEngine.isNetworkConnected()) {
+        if (MeshEngineManager.shared.mEngine.isNetworkConnected) {
             findViewById<AppCompatImageView>(R.id.img_status_indicator)
                 .setImageResource(R.drawable.network_indicator_green)
             findViewById<AppCompatTextView>(R.id.btn_status_indicator).apply {
@@ -221,7 +222,7 @@ class RoutineDetailActivity :
             else -> {
                 ConfirmationDialog.newInstance("", getString(R.string.routine_back)).apply {
                     // 传入回调
-                    dialogDelegate = object : ConfirmationDialog.ConfirmationDialogDelegate {
+                    setDialogDelegate(object : ConfirmationDialog.ConfirmationDialogDelegate {
                         override fun onYesClicked() {
                             addOrSave()
                         }
@@ -229,7 +230,7 @@ class RoutineDetailActivity :
                         override fun onNoClicked() {
                             finish()
                         }
-                    }
+                    })
                 }.show(supportFragmentManager, ConfirmationDialog::class.java.simpleName)
             }
         }

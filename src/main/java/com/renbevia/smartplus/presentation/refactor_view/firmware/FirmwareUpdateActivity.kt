@@ -28,11 +28,11 @@ import timber.log.Timber
 class FirmwareUpdateActivity : BaseActivity(R.layout.activity_firmware_update, AutoCheckLocationType.CHECKING_WHEN_DEVICE_EXIST), View.OnClickListener,
         ConfirmationDialog.ConfirmationDialogDelegate, FirmwareUpdateDeviceListAdapter.FirmwareUpdateDeviceDelegate {
     val mViewModel: FirmwareUpdateViewModel by viewModels()
-    private lateinit var mFirmwareDeviceListAdapter: FirmwareUpdateDeviceListAdapter
+    internal lateinit var mFirmwareDeviceListAdapter: FirmwareUpdateDeviceListAdapter
     var mNodeName = ""
     private var mBleName = ""
-    private var mFirmwareFile = ""
-    private var isUpdateInProgress = false
+    internal var mFirmwareFile = ""
+    internal var isUpdateInProgress = false
 
 
     override fun initIntent() {
@@ -98,7 +98,7 @@ class FirmwareUpdateActivity : BaseActivity(R.layout.activity_firmware_update, A
                                     mNodeName = "";
                                     mFirmwareDeviceListAdapter.getCurrentOtaItem()?.let { it.progress = 0 }
                                     mFirmwareDeviceListAdapter.getCurrentOtaItem()?.let { it.otaState = 4 }
-                                    mFirmwareDeviceListAdapter.setPositionOfOtaItem("")
+                                    mFirmwareDeviceListAdapter.positionOfOtaItem = ""
                                     mFirmwareDeviceListAdapter.notifyDataSetChanged()
                                     Utility.snackBar(getString(R.string.device_disconnected), findViewById(R.id.firmwareContainer))
                                 } else {
@@ -120,12 +120,12 @@ class FirmwareUpdateActivity : BaseActivity(R.layout.activity_firmware_update, A
             currentOtaItem?.let { it.destinationFile = device.destinationFile }
             when (device.otaState) {
                 1 -> {
-                    mFirmwareDeviceListAdapter.setPositionOfOtaItem(mNodeName)
+                    mFirmwareDeviceListAdapter.positionOfOtaItem = mNodeName
                     mFirmwareDeviceListAdapter.getCurrentOtaItem()?.let { it.otaState = 1 }
                     currentOtaItem?.let { it.progress = device.progress }
                 }
                 2 -> {
-                    mFirmwareDeviceListAdapter.setPositionOfOtaItem(mNodeName);
+                    mFirmwareDeviceListAdapter.positionOfOtaItem = mNodeName;
                     mFirmwareDeviceListAdapter.getCurrentOtaItem()?.let { it.otaState = 2 }
                     currentOtaItem?.let { it.progress = 0 }
                     if (File(device.destinationFile).exists()) {
@@ -134,7 +134,7 @@ class FirmwareUpdateActivity : BaseActivity(R.layout.activity_firmware_update, A
                     }
                 }
                 3 -> {
-                    mFirmwareDeviceListAdapter.setPositionOfOtaItem("");
+                    mFirmwareDeviceListAdapter.positionOfOtaItem = "";
                     mFirmwareDeviceListAdapter.getCurrentOtaItem()?.let { it.otaState = 3 }
                     currentOtaItem?.let { it.progress = 0 }
                     Utility.snackBar(getString(R.string.text_error_downloading), findViewById(R.id.firmwareContainer))
@@ -194,7 +194,7 @@ class FirmwareUpdateActivity : BaseActivity(R.layout.activity_firmware_update, A
 
         val destinationFile = Utility.getFirmwareDestFile(deviceModel)
         if (!checkFirmwareDownloaded(destinationFile)) {
-            mFirmwareDeviceListAdapter.setPositionOfOtaItem(deviceModel)
+            mFirmwareDeviceListAdapter.positionOfOtaItem = deviceModel
             mFirmwareDeviceListAdapter.notifyDataSetChanged()
             mViewModel.downloadFirmwareFile(deviceModel, mFirmwareFile);
         } else {
@@ -205,7 +205,7 @@ class FirmwareUpdateActivity : BaseActivity(R.layout.activity_firmware_update, A
     }
 
     override fun onYesClicked() {
-        Utility.snackBar(getString(R.string.error_device_delete), findViewById(R.id.firmwareContainer))
+        cancelDeviceOTA(mNodeName)
     }
 
     override fun onNoClicked() {
@@ -234,7 +234,7 @@ class FirmwareUpdateActivity : BaseActivity(R.layout.activity_firmware_update, A
             Utility.snackBar(getString(R.string.device_not_reachable), findViewById(R.id.firmwareContainer))
             mFirmwareDeviceListAdapter.getCurrentOtaItem()?.let { it.progress = 0 }
             mFirmwareDeviceListAdapter.getCurrentOtaItem()?.let { it.otaState = 4 }
-            mFirmwareDeviceListAdapter.setPositionOfOtaItem("")
+            mFirmwareDeviceListAdapter.positionOfOtaItem = ""
             mFirmwareDeviceListAdapter.notifyDataSetChanged()
         }
     }
@@ -243,7 +243,7 @@ class FirmwareUpdateActivity : BaseActivity(R.layout.activity_firmware_update, A
         if (isUpdateInProgress) return
         isUpdateInProgress = true
         mNodeName = device
-        mFirmwareDeviceListAdapter.setPositionOfOtaItem(device);
+        mFirmwareDeviceListAdapter.positionOfOtaItem = device;
         mFirmwareDeviceListAdapter.getCurrentOtaItem()?.let {
             it.progress = 0
             mFirmwareFile = ""
@@ -256,11 +256,11 @@ class FirmwareUpdateActivity : BaseActivity(R.layout.activity_firmware_update, A
 
     override fun cancelDeviceOTA(device: String) {
         isUpdateInProgress = false
-        mViewModel.getDownLoadManager()?.cancel()
+        mViewModel.downLoadManager?.cancel()
         mViewModel.stopOtaUpgrade()
         mFirmwareDeviceListAdapter.getCurrentOtaItem()?.let { it.progress = 0 }
         mFirmwareDeviceListAdapter.getCurrentOtaItem()?.let { it.otaState = 4 }
-        mFirmwareDeviceListAdapter.setPositionOfOtaItem("");
+        mFirmwareDeviceListAdapter.positionOfOtaItem = "";
         mFirmwareDeviceListAdapter.notifyDataSetChanged()
         Utility.snackBar(getString(R.string.device_upgrade_cancelled), findViewById(R.id.firmwareContainer))
         mNodeName = ""

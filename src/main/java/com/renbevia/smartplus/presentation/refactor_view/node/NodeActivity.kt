@@ -14,9 +14,16 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import android.widget.SeekBar
+import android.widget.TextView
 
 import androidx.activity.viewModels
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
@@ -36,6 +43,7 @@ import com.renbevia.smartplus.presentation.components.AddEditDialog
 import com.renbevia.smartplus.presentation.components.ConfirmationDialog
 import com.renbevia.smartplus.presentation.components.CustomSeekBar
 import com.renbevia.smartplus.presentation.components.RoomListDialog
+import com.renbevia.smartplus.presentation.components.diamondview.CustomImageColorPicker
 import com.renbevia.smartplus.presentation.components.diamondview.DiamondPickerControl
 import com.renbevia.smartplus.presentation.refactor_view.home.CreateRoomActivity
 import com.renbevia.smartplus.presentation.refactor_view.preset.RoutinesActivity
@@ -54,7 +62,6 @@ import javax.inject.Inject
 
 import kotlin.properties.Delegates
 
-import kotlinx.android.synthetic.main.activity_device_details.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -74,6 +81,35 @@ class NodeActivity : BaseActivity(R.layout.activity_device_details), View.OnClic
 
     //test ui enabled or not
     private var testUIEnable by Delegates.notNull<Boolean>()
+
+    private val node_container: LinearLayout get() = findViewById(R.id.node_container)
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val relative_proxy_indicator: RelativeLayout get() = findViewById(R.id.relative_proxy_indicator)
+    private val img_status_indicator: ImageView get() = findViewById(R.id.img_status_indicator)
+    private val btn_status_indicator: TextView get() = findViewById(R.id.btn_status_indicator)
+    private val textViewName: TextView get() = findViewById(R.id.textViewName)
+    private val aet_cct: EditText get() = findViewById(R.id.aet_cct)
+    private val btn_send_cct: Button get() = findViewById(R.id.btn_send_cct)
+    private val textProgressPercentNode: TextView get() = findViewById(R.id.textProgressPercentNode)
+    private val relativeLayoutBrightnessNode: RelativeLayout get() = findViewById(R.id.relativeLayoutBrightnessNode)
+    private val seekBarNode: SeekBar get() = findViewById(R.id.seekBarNode)
+    private val customseekBar: CustomSeekBar get() = findViewById(R.id.customseekBar)
+    private val colorPickerContainer: LinearLayout get() = findViewById(R.id.colorPickerContainer)
+    private val linearLayoutSwitchNode: LinearLayout get() = findViewById(R.id.linearLayoutSwitchNode)
+    private val layoutButtonChangeColorNode: RelativeLayout get() = findViewById(R.id.layoutButtonChangeColorNode)
+    private val layoutButtonChangeCCTNode: RelativeLayout get() = findViewById(R.id.layoutButtonChangeCCTNode)
+    private val imageNodeColorPicker: DiamondPickerControl get() = findViewById(R.id.imageNodeColorPicker)
+    private val imageNodeCCTPicker: DiamondPickerControl get() = findViewById(R.id.imageNodeCCTPicker)
+    private val ivImageColorPickerMaster: CustomImageColorPicker get() = findViewById(R.id.ivImageColorPickerMaster)
+    private val color_view: View get() = findViewById(R.id.color_view)
+    private val btnSelectImageMaster: Button get() = findViewById(R.id.btnSelectImageMaster)
+    private val btnPresetMaster: Button get() = findViewById(R.id.btnPresetMaster)
+    private val llnButtonONOFF: LinearLayout get() = findViewById(R.id.llnButtonONOFF)
+    private val rrDetailsTurnON: RelativeLayout get() = findViewById(R.id.rrDetailsTurnON)
+    private val rrDetailsTurnOFF: RelativeLayout get() = findViewById(R.id.rrDetailsTurnOFF)
+    private val switchContainer: LinearLayout get() = findViewById(R.id.switchContainer)
+    private val rrsDetailsTurnON: RelativeLayout get() = findViewById(R.id.rrsDetailsTurnON)
+    private val rrsDetailsTurnOFF: RelativeLayout get() = findViewById(R.id.rrsDetailsTurnOFF)
 
     override fun initIntent() {
         initConnectStatus()
@@ -188,7 +224,7 @@ class NodeActivity : BaseActivity(R.layout.activity_device_details), View.OnClic
                 )
             }
         }
-        if (MeshEngineManager.shared.mEngine.isNetworkConnected()) {
+        if (MeshEngineManager.shared.mEngine.isNetworkConnected) {
             img_status_indicator.setImageResource(R.drawable.network_indicator_green)
             btn_status_indicator.text = getString(R.string.label_connected)
             relative_proxy_indicator.setOnClickListener(null)
@@ -202,7 +238,7 @@ class NodeActivity : BaseActivity(R.layout.activity_device_details), View.OnClic
     }
 
     private fun initObserver() {
-        MeshEngineManager.shared.observeEnginesChanged(this, processBlock = { _, value ->
+        MeshEngineManager.shared.observeEnginesChanged(this, null, { _, value ->
             //receive message call this method
             runOnUiThread(NodeActivityInitObserverSpecialInlinedRunLambda1x1(this, value))
         })
@@ -389,8 +425,8 @@ class NodeActivity : BaseActivity(R.layout.activity_device_details), View.OnClic
 
             R.id.move -> {
 
-                if (MeshEngineManager.shared.mEngine.isNetworkConnected()) {
-                    val allRooms = MeshEngineManager.shared.mEngine.getAllGroups()
+                if (MeshEngineManager.shared.mEngine.isNetworkConnected) {
+                    val allRooms = MeshEngineManager.shared.mEngine.allGroups
                     RoomListDialog.newInstance(allRooms, mGroupName).show(
                         supportFragmentManager,
                         RoomListDialog::class.java.simpleName
@@ -631,7 +667,7 @@ class NodeActivity : BaseActivity(R.layout.activity_device_details), View.OnClic
         mViewModel.startTracking()
     }
 
-    override fun onStopTrackingTouch(seekBar: CustomSeekBar, progress: Int) {
+    override fun onStopTrackingTouch(seekBar: CustomSeekBar?, progress: Int) {
         if (showErrorMessage() == false) {
             return
         }

@@ -73,7 +73,7 @@ class RoutineTaskActivity : BaseActivity(
     }
 
     private fun initObserver() {
-        MeshEngineManager.shared.observeEnginesChanged(this, networkStatusChanged = { _, code ->
+        MeshEngineManager.shared.observeEnginesChanged(this, null, { _, code ->
             runOnUiThread {
                 if (code == MeshState.CONNECT_SUCCESS.value) {
                     findViewById<AppCompatImageView>(R.id.img_status_indicator)
@@ -114,7 +114,7 @@ class RoutineTaskActivity : BaseActivity(
     }
 
     private fun initConnectStatus() {
-        if (MeshEngineManager.shared.mEngine.isNetworkConnected()) {
+        if (MeshEngineManager.shared.mEngine.isNetworkConnected) {
             findViewById<AppCompatImageView>(R.id.img_status_indicator)
                 .setImageResource(R.drawable.network_indicator_green)
             findViewById<AppCompatTextView>(R.id.btn_status_indicator).apply {

@@ -121,7 +121,7 @@ class RoutinesActivity : BaseActivity(R.layout.activity_routines, BaseActivity.A
                 mAdapter.setList(list)
             }
         }
-        MeshEngineManager.shared.observeEnginesChanged(this, callback = { _, status ->
+        MeshEngineManager.shared.observeEnginesChanged(this, null, { _, status ->
             runOnUiThread {
                 when (status) {
                     MeshState.CONNECT_SUCCESS.value -> {

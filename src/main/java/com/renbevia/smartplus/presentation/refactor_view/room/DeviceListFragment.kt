@@ -78,7 +78,7 @@ class DeviceListFragment : Fragment(R.layout.device_list_fragment),NodeListAdapt
     }
 
     fun showErrorMessage() : Boolean {
-        if( !MeshEngineManager.shared.mEngine.isNetworkConnected()){
+        if( !MeshEngineManager.shared.mEngine.isNetworkConnected){
             val errorMessage = getString(R.string.label_network_dicsonnection)
             Utility.snackBar(errorMessage,requireView().findViewById<RecyclerView>(R.id.recyclerViewDevices))
             return false

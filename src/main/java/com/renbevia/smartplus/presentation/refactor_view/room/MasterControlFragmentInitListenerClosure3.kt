@@ -5,6 +5,8 @@ import com.renbevia.smartplus.presentation.components.diamondview.DiamondPickerC
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+internal typealias MasterControlCctListener = MasterControlFragmentInitListenerClosure3
+
 class MasterControlFragmentInitListenerClosure3 internal constructor(
     internal val fragment: MasterControlFragment
 ) : DiamondPickerControl.OnCCTChangeListener {
