@@ -36,6 +36,8 @@ import com.renbevia.smartplus.presentation.components.ConfirmationDialog
 import com.renbevia.smartplus.presentation.components.NoNeedOtaTipView
 import com.renbevia.smartplus.presentation.refactor_view.home.HomeActivity
 import com.renbevia.smartplus.presentation.refactor_view.home.MeshRepairActivity
+import com.renbevia.smartplus.presentation.refactor_view.node.NodeActivity
+import com.renbevia.smartplus.presentation.refactor_view.room.RoomActivity
 import com.renbevia.smartplus.utils.KeyBoardUtils
 import com.renbevia.smartplus.utils.LogUtil
 import com.renbevia.smartplus.utils.PermissionManager
@@ -246,7 +248,7 @@ abstract class BaseActivity constructor(
 
     private fun resetCheckingForSomePage(){
         when(this){
-            is HomeActivity -> {
+            is HomeActivity, is RoomActivity, is NodeActivity -> {
                 LogUtil.d("trace_check reconnecting 1111")
                 lifecycleScope.launch {
                     MeshEngineManager.shared.mEngine.resetReconnectionAndResettingButtComplete.collectLatest {
@@ -262,7 +264,7 @@ abstract class BaseActivity constructor(
 
     private fun startCheckingForSomePage(){
         when(this){
-            is HomeActivity -> {
+            is HomeActivity, is RoomActivity, is NodeActivity -> {
                 mBaseViewModel.startCheckReconnecting()
             }
             else ->{
@@ -273,7 +275,7 @@ abstract class BaseActivity constructor(
 
     internal fun openReconnectThresholdDialog() {
         when(this){
-            is HomeActivity -> {
+            is HomeActivity, is RoomActivity, is NodeActivity -> {
                 // continue check
             }
             else ->{
@@ -313,7 +315,7 @@ abstract class BaseActivity constructor(
 
     internal fun openResettingDialog() {
         when(this){
-            is HomeActivity -> {
+            is HomeActivity, is RoomActivity, is NodeActivity -> {
                 // continue check
             }
             else ->{

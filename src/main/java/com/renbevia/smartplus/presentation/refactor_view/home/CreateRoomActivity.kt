@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.ext.gone
+import com.renbevia.smartplus.presentation.refactor_view.room.RoomActivity
 import com.renbevia.smartplus.refactor_common.BaseActivity
 import com.renbevia.smartplus.utils.AnalyticsManager
 import com.renbevia.smartplus.utils.Constants
@@ -75,7 +76,7 @@ class CreateRoomActivity :
         mViewModel.mAddGroup.observe(this) {
             if (it.first) {
                 mAnalyticsManager.sendAddRoomEvent(it.second)
-                val mIntent = Intent().setClassName(this, "com.renbevia.smartplus.presentation.refactor_view.room.RoomActivity")
+                val mIntent = Intent(this, RoomActivity::class.java)
                 mIntent.putExtra(Constants.KEY_GROUP, it.second)
                 mIntent.putExtra(Constants.KEY_DEVICE_COUNT, 0)
                 mIntent.putExtra(Constants.KEY_DEVICE_CLICK, true)

@@ -55,10 +55,14 @@ import com.renbevia.smartplus.meshmanagement.MeshEngineManager
 import com.renbevia.smartplus.presentation.components.ConfirmationDialog
 import com.renbevia.smartplus.presentation.refactor_view.MeshTestActivity
 import com.renbevia.smartplus.presentation.refactor_view.about.AboutActivity
+import com.renbevia.smartplus.presentation.refactor_view.firmware.FirmwareUpdateActivity
 import com.renbevia.smartplus.presentation.refactor_view.onboarding.OnBoardingActivity
 import com.renbevia.smartplus.presentation.refactor_view.preset.PresetViewModel
+import com.renbevia.smartplus.presentation.refactor_view.preset.RoutinesActivity
+import com.renbevia.smartplus.presentation.refactor_view.profile.ProfileActivity
 import com.renbevia.smartplus.presentation.refactor_view.qrcode.ImportNetworkActivity
 import com.renbevia.smartplus.presentation.refactor_view.qrcode.ShareNetworkActivity
+import com.renbevia.smartplus.presentation.refactor_view.room.RoomActivity
 import com.renbevia.smartplus.refactor_common.BaseActivity
 import com.renbevia.smartplus.room.AppDatabase
 import com.renbevia.smartplus.room.UserEntity
@@ -504,7 +508,7 @@ class HomeActivity : BaseActivity(
         when (v.id) {
 
             R.id.buttonAddRoom -> openAddDeviceActivity()
-            R.id.rlProfile -> startActivity(Intent().setClassName(this, "com.renbevia.smartplus.presentation.refactor_view.profile.ProfileActivity"))
+            R.id.rlProfile -> startActivity(Intent(this, ProfileActivity::class.java))
             R.id.meshButtonTest -> startActivity(Intent(this, MeshTestActivity::class.java))
             R.id.linearOtherHomeExperiences -> logoutFromHome()
             R.id.relative_proxy_indicator -> clickReconnect()
@@ -603,7 +607,7 @@ class HomeActivity : BaseActivity(
             }
 
             R.id.navPreset -> {
-                val intent = Intent().setClassName(this@HomeActivity, "com.renbevia.smartplus.presentation.refactor_view.preset.RoutinesActivity")
+                val intent = Intent(this@HomeActivity, RoutinesActivity::class.java)
                 intent.putExtra("pageType", "listType")
                 startActivity(intent)
             }
@@ -774,7 +778,7 @@ class HomeActivity : BaseActivity(
             }
 
             R.id.navFirmwareUpdate -> {
-                startActivity(Intent().setClassName(this, "com.renbevia.smartplus.presentation.refactor_view.firmware.FirmwareUpdateActivity"))
+                startActivity(Intent(this, FirmwareUpdateActivity::class.java))
                 findViewById<DrawerLayout>(R.id.drawerLayoutHome).closeDrawer(GravityCompat.START)
             }
 
@@ -882,7 +886,7 @@ class HomeActivity : BaseActivity(
         deviceList: Boolean,
         deviceCount: Int?
     ) {
-        val intent = Intent().setClassName(this@HomeActivity, "com.renbevia.smartplus.presentation.refactor_view.room.RoomActivity")
+        val intent = Intent(this@HomeActivity, RoomActivity::class.java)
         intent.putExtra(Constants.KEY_GROUP, group)
         /**
          *   add deviceCount pass

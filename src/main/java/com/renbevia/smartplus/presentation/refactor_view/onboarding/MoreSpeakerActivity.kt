@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import androidx.appcompat.widget.Toolbar
 import com.renbevia.smartplus.R
+import com.renbevia.smartplus.presentation.refactor_view.applehomekit.AppleHomeKitActivity
 import com.renbevia.smartplus.presentation.refactor_view.signin.LoginActivity
 import com.renbevia.smartplus.refactor_common.BaseActivity
 
@@ -36,7 +37,7 @@ class MoreSpeakerActivity : BaseActivity(R.layout.activity_more_speaker), View.O
                 startActivityForResult(intent, 1)
             }
             R.id.buttonAppleHomeKit -> {
-                startActivity(Intent().setClassName(this, "com.renbevia.smartplus.presentation.refactor_view.applehomekit.AppleHomeKitActivity"))
+                startActivity(Intent(this, AppleHomeKitActivity::class.java))
             }
         }
     }

@@ -26,6 +26,8 @@ import com.renbevia.smartplus.ext.show
 import com.renbevia.smartplus.meshmanagement.MeshConfigManager
 import com.renbevia.smartplus.meshmanagement.MeshEngineBLEManager
 import com.renbevia.smartplus.presentation.components.ConfirmationDialog
+import com.renbevia.smartplus.presentation.refactor_view.applehomekit.AppleHomeKitActivity
+import com.renbevia.smartplus.presentation.refactor_view.onboarding.googlehome.GoogleHomeActivity
 import com.renbevia.smartplus.presentation.refactor_view.welcome.WelcomeActivity
 import com.renbevia.smartplus.refactor_common.BaseActivity
 import com.renbevia.smartplus.room.AppDatabase
@@ -208,7 +210,7 @@ class OnBoardingActivity : BaseActivity(R.layout.activity_onboarding), View.OnCl
 
 
     private fun switchToGoogleHome(isAmazonAlexa: Boolean) {
-        val intent = Intent().setClassName(this@OnBoardingActivity, "com.renbevia.smartplus.presentation.refactor_view.onboarding.googlehome.GoogleHomeActivity")
+        val intent = Intent(this@OnBoardingActivity, GoogleHomeActivity::class.java)
         intent.putExtra("amazon_alexa", isAmazonAlexa)
         startActivity(intent)
     }
@@ -237,7 +239,7 @@ class OnBoardingActivity : BaseActivity(R.layout.activity_onboarding), View.OnCl
     }
 
     private fun switchToAppleHomeKit() {
-        startActivity(Intent().setClassName(this, "com.renbevia.smartplus.presentation.refactor_view.applehomekit.AppleHomeKitActivity"))
+        startActivity(Intent(this, AppleHomeKitActivity::class.java))
     }
 
     private fun getVersionCodeOfApplication(): String {
