@@ -8,6 +8,7 @@ import com.evbenia.meshenginelib.log.LogHelper
 import com.firebase.jobdispatcher.FirebaseJobDispatcher
 import com.renbevia.smartplus.api.ApiFactory
 import com.renbevia.smartplus.cloud.ThinCloudInitialiser
+import com.renbevia.smartplus.di.components.DaggerApplicationComponent
 import com.renbevia.smartplus.meshbridge.MeshNavigator
 import com.renbevia.smartplus.meshmanagement.MeshEngineManager
 import com.renbevia.smartplus.utils.Config
@@ -40,6 +41,7 @@ class SmartPlusApplication : Application(), HasAndroidInjector, Configuration.Pr
     override fun onCreate() {
         super.onCreate()
         appContext = applicationContext
+        DaggerApplicationComponent.builder().application(this).build().inject(this)
         Timber.plant(Timber.DebugTree())
         LogHelper.addILogger(llog())
         Utility.setInternalMeshFolderPath(this)
