@@ -44,6 +44,7 @@ import com.google.zxing.integration.android.IntentIntegrator
 import com.renbevia.smartplus.BuildConfig
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.SmartPlusApplication
+import com.renbevia.smartplus.appservice.ThinCloudSyncService
 import com.renbevia.smartplus.data.MeshConfig
 import com.renbevia.smartplus.data.RoutineBean
 import com.renbevia.smartplus.ext.gone
@@ -152,6 +153,7 @@ class HomeActivity : BaseActivity(
         } else {
             initTaskAsWorkManager()
         }
+        startService(Intent(this, ThinCloudSyncService::class.java))
 
         if (BuildConfig.FLAVOR.contains("eu")) {
             setUpDrawerHeading()
@@ -859,6 +861,7 @@ class HomeActivity : BaseActivity(
         } else {
             closeWorkRequest()
         }
+        stopService(Intent(this, ThinCloudSyncService::class.java))
 
         MeshEngineManager.shared.removeObserver(this@HomeActivity)
         finish()
