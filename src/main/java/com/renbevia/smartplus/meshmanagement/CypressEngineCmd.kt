@@ -77,7 +77,8 @@ fun CypressEngine.executeCmdQueue(): Pair<Int, String> {
                     MeshCommand.OPEN_NETWORK, MeshCommand.CONNECT_NETWORK, MeshCommand.CREATE_NETWORK,
                     MeshCommand.CREATE_GROUP, MeshCommand.DELETE_GROUP, MeshCommand.IMPORT_NETWORK,
                     MeshCommand.EXPORT_NETWORK, MeshCommand.START_SCAN, MeshCommand.PROVISION_DEVICE,
-                    MeshCommand.STOP_SCAN, MeshCommand.RESET_DEVICE -> {
+                    MeshCommand.STOP_SCAN, MeshCommand.RESET_DEVICE, MeshCommand.CLOSE_NETWORK,
+                    MeshCommand.DELETE_NETWORK, MeshCommand.CURRENT_NETWORK, MeshCommand.ALL_NETWORKS, MeshCommand.RENAME_COM -> {
                     }
                     else -> {
                         Log.i(TAG, "cypressSDK is not connecting")
@@ -168,6 +169,7 @@ fun CypressEngine.executeCmdQueue(): Pair<Int, String> {
                     val provisionName = ob.getValue("provisionName") as String
                     val ret1 = CypressEngine.mMeshController.deleteNetwork(provisionName,networkName)
                     ret = Pair(ret1, "DELETE_NETWORK")
+                    (ob.getValue("onCompletion") as ((MeshCommand, Int) -> Unit)?)?.invoke(command, ret1)
                     finishCurrentQueue()
                 }
                 MeshCommand.RESET_DEVICE -> {

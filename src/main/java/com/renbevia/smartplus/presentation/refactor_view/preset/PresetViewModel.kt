@@ -56,6 +56,8 @@ class PresetViewModel(
             .currentNetwork { _: MeshCommand, name: String ->
                 if (name.isNotEmpty()) {
                     routineKey += name
+                    // the list read before the network answered (under the bare key) is read again
+                    getPresetInfo()
                 }
             }
     }

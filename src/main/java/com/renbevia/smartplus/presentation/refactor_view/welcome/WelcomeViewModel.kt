@@ -58,19 +58,38 @@ class WelcomeViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /**
-     * Opens the user's copy of the network ([json]); without one creates the network (or opens the one of that
-     * name the phone already holds).
+     * Opens the user's network ([json]): the one the phone's mesh SDK keeps (it holds the devices added since the copy
+     * was stored), else the copy is imported; without one creates the network (or opens the one of that name the
+     * phone already holds).
      */
     private fun openNetwork(json: String?) {
         mInitializeText.postValue(Init.CHECKING_FOR_NETWORK)
-        if (!json.isNullOrEmpty()) importNetwork(json) else createNetwork()
+        if (json.isNullOrEmpty()) {
+            createNetwork()
+            return
+        }
+        useNames(json)
+        mEngine.getAllNetworks { _, networks ->
+            if (networks.contains(mEngine.mNetworkName)) {
+                mInitializeText.postValue(Init.NETWORK_PRESENT)
+                mEngine.openNetwork(mEngine.mProvisionName, mEngine.mNetworkName) { _, status ->
+                    onNetworkOpened(status, false)
+                }
+            } else {
+                importNetwork(json)
+            }
+        }
     }
 
-    private fun importNetwork(json: String) {
+    private fun useNames(json: String) {
         Gson().fromJson(json, NetWorkFileBean::class.java)?.let { bean ->
             mEngine.mNetworkName = bean.meshName ?: mEngine.mNetworkName
             mEngine.mProvisionName = bean.provisioners?.firstOrNull()?.provisionerName ?: mEngine.mProvisionName
         }
+    }
+
+    private fun importNetwork(json: String) {
+        useNames(json)
         mInitializeText.postValue(Init.NETWORK_PRESENT)
         mEngine.importNetworkFile(json) { _, result ->
             onNetworkOpened(result, false)

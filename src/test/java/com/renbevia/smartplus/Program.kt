@@ -1,0 +1,104 @@
+package com.renbevia.smartplus
+
+import android.app.Activity
+import android.app.Application
+import android.app.Service
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.cypress.le.mesh.meshframework.SimulatedMesh
+import com.renbevia.smartplus.meshmanagement.CypressEngine
+import com.renbevia.smartplus.meshmanagement.MeshEngineManager
+import com.renbevia.smartplus.meshmanagement.resetCmdQueue
+import com.renbevia.smartplus.presentation.refactor_view.home.HomeActivity
+import com.renbevia.smartplus.utils.NetworkQueue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import java.time.Duration
+
+/**
+ * Drives the program in a test as StartProgram runs it: Bluetooth and location on, the manifest's permissions
+ * granted; the activities the program starts are followed and the services it starts are run.
+ */
+class Program {
+    val app: Application = ApplicationProvider.getApplicationContext()
+    private val services = HashMap<String, ServiceController<out Service>>()
+
+    init {
+        // a fresh phone: no lights, no mesh networks, no pending mesh or cloud commands
+        SimulatedMesh.reset()
+        CypressEngine.mInstance.resetCmdQueue()
+        CypressEngine.executingCmdOb = null
+        MeshEngineManager.shared.mEngine = CypressEngine.mInstance
+        MeshEngineManager.shared.mEngine.mNetworkName = "Network_"
+        NetworkQueue.instance = NetworkQueue()
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+    }
+
+    /** The launcher activity, as Android starts the program. */
+    fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    fun start(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** From the start through OnBoarding's "Local control" and Welcome to Home. */
+    fun localControlToHome(): HomeActivity {
+        launch().findViewById<View>(R.id.buttonLocalControl).performClick()
+        next()
+        return next() as HomeActivity
+    }
+
+    /** The next of the app's own activities started so far (others, e.g. system settings, are passed over). */
+    fun nextIntent(): Intent? {
+        while (true) {
+            val next = shadowOf(app).nextStartedActivity ?: return null
+            if (next.component?.packageName == app.packageName) return next
+        }
+    }
+
+    /** Runs the program until it starts one of its activities, and starts that one. */
+    fun next(seconds: Long = 10): Activity {
+        var intent: Intent? = null
+        check(until(seconds) { intent = nextIntent(); intent != null }) { "no screen started" }
+        return start(intent!!)
+    }
+
+    /** Runs the main looper (and the services started) in steps of 100 ms until [done], for at most [seconds]. */
+    fun until(seconds: Long = 10, done: () -> Boolean): Boolean {
+        repeat((seconds * 10).toInt()) {
+            if (done()) return true
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(5)
+            runServices()
+        }
+        return done()
+    }
+
+    fun run(seconds: Long) {
+        until(seconds) { false }
+    }
+
+    private fun runServices() {
+        while (true) {
+            val started = shadowOf(app).nextStartedService ?: break
+            val name = started.component?.className ?: continue
+            if (services.containsKey(name) || started.component?.packageName != app.packageName) continue
+            @Suppress("UNCHECKED_CAST")
+            services[name] = Robolectric.buildService(Class.forName(name) as Class<Service>, started).create().startCommand(0, 1)
+        }
+        while (true) {
+            val stopped = shadowOf(app).nextStoppedService ?: break
+            services.remove(stopped.component?.className)?.destroy()
+        }
+    }
+}

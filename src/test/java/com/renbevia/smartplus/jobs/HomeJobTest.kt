@@ -1,0 +1,100 @@
+package com.renbevia.smartplus.jobs
+
+import android.view.View
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import com.cypress.le.mesh.meshframework.SimulatedMesh
+import com.google.android.material.navigation.NavigationView
+import com.google.gson.Gson
+import com.renbevia.smartplus.Program
+import com.renbevia.smartplus.R
+import com.renbevia.smartplus.data.RoutineBean
+import com.renbevia.smartplus.data.RoutineTaskBean
+import com.renbevia.smartplus.meshmanagement.MeshEngineManager
+import com.renbevia.smartplus.presentation.refactor_view.about.AboutActivity
+import com.renbevia.smartplus.presentation.refactor_view.firmware.FirmwareUpdateActivity
+import com.renbevia.smartplus.presentation.refactor_view.home.MeshRepairActivity
+import com.renbevia.smartplus.presentation.refactor_view.onboarding.OnBoardingActivity
+import com.renbevia.smartplus.presentation.refactor_view.preset.RoutinesActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.cloud.ThinCloudServer
+
+/** Job 6: Home lists the rooms with their device counts, switches a room, runs a routine, opens the drawer's pages, logs out. */
+@RunWith(RobolectricTestRunner::class)
+class HomeJobTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startCloud() {
+            ThinCloudServer.start()
+        }
+    }
+
+    private val engine get() = MeshEngineManager.shared.mEngine
+
+    @Test
+    fun homeListsRoomsSwitchesThemRunsRoutinesAndOpensTheDrawersPages() {
+        val program = Program()
+        var home = program.localControlToHome()
+        engine.createGroup("Kitchen")
+        program.run(2)
+        val a19 = SimulatedMesh.addLight("A19 RGBW", 7)
+        val br30 = SimulatedMesh.addLight("BR30 Tunable", 8)
+        engine.provisionDevice("Kitchen", a19, "A19-1")
+        engine.provisionDevice("Kitchen", br30, "BR30-2")
+        program.run(10)
+        val evening = RoutineBean().apply {
+            routineName = "Evening"
+            routineTaskList.add(RoutineTaskBean("Kitchen", isGroup = true, lightness = 40))
+        }
+        PreferenceManager.getDefaultSharedPreferences(program.app).edit()
+            .putString("RoutineList_" + engine.mNetworkName, Gson().toJson(listOf(evening))).commit()
+
+        // Home comes back to the front
+        home.finish()
+        home = program.localControlToHome()
+        assertTrue(program.until { engine.isNetworkConnected })
+        val rooms = home.findViewById<RecyclerView>(R.id.recyclerViewRooms)
+        program.until { rooms.childCount == 1 }
+        val kitchen = rooms.getChildAt(0)
+        assertEquals("Kitchen", kitchen.findViewById<TextView>(R.id.textViewName).text)
+        assertTrue(kitchen.findViewById<TextView>(R.id.tvDevicesCount).text.endsWith("(02)"))
+
+        kitchen.findViewById<View>(R.id.rlGroupTurnOff).performClick()
+        program.run(2)
+        assertFalse(SimulatedMesh.light(a19)!!.on || SimulatedMesh.light(br30)!!.on)
+
+        val routines = home.findViewById<RecyclerView>(R.id.routinesRecyclerView)
+        assertTrue(program.until { routines.childCount == 1 })
+        routines.getChildAt(0).performClick()
+        program.run(2)
+        assertEquals(20, SimulatedMesh.light(a19)!!.lightness)
+
+        val menu = home.findViewById<NavigationView>(R.id.navigationView).menu
+        val pages = mapOf(
+            R.id.navPreset to RoutinesActivity::class.java, R.id.navFirmwareUpdate to FirmwareUpdateActivity::class.java,
+            R.id.mesh_repair to MeshRepairActivity::class.java, R.id.navPrivacyPolicy to AboutActivity::class.java,
+            R.id.navTermOfUse to AboutActivity::class.java, R.id.navAcknowledge to AboutActivity::class.java
+        )
+        for ((item, page) in pages) {
+            menu.performIdentifierAction(item, 0)
+            val opened = program.next()
+            assertEquals(page, opened.javaClass)
+            opened.finish()
+        }
+
+        // "Other home experiences" logs out of the local network back to OnBoarding, which stays there
+        home.findViewById<NavigationView>(R.id.navigationView).getHeaderView(0)
+            .findViewById<View>(R.id.linearOtherHomeExperiences).performClick()
+        val onBoarding = program.next()
+        assertTrue(onBoarding is OnBoardingActivity && !onBoarding.isFinishing)
+        assertTrue(home.isFinishing)
+    }
+}
