@@ -43,6 +43,7 @@ class LoginActivity : AppCompatActivity(), LoginFragment.FragmentNavigatorDelega
                 intent.putExtra("isFirstTimeLogin", false)
                 startActivity(intent)
                 finish()
+                return
             }
         }
         setContentView(R.layout.activity_login)

@@ -48,6 +48,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AndroidInjection.inject(this)
+        initObserver()
     }
 
     override fun onCreateView(
@@ -63,7 +64,6 @@ class LoginFragment : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initListener()
-        initObserver()
         view.findViewById<ProgressBar>(R.id.progressBarLogin).visibility = View.INVISIBLE
 
         if(isAlexaPresent!!){
@@ -83,12 +83,12 @@ class LoginFragment : Fragment(), View.OnClickListener {
 
     }
 
-    //observe the sign-in answers
+    //observe the sign-in answers (once, so that a page shown again does not get the last answer again)
     private fun initObserver() {
-        mViewModel.showMsg.observe(viewLifecycleOwner) { showMag(it) }
-        mViewModel.mLoginData.observe(viewLifecycleOwner) { loginSuccess() }
-        mViewModel.networkError.observe(viewLifecycleOwner) { loginFailure(it) }
-        mViewModel.mResendCode.observe(viewLifecycleOwner) {
+        mViewModel.showMsg.observe(this) { showMag(it) }
+        mViewModel.mLoginData.observe(this) { loginSuccess() }
+        mViewModel.networkError.observe(this) { loginFailure(it) }
+        mViewModel.mResendCode.observe(this) {
             if (it.first) doUserVerification() else loginFailure(it.second)
         }
     }
