@@ -21,7 +21,7 @@ class WelcomeGetDeviceInteractor @Inject constructor() : IGetDevices {
         ApiFactory.getInstance().getDevices(this)
     }
 
-    override fun getDevicesSuccess(devices: Response<MutableList<Device>>?) {
+    override fun getDevicesSuccess(devices: Response<List<Device>>?) {
         callback?.onGetDeviceSuccess(devices?.body())
     }
 

@@ -2,7 +2,7 @@ package com.renbevia.smartplus.utils
 
 import android.app.Activity
 import android.content.Intent
-import com.renbevia.smartplus.BaseActivity
+import com.renbevia.smartplus.refactor_common.BaseActivity
 
 class ActivityUtils {
 

@@ -21,12 +21,12 @@ class AddDeviceMeshInteractor @Inject constructor() : ICommandStateCallback,
     var callback: AddMeshDeviceProvisionCallBack? = null
 
     fun setUpCommandStateListener() {
-        mMeshNavigator.commandStateListener = this
+        mMeshNavigator.setCommandStateListener(this)
         mMeshNavigator.setDeviceListener(this)
     }
 
     fun removeCommandStateListener() {
-        mMeshNavigator.commandStateListener = null
+        mMeshNavigator.setCommandStateListener(null)
         mMeshNavigator.unRegisterDeviceListener()
     }
 
@@ -84,7 +84,7 @@ class AddDeviceMeshInteractor @Inject constructor() : ICommandStateCallback,
      *@param keyOnOff  on off value
      */
     fun setOnOff(mNodeName: String?, keyOnOff: Boolean) {
-        mMeshNavigator.setOnOff(mNodeName, keyOnOff, value = true, isCallBackRequired = true)
+        mMeshNavigator.setOnOff(mNodeName, keyOnOff, true, true)
     }
 
     /**
