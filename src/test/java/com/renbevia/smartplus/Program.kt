@@ -10,33 +10,39 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import co.welvevio.thincloud.tcsdk.ThincloudSDK
 import com.cypress.le.mesh.meshframework.SimulatedMesh
 import com.renbevia.smartplus.meshmanagement.CypressEngine
 import com.renbevia.smartplus.meshmanagement.MeshEngineManager
 import com.renbevia.smartplus.meshmanagement.resetCmdQueue
 import com.renbevia.smartplus.presentation.refactor_view.home.HomeActivity
 import com.renbevia.smartplus.utils.NetworkQueue
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 
 /**
  * Drives the program in a test as StartProgram runs it: Bluetooth and location on, the manifest's permissions
- * granted; the activities the program starts are followed and the services it starts are run.
+ * granted; the activities the program starts are followed and the services it starts are run. As a rule
+ * (`@get:Rule val program = Program()`) it closes them after the test.
  */
-class Program {
+class Program : ExternalResource() {
     val app: Application = ApplicationProvider.getApplicationContext()
     private val services = HashMap<String, ServiceController<out Service>>()
+    private val screens = LinkedHashMap<Activity, ActivityController<out Activity>>()
 
     init {
-        // a fresh phone: no lights, no mesh networks, no pending mesh or cloud commands
+        // a fresh phone: no lights, no mesh networks, no pending mesh or cloud commands, nobody signed in
         SimulatedMesh.reset()
         CypressEngine.mInstance.resetCmdQueue()
         CypressEngine.executingCmdOb = null
         MeshEngineManager.shared.mEngine = CypressEngine.mInstance
         MeshEngineManager.shared.mEngine.mNetworkName = "Network_"
         NetworkQueue.instance = NetworkQueue()
+        ThincloudSDK.logout()
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
@@ -48,7 +54,27 @@ class Program {
     fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup().also { screens[it.get()] = it }.get()
+    }
+
+    /** The screen is left (Back) and destroyed, as Android does. */
+    fun close(screen: Activity) {
+        screen.finish()
+        screens.remove(screen)!!.pause().stop().destroy()
+        runServices()
+    }
+
+    override fun after() {
+        screens.keys.toList().forEach { close(it) }
+        services.values.forEach { it.destroy() }
+    }
+
+    /** The program starts again from the launcher, for a user who has set up the network: Welcome, then Home. */
+    fun restartToHome(): HomeActivity {
+        screens.keys.toList().forEach { close(it) }
+        launch()
+        next()
+        return next() as HomeActivity
     }
 
     /** From the start through OnBoarding's "Local control" and Welcome to Home. */

@@ -1,9 +1,12 @@
 package com.renbevia.smartplus.api
 
+import androidx.preference.PreferenceManager
+
 import co.welvevio.thincloud.tcsdk.ThincloudSDK
 import co.welvevio.thincloud.tcsdk.thincloud.APISpec
 import co.welvevio.thincloud.tcsdk.thincloud.ThincloudRequest
 import co.welvevio.thincloud.tcsdk.thincloud.ThincloudResponse
+import co.welvevio.thincloud.tcsdk.thincloud.models.Custom
 import co.welvevio.thincloud.tcsdk.thincloud.models.Device
 import co.welvevio.thincloud.tcsdk.thincloud.models.ResetPassword
 import co.welvevio.thincloud.tcsdk.thincloud.models.TokenRequest
@@ -13,6 +16,9 @@ import co.welvevio.thincloud.tcsdk.thincloud.models.VerifyUser
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
+import com.renbevia.smartplus.SmartPlusApplication
+import com.renbevia.smartplus.api.model.NetWorkFileBean
+import com.renbevia.smartplus.ext.safeToInt
 import com.renbevia.smartplus.room.AppDatabase
 import com.renbevia.smartplus.room.DeviceEntity
 import com.renbevia.smartplus.room.UserEntity
@@ -109,9 +115,26 @@ object ThinCloudManager {
         send("deleteUser", apiSpec.deleteUser(userId), callback)
     }
 
+    // The file's answer goes on once the account's network version follows the file: the version of the phone's copy
+    // (its user's timestamp)
     fun putNetworkFile(fileName: String, networkFile: String, callback: ITCManagerCallback) {
         val body: RequestBody = RequestBody.create(MediaType.parse("application/json"), networkFile)
-        send("putNetworkFile", apiSpec.putSelfFile(fileName, body), callback)
+        send("putNetworkFile", apiSpec.putSelfFile(fileName, body), object : ITCManagerCallback by callback {
+            override fun responseSuccess(cmd: String, obj: Any?) {
+                updateUserWithNetwork(Gson().fromJson(networkFile, NetWorkFileBean::class.java)?.meshName) {
+                    callback.responseSuccess(cmd, obj)
+                }
+            }
+        })
+    }
+
+    private fun updateUserWithNetwork(networkName: String?, then: () -> Unit) {
+        val userId = PreferenceManager.getDefaultSharedPreferences(SmartPlusApplication.appContext).getString("user_id", "")
+        val custom = Custom().networkJsonVersion(getUserBean(userId)?.timestamp?.safeToInt() ?: 0).networkJsonName(networkName)
+        send("updateUserWithNetwork", apiSpec.updateUser("@me", User().custom(custom)), object : ITCManagerCallback {
+            override fun responseSuccess(cmd: String, obj: Any?) = then()
+            override fun responseError(cmd: String, code: Int, message: String?) = then()
+        })
     }
 
     fun getNetworkFile(fileName: String, callback: ITCManagerCallback) {

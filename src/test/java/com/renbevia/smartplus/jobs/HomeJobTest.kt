@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,9 +40,11 @@ class HomeJobTest {
 
     private val engine get() = MeshEngineManager.shared.mEngine
 
+    @get:Rule
+    val program = Program()
+
     @Test
     fun homeListsRoomsSwitchesThemRunsRoutinesAndOpensTheDrawersPages() {
-        val program = Program()
         var home = program.localControlToHome()
         engine.createGroup("Kitchen")
         program.run(2)
@@ -57,9 +60,8 @@ class HomeJobTest {
         PreferenceManager.getDefaultSharedPreferences(program.app).edit()
             .putString("RoutineList_" + engine.mNetworkName, Gson().toJson(listOf(evening))).commit()
 
-        // Home comes back to the front
-        home.finish()
-        home = program.localControlToHome()
+        // the program starts again
+        home = program.restartToHome()
         assertTrue(program.until { engine.isNetworkConnected })
         val rooms = home.findViewById<RecyclerView>(R.id.recyclerViewRooms)
         program.until { rooms.childCount == 1 }

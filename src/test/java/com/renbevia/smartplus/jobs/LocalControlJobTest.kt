@@ -12,6 +12,7 @@ import com.renbevia.smartplus.room.AppDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,12 +31,14 @@ class LocalControlJobTest {
 
     private val engine get() = MeshEngineManager.shared.mEngine
 
+    @get:Rule
+    val program = Program()
+
     @Test
     fun localControlSetsUpTheNetworkAndTheNextStartOpensIt() {
-        val program = Program()
         program.launch().findViewById<View>(R.id.buttonLocalControl).performClick()
         assertTrue(program.next() is WelcomeActivity)
-        val home = program.next() as HomeActivity
+        assertTrue(program.next() is HomeActivity)
         assertEquals(listOf("SYLVANIA_ALL_DEVICE_GROUP"), engine.allGroupsIncludeMaster)
         val userId = PreferenceManager.getDefaultSharedPreferences(program.app).getString("user_id", "")
         assertTrue(AppDatabase.getInstance().userDao.users.single { it.userId == userId }.networkJson!!.isNotEmpty())
@@ -45,10 +48,7 @@ class LocalControlJobTest {
         program.run(5)
         engine.provisionDevice("Kitchen", SimulatedMesh.addLight("A19 RGBW", 7), "A19-1")
         program.run(10)
-        home.finish()
-        val welcome = program.launch().let { program.next() }
-        assertTrue(welcome is WelcomeActivity)
-        assertTrue(program.next() is HomeActivity)
+        program.restartToHome()
         assertEquals(listOf("Kitchen"), engine.allGroups)
         assertEquals(listOf("A19-1"), engine.getGroupComponent("Kitchen"))
         assertTrue(program.until { engine.isNetworkConnected })

@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,7 +36,8 @@ class RoomJobTest {
     }
 
     private val engine get() = MeshEngineManager.shared.mEngine
-    private val program = Program()
+    @get:Rule
+    val program = Program()
 
     private fun pick(createRoom: CreateRoomActivity, typed: String, name: String) {
         createRoom.findViewById<EditText>(R.id.editTextSearch).setText(typed)
