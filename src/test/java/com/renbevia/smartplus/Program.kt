@@ -12,17 +12,23 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import co.welvevio.thincloud.tcsdk.ThincloudSDK
 import com.cypress.le.mesh.meshframework.SimulatedMesh
+import com.evbenia.meshenginelib.core.MeshCore
+import com.renbevia.smartplus.api.ITCManagerCallback
+import com.renbevia.smartplus.api.ThinCloudManager
 import com.renbevia.smartplus.meshmanagement.CypressEngine
 import com.renbevia.smartplus.meshmanagement.MeshEngineManager
 import com.renbevia.smartplus.meshmanagement.resetCmdQueue
 import com.renbevia.smartplus.presentation.refactor_view.home.HomeActivity
+import com.renbevia.smartplus.presentation.refactor_view.welcome.WelcomeActivity
 import com.renbevia.smartplus.utils.NetworkQueue
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import standin.cloud.ThinCloudServer
 import java.time.Duration
+import java.util.UUID
 
 /**
  * Drives the program in a test as StartProgram runs it: Bluetooth and location on, the manifest's permissions
@@ -31,16 +37,21 @@ import java.time.Duration
  */
 class Program : ExternalResource() {
     val app: Application = ApplicationProvider.getApplicationContext()
+    companion object {
+        const val PASSWORD = "Secret1!"
+    }
+
     private val services = HashMap<String, ServiceController<out Service>>()
     private val screens = LinkedHashMap<Activity, ActivityController<out Activity>>()
 
     init {
-        // a fresh phone: no lights, no mesh networks, no pending mesh or cloud commands, nobody signed in
+        // a fresh phone: no lights, no mesh networks (Cypress or Telink), no pending mesh or cloud commands, nobody signed in
         SimulatedMesh.reset()
         CypressEngine.mInstance.resetCmdQueue()
         CypressEngine.executingCmdOb = null
         MeshEngineManager.shared.mEngine = CypressEngine.mInstance
         MeshEngineManager.shared.mEngine.mNetworkName = "Network_"
+        MeshCore.getInstance().closeCurrentMesh()
         NetworkQueue.instance = NetworkQueue()
         ThincloudSDK.logout()
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
@@ -81,6 +92,27 @@ class Program : ExternalResource() {
     fun localControlToHome(): HomeActivity {
         launch().findViewById<View>(R.id.buttonLocalControl).performClick()
         next()
+        return next() as HomeActivity
+    }
+
+    /** A new account signed in as LoginFragment does it, which then goes on to Welcome, then Home. */
+    fun signInToHome(): HomeActivity {
+        val email = "user-${UUID.randomUUID()}@example.com"
+        var done = false
+        val callback = object : ITCManagerCallback {
+            override fun responseSuccess(cmd: String, obj: Any?) {
+                when (cmd) {
+                    "createUser" -> ThinCloudManager.verifyUser(email, ThinCloudServer.lastCode(email), this)
+                    "verifyUser" -> ThinCloudManager.loginUser(email, PASSWORD, this)
+                    else -> done = true
+                }
+            }
+
+            override fun responseError(cmd: String, code: Int, message: String?) = throw AssertionError("$cmd: $message")
+        }
+        ThinCloudManager.createUser(email, PASSWORD, callback)
+        check(until { done })
+        start(Intent(app, WelcomeActivity::class.java).putExtra("isFirstTimeLogin", true))
         return next() as HomeActivity
     }
 

@@ -1,7 +1,6 @@
 package com.renbevia.smartplus.jobs
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,11 +13,7 @@ import com.cypress.le.mesh.meshframework.SimulatedMesh
 import com.google.gson.JsonObject
 import com.renbevia.smartplus.Program
 import com.renbevia.smartplus.R
-import com.renbevia.smartplus.api.ITCManagerCallback
-import com.renbevia.smartplus.api.ThinCloudManager
 import com.renbevia.smartplus.meshmanagement.MeshEngineManager
-import com.renbevia.smartplus.presentation.refactor_view.home.HomeActivity
-import com.renbevia.smartplus.presentation.refactor_view.welcome.WelcomeActivity
 import com.renbevia.smartplus.room.AppDatabase
 import com.renbevia.smartplus.utils.NetworkQueue
 import okhttp3.MediaType
@@ -32,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.cloud.ThinCloudServer
 import org.robolectric.shadows.ShadowDialog
-import java.util.UUID
 import java9.util.concurrent.CompletableFuture
 
 /** Job 16: the signed-in user's network goes up after mesh changes with a new version, a newer one comes down. */
@@ -51,26 +45,6 @@ class CloudSyncJobTest {
     val program = Program()
     private val cloud get() = ThincloudAPI.getInstance().spec
 
-    // an account signed in as LoginFragment does it, which then goes on to Welcome
-    private fun signIn(password: String): Intent {
-        val email = "sync-${UUID.randomUUID()}@example.com"
-        var done = false
-        val callback = object : ITCManagerCallback {
-            override fun responseSuccess(cmd: String, obj: Any?) {
-                when (cmd) {
-                    "createUser" -> ThinCloudManager.verifyUser(email, ThinCloudServer.lastCode(email), this)
-                    "verifyUser" -> ThinCloudManager.loginUser(email, password, this)
-                    else -> done = true
-                }
-            }
-
-            override fun responseError(cmd: String, code: Int, message: String?) = throw AssertionError("$cmd: $message")
-        }
-        ThinCloudManager.createUser(email, password, callback)
-        assertTrue(program.until { done })
-        return Intent(program.app, WelcomeActivity::class.java).putExtra("isFirstTimeLogin", true)
-    }
-
     private fun cloudNetwork(): String? = cloud.getSelfFile("meshNetwork").execute().body()?.string()
     private fun cloudVersion(): Int = cloud.getSelf().execute().body()!!.custom()?.networkJsonVersion() ?: 0
     private fun cloudDevices(): List<String> = cloud.devices.execute().body()!!.map { it.custom().get("deviceMeshName").asString }
@@ -78,8 +52,7 @@ class CloudSyncJobTest {
 
     @Test
     fun meshChangesGoUpWithANewVersionAndANewerNetworkComesDown() {
-        program.start(signIn("Secret1!"))
-        val home = program.next() as HomeActivity
+        val home = program.signInToHome()
         assertTrue(program.until { cloudNetwork() != null })
 
         // a room created on this phone goes up with the version of this phone's copy
@@ -111,8 +84,7 @@ class CloudSyncJobTest {
 
     @Test
     fun anUploadThatFailedIsOfferedAgainOnHome() {
-        program.start(signIn("Secret1!"))
-        val home = program.next() as HomeActivity
+        val home = program.signInToHome()
         assertTrue(program.until { cloudNetwork() != null })
         val email = AppDatabase.getInstance().userDao.users.single { !it.accessToken.isNullOrEmpty() }.email
         ThincloudSDK.logout()
@@ -121,7 +93,7 @@ class CloudSyncJobTest {
         assertTrue(program.until { upload.isShown })
 
         // signed in again, the user uploads the phone's network from Home
-        ThincloudSDK.login(email, "Secret1!", CompletableFuture())
+        ThincloudSDK.login(email, Program.PASSWORD, CompletableFuture())
         program.until { ThincloudSDK.accessToken() != null }
         upload.performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

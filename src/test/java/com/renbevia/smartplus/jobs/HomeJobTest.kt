@@ -1,6 +1,7 @@
 package com.renbevia.smartplus.jobs
 
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +26,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import standin.cloud.ThinCloudServer
 
 /** Job 6: Home lists the rooms with their device counts, switches a room, runs a routine, opens the drawer's pages, logs out. */
@@ -80,16 +82,20 @@ class HomeJobTest {
         assertEquals(20, SimulatedMesh.light(a19)!!.lightness)
 
         val menu = home.findViewById<NavigationView>(R.id.navigationView).menu
-        val pages = mapOf(
-            R.id.navPreset to RoutinesActivity::class.java, R.id.navFirmwareUpdate to FirmwareUpdateActivity::class.java,
-            R.id.mesh_repair to MeshRepairActivity::class.java, R.id.navPrivacyPolicy to AboutActivity::class.java,
-            R.id.navTermOfUse to AboutActivity::class.java, R.id.navAcknowledge to AboutActivity::class.java
-        )
+        val pages = mapOf(R.id.navPreset to RoutinesActivity::class.java, R.id.navFirmwareUpdate to FirmwareUpdateActivity::class.java,
+            R.id.mesh_repair to MeshRepairActivity::class.java)
         for ((item, page) in pages) {
             menu.performIdentifierAction(item, 0)
-            val opened = program.next()
-            assertEquals(page, opened.javaClass)
-            opened.finish()
+            program.close(program.next().also { assertEquals(page, it.javaClass) })
+        }
+        // the legal pages: the page's address and title come with the item (job 19)
+        val legal = mapOf(R.id.navPrivacyPolicy to "privacypolicy", R.id.navTermOfUse to "termsofuse", R.id.navAcknowledge to "acknowledgements")
+        for ((item, page) in legal) {
+            menu.performIdentifierAction(item, 0)
+            val about = program.next() as AboutActivity
+            assertEquals("file:///android_asset/$page.html", shadowOf(about.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+            assertEquals(menu.findItem(item).title, about.supportActionBar!!.title)
+            program.close(about)
         }
 
         // "Other home experiences" logs out of the local network back to OnBoarding, which stays there
