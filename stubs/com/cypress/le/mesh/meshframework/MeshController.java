@@ -3,9 +3,10 @@
 // A call returns 0 when accepted, else an error code (1 invalid state, 2 not connected, 3 not found,
 // 7 network database, 8 invalid arguments); results come later through IMeshControllerCallback on the
 // main thread, as from the real SDK: network opened, proxy connected (1) / lost (0), provisioning
-// stages (2 started, 4 connecting, 3 in progress, 5 success, 0 failed), database changed, one status
+// stages (2 started, 3 in progress, 6 intermediate, 4 connecting, 5 success, 0 failed), database changed, one status
 // per answering node for get-commands (and for acknowledged sets), node OTA (0 connected,
-// 1 disconnected, 2 in progress, 3 completed). Lightness is 1..50, hue 0..360, saturation 0..100,
+// 1 disconnected, 2 in progress, 3 completed: the node then runs the image, whose first three bytes are its
+// version). Lightness is 1..50, hue 0..360, saturation 0..100,
 // colour temperature in Kelvin.
 package com.cypress.le.mesh.meshframework;
 
@@ -25,8 +26,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -362,8 +366,9 @@ public class MeshController {
                 post(400, cb -> cb.onProvisionComplete(uuid, (byte) 0));
                 return SUCCESS;
             }
-            post(300, cb -> cb.onProvisionComplete(uuid, (byte) 4));
-            post(500, cb -> cb.onProvisionComplete(uuid, (byte) 3));
+            post(200, cb -> cb.onProvisionComplete(uuid, (byte) 3));
+            post(300, cb -> cb.onProvisionComplete(uuid, (byte) 6));
+            post(500, cb -> cb.onProvisionComplete(uuid, (byte) 4));
             mHandler.postDelayed(() -> {
                 boolean added;
                 synchronized (SimulatedMesh.class) {
@@ -560,11 +565,18 @@ public class MeshController {
             if (mOtaFile == null || !new File(mOtaFile).isFile()) return INVALID_ARGS;
             if (!name.equals(mConnectedComponent) || !l.reachable) return NOT_CONNECTED;
             cancelOta();
-            long size = new File(mOtaFile).length();
-            int steps = (int) Math.max(1, Math.min(10, size / 16 + 1));
-            otaStep(100, (byte) 0, 0);
-            for (int i = 1; i < steps; i++) otaStep(100 + 100L * i, (byte) 2, i * 100 / steps);
-            otaStep(100 + 100L * steps, (byte) 3, 100);
+            byte[] image;
+            try {
+                image = Files.readAllBytes(new File(mOtaFile).toPath());
+            } catch (IOException e) {
+                return INVALID_ARGS;
+            }
+            // the node runs the image once written: its version is the image's first three bytes
+            final byte[] version = Arrays.copyOf(image, Math.min(3, image.length));
+            int steps = (int) Math.max(1, Math.min(10, image.length / 16 + 1));
+            otaStep(100, (byte) 0, 0, null);
+            for (int i = 1; i < steps; i++) otaStep(100 + 100L * i, (byte) 2, i * 100 / steps, null);
+            otaStep(100 + 100L * steps, (byte) 3, 100, () -> l.firmwareVersion = version);
             return SUCCESS;
         }
     }
@@ -692,12 +704,13 @@ public class MeshController {
         post(100, cb -> cb.onDatabaseChanged(name));
     }
 
-    private void otaStep(long delay, byte status, int percent) {
+    private void otaStep(long delay, byte status, int percent, Runnable done) {
         Runnable step = new Runnable() {
             @Override
             public void run() {
                 synchronized (SimulatedMesh.class) {
                     if (!mOtaSteps.remove(this)) return;
+                    if (done != null) done.run();
                 }
                 deliver(cb -> cb.onOTAUpgradeStatus(status, percent));
             }

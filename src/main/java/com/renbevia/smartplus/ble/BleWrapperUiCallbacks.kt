@@ -17,7 +17,7 @@ interface BleWrapperUiCallbacks {
 
     interface BleScanCallback {
         fun onScanFailed()
-        fun onBleDeviceFound(device: BluetoothDevice, deviceName: String)
+        fun onBleDeviceFound(device: BluetoothDevice, deviceName: String?)
         fun onBleDevicesBatchResult(devices: List<BluetoothDevice>)
         fun onMeshDeviceFound(uuid: UUID, name: String,  device: BluetoothDevice)
         fun onProvisionedDeviceFound(name: String)

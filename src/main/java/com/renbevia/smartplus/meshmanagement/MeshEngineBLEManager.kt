@@ -17,7 +17,8 @@ class MeshEngineBLEManager {
 
     // the assistant of each chip maker's devices
     private val mAssistants: Map<MeshEngineBLEAssistant.BLEDeviceCategory, MeshEngineBLEAssistant> = mapOf(
-            MeshEngineBLEAssistant.BLEDeviceCategory.TELINK to TeLinkEngineBLEAssistant.shared)
+            MeshEngineBLEAssistant.BLEDeviceCategory.TELINK to TeLinkEngineBLEAssistant.shared,
+            MeshEngineBLEAssistant.BLEDeviceCategory.CYPRESS to CypressEngineBLEAssistant.shared)
 
     fun observeBLEManagerChanged(
         targetObject: LifecycleOwner,

@@ -70,7 +70,7 @@ class CypressEngineTest {
         engine.provisionDevice("Kitchen", SimulatedMesh.addLight("A19 RGBW", 7), "A19-1") { _, s -> stages += s }
         engine.provisionDevice("Kitchen", SimulatedMesh.addLight("BR30 Tunable", 8), "BR30-2")
         idle(10)
-        assertEquals(listOf(2, 4, 3, 5, MeshProvisionState.ENGINE_PROVISION_STATUS_FINALIZE.value), stages)
+        assertEquals(listOf(2, 3, 6, 4, 5, MeshProvisionState.ENGINE_PROVISION_STATUS_FINALIZE.value), stages)
         assertEquals(listOf("A19-1", "BR30-2"), engine.getGroupComponent("Kitchen"))
         assertEquals(listOf(8), engine.getComponentType("BR30-2"))
         assertTrue(engine.isNetworkConnected)

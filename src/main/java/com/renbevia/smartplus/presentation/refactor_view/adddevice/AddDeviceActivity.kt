@@ -184,7 +184,6 @@ class AddDeviceActivity : BaseActivity(
 
     override fun onBleDeviceSelected(device: LEDBleDevice, mHolder: AddDeviceListAdapters.BleDeviceViewHolder) {
         val uuid = device.uuid ?: return
-        if (!showErrorMessage()) return
         stopBLEScan()
         startOperation(device)
         provisioningHolder = mHolder

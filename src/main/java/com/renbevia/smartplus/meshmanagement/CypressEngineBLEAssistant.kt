@@ -145,7 +145,7 @@ class CypressEngineBLEAssistant : MeshEngineBLEAssistant(), BleWrapperUiCallback
         deviceFoundCallBack(BleScanStatus.IN_SUCCESS, LEDBleDevice(name = deviceName?:"unKnow", address = device.address, type = BLEDeviceType.HOME_KIT_UNPROVISIONED, deviceCategory = BLEDeviceCategory.CYPRESS, device = device))
     }
 
-    override fun onBleDevicesBatchResult(devices: MutableList<BluetoothDevice>) {
+    override fun onBleDevicesBatchResult(devices: List<BluetoothDevice>) {
         devices.forEach { device ->
             deviceFoundCallBack(BleScanStatus.IN_SUCCESS, LEDBleDevice(device.name, address = device.address, type = BLEDeviceType.MESH_UNPROVISIONED, deviceCategory = BLEDeviceCategory.CYPRESS, device = device))
         }
