@@ -3,6 +3,8 @@ package com.renbevia.smartplus
 import android.app.Activity
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattService
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.content.Intent
@@ -15,7 +17,9 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.cypress.le.mesh.meshframework.SimulatedMesh
+import com.renbevia.smartplus.ble.BleWrapper
 import com.renbevia.smartplus.meshmanagement.CypressEngine
+import com.renbevia.smartplus.meshmanagement.CypressEngineBLEAssistant
 import com.renbevia.smartplus.meshmanagement.resetCmdQueue
 import com.renbevia.smartplus.presentation.refactor_view.home.HomeActivity
 import com.renbevia.smartplus.presentation.refactor_view.onboarding.OnBoardingActivity
@@ -38,6 +42,9 @@ import java.util.UUID
  */
 object DeviceJobs {
     val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val OTA_SERVICE = UUID.fromString("00060000-f8ce-11e4-abf4-0002a5d5c51b")
+
+    private fun mac(light: UUID) = (5 downTo 0).joinToString(":") { "%02X".format((light.leastSignificantBits ushr 8 * it).toInt() and 0xFF) }
 
     fun phone() {
         ThinCloudServer.start()
@@ -47,28 +54,43 @@ object DeviceJobs {
         CypressEngine.executingCmdOb = null
         CypressEngine.isEngineProvisioning = false
         Constants.isWorkingWithDevice = false
+        // the BLE wrapper of this test's phone (the assistant outlives a test, Android's adapter does not)
+        CypressEngineBLEAssistant.shared.mBleWrapper = BleWrapper(app)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
     }
 
-    /** Each light advertises: flags, its name, and the mesh provisioning service (0x1827) with its UUID. */
-    fun advertise(vararg lights: UUID) {
+    /**
+     * Each light advertises flags, its name and, running the mesh firmware, the mesh provisioning service (0x1827)
+     * with its UUID; over GATT it offers a writable firmware characteristic.
+     */
+    fun advertise(vararg lights: UUID, mesh: Boolean = true) {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         for (uuid in lights) {
             val name = SimulatedMesh.light(uuid)!!.advertisedName
             val record = ByteArrayOutputStream().apply {
                 write(byteArrayOf(2, 0x01, 0x06, (name.length + 1).toByte(), 0x09))
                 write(name.toByteArray())
-                write(byteArrayOf(3, 0x03, 0x27, 0x18, 19, 0x16, 0x27, 0x18))
-                write(ByteBuffer.allocate(16).putLong(uuid.mostSignificantBits).putLong(uuid.leastSignificantBits).array())
+                if (mesh) write(byteArrayOf(3, 0x03, 0x27, 0x18, 19, 0x16, 0x27, 0x18))
+                if (mesh) write(ByteBuffer.allocate(16).putLong(uuid.mostSignificantBits).putLong(uuid.leastSignificantBits).array())
             }.toByteArray()
-            val mac = (5 downTo 0).joinToString(":") { "%02X".format((uuid.leastSignificantBits ushr 8 * it).toInt() and 0xFF) }
+            val mac = mac(uuid)
             val device = adapter.getRemoteDevice(mac)
             shadowOf(device).setName(name)
+            shadowOf(device).setGattConnectionInterceptor { gatt ->
+                shadowOf(gatt).addDiscoverableService(BluetoothGattService(OTA_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
+                    addCharacteristic(BluetoothGattCharacteristic(OTA_SERVICE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
+                })
+                shadowOf(gatt).notifyConnection(mac)
+            }
             shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0L))
         }
     }
+
+    /** The last bytes the light's firmware characteristic received. */
+    fun lastWritten(light: UUID): ByteArray? =
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac(light))).bluetoothGatts.lastOrNull()?.let { shadowOf(it).latestWrittenBytes }
 
     /** Telink lights are seen by the Telink SDK's own scan; the phone's Bluetooth knows their names. */
     fun nameTelinkLights() {

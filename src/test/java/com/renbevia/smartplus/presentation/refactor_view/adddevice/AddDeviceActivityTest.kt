@@ -42,7 +42,7 @@ class AddDeviceActivityTest {
         val list = add.findViewById<RecyclerView>(R.id.recyclerViewAddDevice)
         idleUntil { list.childCount == 2 }
         val a19Row = (0 until 2).first { "A19 Color-01A2" in texts(list.getChildAt(it)) }
-        val row = { list.findViewHolderForAdapterPosition(a19Row)!!.itemView }
+        val row = { list.getChildAt(a19Row) }
 
         row().findViewById<View>(R.id.ivProvisionDevice).performClick()
         add.onBackPressed()
