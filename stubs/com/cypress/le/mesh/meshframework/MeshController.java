@@ -292,8 +292,11 @@ public class MeshController {
         synchronized (SimulatedMesh.class) {
             SimulatedMesh.Network n = open();
             if (n == null) return INVALID_STATE;
-            SimulatedMesh.Light l = n.nodes.remove(name);
+            SimulatedMesh.Light l = n.nodes.get(name);
             if (l == null) return NOT_FOUND;
+            // a node out of range never gets the reset message: it stays, and nothing answers
+            if (!l.reachable) return SUCCESS;
+            n.nodes.remove(name);
             l.network = null;
             l.name = null;
             l.group = null;

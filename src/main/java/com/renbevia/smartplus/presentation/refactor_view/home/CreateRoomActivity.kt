@@ -98,7 +98,7 @@ class CreateRoomActivity :
 
     private fun initAdapter() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-        val typeList = resources.getStringArray(R.array.all_rooms).toList()
+        val typeList = resources.getStringArray(R.array.all_rooms).toMutableList()
         val layoutManager = LinearLayoutManager(this)
         recyclerViewFilteredRooms.layoutManager = layoutManager
         val mDividerItemDecoration = DividerItemDecoration(
