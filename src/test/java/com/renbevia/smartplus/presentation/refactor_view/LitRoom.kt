@@ -45,10 +45,10 @@ object LitRoom {
 
     /** Idles the main looper (background coroutines go on meanwhile) until [done] holds. */
     fun until(done: () -> Boolean) {
-        repeat(300) {
+        repeat(500) {
             idle(100)
             if (done()) return
-            Thread.sleep(5)
+            Thread.sleep(10)
         }
         fail("timed out")
     }

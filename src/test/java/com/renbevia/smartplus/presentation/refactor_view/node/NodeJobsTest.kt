@@ -129,6 +129,14 @@ class NodeJobsTest {
         assertEquals(listOf("Desk-0002"), engine.getGroupComponent("Study"))
         val study: RoomActivity = LitRoom.next(node)
         assertEquals("Study", study.findViewById<TextView>(R.id.textViewName).text.toString())
+
+        val desk = open(study, study.findViewById(R.id.recyclerViewDevices), 0)
+        shadowOf(desk).clickMenuItem(R.id.move)
+        val rooms = desk.dialog<RoomListDialog>().requireView().findViewById<RecyclerView>(R.id.recyclerViewRooms)
+        assertEquals(ROOM, rooms.getChildAt(0).findViewById<TextView>(R.id.textViewRoomName).text.toString())
+        rooms.getChildAt(0).findViewById<View>(R.id.rlRoomDataHolder).performClick()
+        LitRoom.idle(2000)
+        assertEquals(listOf(COLOUR, PLUG, "Desk-0002"), engine.getGroupComponent(ROOM))
     }
 
     @Test
