@@ -9,26 +9,26 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.cypress.le.mesh.meshframework.SimulatedMesh
-import com.renbevia.smartplus.meshmanagement.CypressEngine
+import com.renbevia.smartplus.Program
+import com.renbevia.smartplus.R
 import com.renbevia.smartplus.meshmanagement.MeshEngineManager
-import com.renbevia.smartplus.meshmanagement.resetCmdQueue
 import com.renbevia.smartplus.presentation.refactor_view.home.HomeActivity
-import com.renbevia.smartplus.presentation.refactor_view.welcome.WelcomeViewModel
-import com.renbevia.smartplus.room.AppDatabase
+import com.renbevia.smartplus.presentation.refactor_view.room.RoomActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import standin.cloud.ThinCloudServer
 import java.time.Duration
 
 /**
- * The stand-in room of the screen tests: the network set up as Welcome's local control does, the room
- * "Kitchen" with a colour light, a tunable-white light and a plug provisioned into it through the engine,
- * and the screens opened from Home as the user opens them.
+ * The stand-in room of the screen tests: the program started, its network set up by "Local control", the room
+ * "Kitchen" with a colour light, a tunable-white light and a plug provisioned into it through the engine, and
+ * the screens opened from Home as the user opens them.
  */
 object LitRoom {
     const val ROOM = "Kitchen"
@@ -53,19 +53,19 @@ object LitRoom {
         fail("timed out")
     }
 
+    /**
+     * From the launcher through OnBoarding's "Local control" and Welcome, which sets the network up; the lights
+     * join the room through the engine before Home shows it.
+     */
     fun setUp() {
-        SimulatedMesh.reset()
-        CypressEngine.mInstance.resetCmdQueue()
-        CypressEngine.executingCmdOb = null
-        CypressEngine.isEngineProvisioning = false
+        ThinCloudServer.start()
         controllers.clear()
         intents.clear()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit()
-        AppDatabase.getInstance().userDao.users.forEach { AppDatabase.getInstance().userDao.deleteUser(it) }
-        val welcome = WelcomeViewModel(app)
-        welcome.manuallyLogin = true
-        welcome.loadNetwork()
-        until { welcome.mInitializeSuccess.value != null }
+        val program = Program()
+        program.launch().findViewById<View>(R.id.buttonLocalControl).performClick()
+        program.next()
+        var home: Intent? = null
+        check(program.until { home = program.nextIntent(); home != null })
         engine.createGroup(ROOM)
         idle(2000)
         engine.provisionDevice(ROOM, SimulatedMesh.addLight("A19 RGBW", 7), COLOUR)
@@ -73,11 +73,21 @@ object LitRoom {
         engine.provisionDevice(ROOM, SimulatedMesh.addLight("Smart Plug", 3), PLUG)
         idle(15000)
         assertEquals(listOf(COLOUR, WHITE, PLUG), engine.getGroupComponent(ROOM))
+        homeIntent = home!!
     }
+
+    private lateinit var homeIntent: Intent
 
     fun light(name: String): SimulatedMesh.Light = SimulatedMesh.light(name)
 
-    fun home(): HomeActivity = start(Intent(app, HomeActivity::class.java))
+    fun home(): HomeActivity = start(homeIntent)
+
+    /** Home's card of the room: its name opens the room's controls, its device count the room's devices. */
+    fun room(home: HomeActivity, devices: Boolean): RoomActivity {
+        val card = home.findViewById<RecyclerView>(R.id.recyclerViewRooms).getChildAt(0)
+        card.findViewById<View>(if (devices) R.id.deviceCountView else R.id.textViewName).performClick()
+        return next(home)
+    }
 
     private fun <T : Activity> start(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")

@@ -42,9 +42,7 @@ class NodeJobsTest {
 
     /** Home -> the room's devices tab, once the room's brightness get has run out (the plug does not answer it). */
     private fun devices(): Pair<RoomActivity, RecyclerView> {
-        val home = LitRoom.home()
-        home.onMeshGroupClick(ROOM, 0, true, engine.getGroupComponent(ROOM).size)
-        val room: RoomActivity = LitRoom.next(home)
+        val room = LitRoom.room(LitRoom.home(), devices = true)
         LitRoom.idle(16000)
         return room to room.findViewById(R.id.recyclerViewDevices)
     }

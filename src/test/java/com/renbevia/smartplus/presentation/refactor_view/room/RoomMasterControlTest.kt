@@ -51,9 +51,7 @@ class RoomMasterControlTest {
         }
         light(COLOUR).lightness = 20
         light(WHITE).lightness = 40
-        val home = LitRoom.home()
-        home.onMeshGroupClick(ROOM, 0, false, 3)
-        val room: RoomActivity = LitRoom.next(home)
+        val room = LitRoom.room(LitRoom.home(), devices = false)
         // the plug has no brightness to answer: the room's get runs out (15 s) before the next command goes
         LitRoom.idle(16000)
         assertEquals("60%", room.findViewById<TextView>(R.id.textProgressPercent).text.toString())
@@ -99,7 +97,9 @@ class RoomMasterControlTest {
         room.findViewById<View>(R.id.btnPresetMaster).performClick()
         val routines: RoutinesActivity = LitRoom.next(room)
         assertFalse(routines.findViewById<View>(R.id.buttonAddDevice).isShown)
-        routines.findViewById<RecyclerView>(R.id.recyclerViewPresets).getChildAt(0).performClick()
+        val list = routines.findViewById<RecyclerView>(R.id.recyclerViewPresets)
+        LitRoom.until { list.childCount == 1 }
+        list.getChildAt(0).performClick()
         LitRoom.until { lightsOn() == listOf(false, false, false) }
     }
 }

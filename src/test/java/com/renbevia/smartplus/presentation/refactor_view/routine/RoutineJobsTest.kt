@@ -66,6 +66,7 @@ class RoutineJobsTest {
         detail.findViewById<RecyclerView>(R.id.recyclerViewRoutineDetails).getChildAt(0).performClick()
         val tasks: RoutineTaskActivity = LitRoom.next(detail)
         val devices = tasks.findViewById<RecyclerView>(R.id.recyclerViewDevices)
+        LitRoom.until { devices.childCount == 4 }
         assertEquals(listOf(LitRoom.ROOM, COLOUR, LitRoom.WHITE, LitRoom.PLUG), devices.names(R.id.deviceName))
         devices.getChildAt(1).performClick()
         val task: RoutineTaskDetailActivity = LitRoom.next(tasks)
@@ -82,7 +83,7 @@ class RoutineJobsTest {
         rename(detail, "Evening")
         confirm(detail, routines)
         val list = routines.findViewById<RecyclerView>(R.id.recyclerViewPresets)
-        assertEquals(listOf("Evening"), list.names(R.id.routineName))
+        LitRoom.until { list.names(R.id.routineName) == listOf("Evening") }
 
         fun lightReset() = light(COLOUR).apply { on = false; lightness = 50; hue = 0; saturation = 0 }
         fun shownAgain() = LitRoom.until { Triple(light(COLOUR).on, light(COLOUR).lightness, light(COLOUR).hue) == Triple(true, shown.first, shown.second) }
@@ -92,7 +93,9 @@ class RoutineJobsTest {
 
         lightReset()
         LitRoom.resume(home)
-        home.findViewById<RecyclerView>(R.id.routinesRecyclerView).getChildAt(0).performClick()
+        val strip = home.findViewById<RecyclerView>(R.id.routinesRecyclerView)
+        LitRoom.until { strip.childCount == 1 }
+        strip.getChildAt(0).performClick()
         shownAgain()
     }
 
@@ -111,6 +114,7 @@ class RoutineJobsTest {
         }
         val routines = routines(LitRoom.home())
         val list = routines.findViewById<RecyclerView>(R.id.recyclerViewPresets)
+        LitRoom.until { routines.findViewById<TextView>(R.id.textViewNamePreset).text.endsWith("(10)") }
         routines.findViewById<Button>(R.id.buttonAddDevice).performClick()
         LitRoom.idle()
         val limit = ShadowDialog.getLatestDialog()
@@ -122,7 +126,7 @@ class RoutineJobsTest {
         var detail: RoutineDetailActivity = LitRoom.next(routines)
         rename(detail, "Morning")
         confirm(detail, routines)
-        assertEquals("Morning", list.names(R.id.routineName)[0])
+        LitRoom.until { list.names(R.id.routineName).firstOrNull() == "Morning" }
 
         list.getChildAt(0).findViewById<View>(R.id.editRoutine).performClick()
         detail = LitRoom.next(routines)
@@ -130,8 +134,8 @@ class RoutineJobsTest {
         rows.getChildAt(rows.childCount - 1).findViewById<View>(R.id.delete).performClick()
         LitRoom.until { detail.isFinishing }
         LitRoom.resume(routines)
+        LitRoom.until { routines.findViewById<TextView>(R.id.textViewNamePreset).text.endsWith("(9)") }
         assertEquals("Routine 1", list.names(R.id.routineName)[0])
-        assertTrue(routines.findViewById<TextView>(R.id.textViewNamePreset).text.endsWith("(9)"))
         routines.findViewById<Button>(R.id.buttonAddDevice).performClick()
         assertEquals(RoutineDetailActivity::class.java.name, detailStarted(routines))
     }
