@@ -1,64 +1,47 @@
 package com.renbevia.smartplus
 
-import android.app.Activity
-import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.cypress.le.mesh.meshframework.SimulatedMesh
 import com.renbevia.smartplus.ble.BleWrapper
 import com.renbevia.smartplus.meshmanagement.CypressEngine
 import com.renbevia.smartplus.meshmanagement.CypressEngineBLEAssistant
-import com.renbevia.smartplus.meshmanagement.resetCmdQueue
-import com.renbevia.smartplus.presentation.refactor_view.home.HomeActivity
-import com.renbevia.smartplus.presentation.refactor_view.onboarding.OnBoardingActivity
+import com.renbevia.smartplus.meshmanagement.MeshEngineManager
+import com.renbevia.smartplus.presentation.refactor_view.room.RoomActivity
 import com.renbevia.smartplus.utils.Constants
 import com.telink.ble.mesh.simulation.SimulatedAir
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import standin.cloud.ThinCloudServer
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
-import java.time.Duration
 import java.util.UUID
 
 /**
- * Set-up of the device jobs' tests (add device, firmware update, voice-assistant pages): the phone (Bluetooth and
- * location on, permissions granted, stand-ins emptied), the radio between the stand-in lights and Android's
- * Bluetooth, which Robolectric shadows (it gives each light's Bluetooth device its advertised name, and puts each
- * unprovisioned Cypress light's advertisement where Android's BLE scanner reports it), and the walk from a screen
- * to the one it starts.
+ * The device jobs' tests (add device, firmware update, voice-assistant pages): the program on a fresh phone with
+ * no Telink lights either, and the radio between the stand-in lights and Android's Bluetooth, which Robolectric
+ * shadows: it gives each light's Bluetooth device its advertised name, puts each Cypress light's advertisement
+ * where Android's BLE scanner reports it, and answers a GATT connection with a writable firmware characteristic.
  */
 object DeviceJobs {
-    val app: Application get() = ApplicationProvider.getApplicationContext()
     private val OTA_SERVICE = UUID.fromString("00060000-f8ce-11e4-abf4-0002a5d5c51b")
 
     private fun mac(light: UUID) = (5 downTo 0).joinToString(":") { "%02X".format((light.leastSignificantBits ushr 8 * it).toInt() and 0xFF) }
 
-    fun phone() {
-        ThinCloudServer.start()
-        SimulatedMesh.reset()
+    fun phone(): Program {
+        val program = Program()
         SimulatedAir.clear()
-        CypressEngine.mInstance.resetCmdQueue()
-        CypressEngine.executingCmdOb = null
         CypressEngine.isEngineProvisioning = false
         Constants.isWorkingWithDevice = false
         // the BLE wrapper of this test's phone (the assistant outlives a test, Android's adapter does not)
-        CypressEngineBLEAssistant.shared.mBleWrapper = BleWrapper(app)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
-        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        CypressEngineBLEAssistant.shared.mBleWrapper = BleWrapper(program.app)
+        return program
     }
 
     /**
@@ -99,35 +82,14 @@ object DeviceJobs {
         }
     }
 
-    fun idle(millis: Long) {
-        for (step in 0 until millis / 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-    }
-
-    /** Waits (app time) until [done] holds. */
-    fun idleUntil(seconds: Int = 20, done: () -> Boolean) {
-        for (step in 0 until seconds * 10) {
-            if (done()) return
-            idle(100)
-        }
-        check(done()) { "timed out" }
-    }
-
-    /** The next screen of the app that [from] starts (waiting for it), started. */
-    @Suppress("UNCHECKED_CAST")
-    fun <T : Activity> next(from: Activity): T {
-        var intent: Intent? = null
-        idleUntil { intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component != null }; intent != null }
-        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<T>, intent).setup().get()
-    }
-
-    /** The start: OnBoarding, "Local control", Welcome, Home. */
-    fun home(): HomeActivity {
-        val onBoarding = Robolectric.buildActivity(OnBoardingActivity::class.java).setup().get()
-        onBoarding.findViewById<Button>(R.id.buttonLocalControl).performClick()
-        return next(next<Activity>(onBoarding))
+    /** The card of [room] on Home opens the room. */
+    fun room(program: Program, room: String): RoomActivity {
+        var home: Intent? = null
+        check(program.until { home = program.nextIntent(); home != null })
+        MeshEngineManager.shared.mEngine.createGroup(room)
+        program.run(2)
+        program.start(home!!).findViewById<RecyclerView>(R.id.recyclerViewRooms).getChildAt(0).findViewById<View>(R.id.textViewName).performClick()
+        return program.next() as RoomActivity
     }
 
     fun texts(view: View): List<String> = when {

@@ -8,8 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cypress.le.mesh.meshframework.SimulatedMesh
 import com.google.android.material.navigation.NavigationView
 import com.renbevia.smartplus.DeviceJobs
-import com.renbevia.smartplus.DeviceJobs.idleUntil
-import com.renbevia.smartplus.DeviceJobs.next
 import com.renbevia.smartplus.DeviceJobs.texts
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.meshmanagement.MeshEngineManager
@@ -17,6 +15,7 @@ import com.renbevia.smartplus.presentation.components.ConfirmationDialog
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,23 +27,31 @@ import standin.cloud.ThinCloudServer
  */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareUpdateActivityTest {
+    companion object {
+        // before the application is made, so that it talks to the stand-in cloud
+        @JvmStatic
+        @BeforeClass
+        fun startCloud() {
+            ThinCloudServer.start()
+        }
+    }
 
     @Test
     fun aDeviceGetsTheListedFirmwareOverTheAirAndAnUpdateIsCancelled() {
-        DeviceJobs.phone()
+        val program = DeviceJobs.phone()
         val a19 = SimulatedMesh.addLight("A19 Color-01A2", 7)
         val br30 = SimulatedMesh.addLight("BR30 White-03B4", 8)
         ThinCloudServer.addFirmware("mesh.txt", "A19 Color", "1.1.0", "a19-color", "a19-1.1.0.bin", byteArrayOf(1, 1, 0) + ByteArray(65536))
         ThinCloudServer.addFirmware("mesh.txt", "BR30 White", "1.2.0", "br30-white", "br30-1.2.0.bin", byteArrayOf(1, 2, 0) + ByteArray(65536))
-        val home = DeviceJobs.home()
+        val home = program.localControlToHome()
         val engine = MeshEngineManager.shared.mEngine
         engine.createGroup("Kitchen")
         engine.provisionDevice("Kitchen", a19, "A19 Color-01A2")
         engine.provisionDevice("Kitchen", br30, "BR30 White-03B4")
-        idleUntil { engine.isNetworkConnected && engine.getGroupComponent("Kitchen").size == 2 }
+        assertTrue(program.until(20) { engine.isNetworkConnected && engine.getGroupComponent("Kitchen").size == 2 })
 
         home.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.navFirmwareUpdate, 0)
-        val page = next<FirmwareUpdateActivity>(home)
+        val page = program.next() as FirmwareUpdateActivity
         val list = page.findViewById<RecyclerView>(R.id.rvUpdateDeviceList)
         assertEquals(listOf("A19 Color", "BR30 White"), (0 until list.childCount).map { texts(list.getChildAt(it)).first() })
         val row = { name: String -> list.getChildAt(if (name == "A19 Color") 0 else 1) }
@@ -53,7 +60,7 @@ class FirmwareUpdateActivityTest {
 
         row("A19 Color").findViewById<View>(R.id.rlDeviceListItem).performClick()
         val seen = mutableListOf<String>()
-        idleUntil {
+        program.until(20) {
             val status = row("A19 Color").findViewById<TextView>(R.id.tvUpdateStatus)
             val step = status.text.toString() + " " + row("A19 Color").findViewById<ProgressBar>(R.id.pBarFirmwareUpdate).progress
             if (status.isShown && seen.lastOrNull() != step) seen += step
@@ -66,14 +73,13 @@ class FirmwareUpdateActivityTest {
         assertArrayEquals(byteArrayOf(1, 1, 0), SimulatedMesh.light(a19).firmwareVersion)
 
         row("BR30 White").findViewById<View>(R.id.rlDeviceListItem).performClick()
-        idleUntil { row("BR30 White").findViewById<ProgressBar>(R.id.pBarFirmwareUpdate).progress > 0 && "Updating…" in texts(row("BR30 White")) }
+        program.until { row("BR30 White").findViewById<ProgressBar>(R.id.pBarFirmwareUpdate).progress > 0 && "Updating…" in texts(row("BR30 White")) }
         page.findViewById<View>(R.id.tvFirmwareCancel).performClick()
-        idleUntil { page.supportFragmentManager.findFragmentByTag(ConfirmationDialog::class.java.simpleName)?.view != null }
+        program.until { page.supportFragmentManager.findFragmentByTag(ConfirmationDialog::class.java.simpleName)?.view != null }
         page.supportFragmentManager.findFragmentByTag(ConfirmationDialog::class.java.simpleName)!!.requireView()
             .findViewById<Button>(R.id.btn_yes).performClick()
-        DeviceJobs.idle(300)
-        assertTrue("Firmware update cancelled." in texts(page.window.decorView))
-        DeviceJobs.idle(3000)
+        assertTrue(program.until(1) { "Firmware update cancelled." in texts(page.window.decorView) })
+        program.run(3)
         assertArrayEquals(byteArrayOf(1, 0, 0), SimulatedMesh.light(br30).firmwareVersion)
         assertTrue(!row("BR30 White").findViewById<View>(R.id.cvDeviceProgressContainer).isShown)
     }

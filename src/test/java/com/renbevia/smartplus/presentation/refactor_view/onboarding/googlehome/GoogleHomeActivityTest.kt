@@ -7,13 +7,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renbevia.smartplus.DeviceJobs
-import com.renbevia.smartplus.DeviceJobs.idle
-import com.renbevia.smartplus.DeviceJobs.idleUntil
-import com.renbevia.smartplus.DeviceJobs.next
 import com.renbevia.smartplus.DeviceJobs.texts
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.presentation.components.NoNeedOtaTipView
-import com.renbevia.smartplus.presentation.refactor_view.onboarding.OnBoardingActivity
 import com.cypress.le.mesh.meshframework.SimulatedMesh
 import com.evbenia.meshenginelib.MeshEngineConfig
 import com.evbenia.meshenginelib.core.MeshCore
@@ -27,9 +23,9 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.cloud.ThinCloudServer
@@ -40,25 +36,33 @@ import standin.cloud.ThinCloudServer
  */
 @RunWith(RobolectricTestRunner::class)
 class GoogleHomeActivityTest {
+    companion object {
+        // before the application is made, so that it talks to the stand-in cloud
+        @JvmStatic
+        @BeforeClass
+        fun startCloud() {
+            ThinCloudServer.start()
+        }
+    }
 
     @Test
     fun aReadyLightIsEnabledOverTheAir() {
-        DeviceJobs.phone()
+        val program = DeviceJobs.phone()
         val a19 = SimulatedMesh.addLight("A19 Color-01A2", 7)
         DeviceJobs.advertise(a19, SimulatedMesh.addLight("BR30 White-G03B4", 8))
         val image = byteArrayOf(2, 1, 0) + ByteArray(3000) { it.toByte() }
         ThinCloudServer.addFirmware("google.txt", "A19 Color", "2.1.0", "a19-color", "a19-google.bin", image)
-        val onBoarding = Robolectric.buildActivity(OnBoardingActivity::class.java).setup().get()
+        val onBoarding = program.launch()
         onBoarding.findViewById<Button>(R.id.buttonGoogleHome).performClick()
-        val page = next<GoogleHomeActivity>(onBoarding)
+        val page = program.next() as GoogleHomeActivity
         val list = page.findViewById<RecyclerView>(R.id.recyclerViewGoogleHome)
-        idleUntil { list.childCount == 2 }
+        assertTrue(program.until { list.childCount == 2 })
         val row = { name: String -> (0 until list.childCount).map(list::getChildAt).first { name in texts(it) } }
         assertEquals("Enable", row("A19 Color-01A2").findViewById<TextView>(R.id.buttonCheckForLight).text)
         assertEquals("Update", row("BR30 White-G03B4").findViewById<TextView>(R.id.buttonCheckForLight).text)
 
         row("A19 Color-01A2").findViewById<View>(R.id.buttonCheckForLight).performClick()
-        idleUntil { page.findViewById<NoNeedOtaTipView>(R.id.noNeedOtaTipView).isShown }
+        assertTrue(program.until { page.findViewById<NoNeedOtaTipView>(R.id.noNeedOtaTipView).isShown })
         // the whole image went to the light's firmware characteristic
         assertArrayEquals(image.copyOfRange(3000, 3003), DeviceJobs.lastWritten(a19))
 
@@ -70,9 +74,9 @@ class GoogleHomeActivityTest {
 
     @Test
     fun alexaLightsAreUpdatedOnlyWhenTheListedFirmwareIsNewer() {
-        DeviceJobs.phone()
+        val program = DeviceJobs.phone()
         // a phone whose mesh network is the Telink one: the Telink SDK scans for its lights
-        TLMeshEngine.init(DeviceJobs.app, MeshEngineConfig())
+        TLMeshEngine.init(program.app, MeshEngineConfig())
         MeshCore.getInstance().addEventListener(ScanEvent.EVENT_TYPE_DEVICE_FOUND, TeLinkEngineBLEAssistant.shared)
         TLMeshEngine.getInstance().createNetwork("phone", "Telink home")
         val newest = telinkLight("T-A19-M", 1, "2.1.0".toByteArray())
@@ -81,22 +85,22 @@ class GoogleHomeActivityTest {
         val image = "2.1.0".toByteArray() + ByteArray(2000)
         ThinCloudServer.addFirmware("mesh.txt", "T-A19", "2.1.0", "a19", "t-a19.bin", image)
         ThinCloudServer.addFirmware("mesh.txt", "T-BR30", "2.1.0", "br30", "t-br30.bin", image)
-        val onBoarding = Robolectric.buildActivity(OnBoardingActivity::class.java).setup().get()
+        val onBoarding = program.launch()
         onBoarding.findViewById<Button>(R.id.buttonAmazonAlexa).performClick()
-        val page = next<GoogleHomeActivity>(onBoarding)
+        val page = program.next() as GoogleHomeActivity
         val list = page.findViewById<RecyclerView>(R.id.recyclerViewGoogleHome)
         val tip = page.findViewById<NoNeedOtaTipView>(R.id.noNeedOtaTipView)
         val update = { name: String ->
-            idleUntil { list.childCount == 2 }
+            assertTrue(program.until { list.childCount == 2 })
             (0 until list.childCount).map(list::getChildAt).first { name in texts(it) }.findViewById<View>(R.id.buttonCheckForLight).performClick()
         }
 
         update("T-A19-M")
-        idleUntil { tip.isShown }
+        assertTrue(program.until { tip.isShown })
         assertArrayEquals("2.1.0".toByteArray(), newest.firmwareVersion)
         tip.visibility = View.GONE
         update("T-BR30-M")
-        idleUntil { tip.isShown }
+        assertTrue(program.until { tip.isShown })
         assertArrayEquals("2.1.".toByteArray(), older.firmwareVersion)
         TLMeshEngine.getInstance().closeNetwork()
     }
