@@ -69,6 +69,8 @@ class StartProgram {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        // the unprovisioned lights advertise to the phone's Bluetooth scan too
+        DeviceJobs.advertise(*SimulatedMesh.lights().filter { it.name == null }.map { it.uuid }.toTypedArray())
         val intent = System.getProperty("start.activity")?.let {
             Intent().setClassName(app, if (it.startsWith(app.packageName)) it else app.packageName + "." + it.removePrefix("."))
         } ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!

@@ -149,6 +149,12 @@ public final class SimulatedMesh {
         return lights.get(uuid);
     }
 
+    /** Every light, those the cypress.stub.lights property names included. */
+    public static synchronized List<Light> lights() {
+        loadFromProperty();
+        return new ArrayList<>(lights.values());
+    }
+
     /** Puts a light in or out of radio range; the proxy link drops when no node is left in range. */
     public static synchronized void setReachable(UUID uuid, boolean reachable) {
         Light l = lights.get(uuid);
