@@ -35,7 +35,7 @@ class SmartPlusApplication : Application(), HasAndroidInjector, Configuration.Pr
     // the older mesh bridge, on the network the mesh engine has open
     val meshNavigator: MeshNavigator by lazy {
         MeshNavigator(this, MeshEngineManager.shared.mEngine.mNetworkName,
-            MeshEngineManager.shared.mEngine.mProvisionName)
+            MeshEngineManager.shared.mEngine.mProvisionName).apply { initialiseController() }
     }
 
     override fun onCreate() {

@@ -2,7 +2,7 @@
 // the calls this project makes, worked on the in-memory lights and network databases of SimulatedMesh.
 // A call returns 0 when accepted, else an error code (1 invalid state, 2 not connected, 3 not found,
 // 7 network database, 8 invalid arguments); results come later through IMeshControllerCallback on the
-// main thread, as from the real SDK: network opened, proxy connected (1) / lost (0), provisioning
+// main thread, to every part of the app that initialised the controller: network opened, proxy connected (1) / lost (0), provisioning
 // stages (2 started, 4 connecting, 3 in progress, 5 success, 0 failed), database changed, one status
 // per answering node for get-commands (and for acknowledged sets), node OTA (0 connected,
 // 1 disconnected, 2 in progress, 3 completed). Lightness is 1..50, hue 0..360, saturation 0..100,
@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MeshController {
     static final byte SUCCESS = 0;
@@ -52,7 +53,8 @@ public class MeshController {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<Runnable> mOtaSteps = new ArrayList<>();
-    private IMeshControllerCallback mCallback;
+    // one callback per part of the app that initialised the controller (the mesh engine, the older MeshNavigator)
+    private final List<IMeshControllerCallback> mCallbacks = new CopyOnWriteArrayList<>();
     private String mOpen;
     private boolean mConnected;
     private boolean mScanning;
@@ -72,16 +74,18 @@ public class MeshController {
     public static MeshController initialize(Context context, IMeshControllerCallback callback) {
         synchronized (SimulatedMesh.class) {
             if (sInstance == null) sInstance = new MeshController();
-            sInstance.mCallback = callback;
+            // a new instance of the same part replaces the one before it
+            sInstance.mCallbacks.removeIf(c -> c.getClass() == callback.getClass());
+            sInstance.mCallbacks.add(callback);
         }
         SimulatedMesh.loadFromProperty();
         context.bindService(new Intent(context, MeshService.class), sInstance.mServiceConnection, Context.BIND_AUTO_CREATE);
-        sInstance.post(0, cb -> cb.onMeshServiceStatusChanged(1));
+        sInstance.mHandler.post(() -> callback.onMeshServiceStatusChanged(1));
         return sInstance;
     }
 
     public void unInitialize() {
-        mCallback = null;
+        mCallbacks.clear();
     }
 
     // region networks
@@ -737,8 +741,7 @@ public class MeshController {
     }
 
     private void deliver(Delivery delivery) {
-        IMeshControllerCallback callback = mCallback;
-        if (callback != null) delivery.to(callback);
+        for (IMeshControllerCallback callback : mCallbacks) delivery.to(callback);
     }
 
     // endregion

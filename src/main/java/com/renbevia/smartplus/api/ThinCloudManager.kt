@@ -162,7 +162,8 @@ object ThinCloudManager {
             override fun handle(call: Call<T>?, response: Response<T>?, error: Throwable?) {
                 val parsedResponse = parse(response, error)
                 if (parsedResponse.isSuccess) {
-                    callback?.responseSuccess(cmd, onSuccess(response))
+                    val result = onSuccess(response)
+                    callback?.responseSuccess(cmd, result)
                 } else {
                     onError()
                     callback?.responseError(cmd, parsedResponse.code, parsedResponse.errorObj?.message ?: parsedResponse.message)
