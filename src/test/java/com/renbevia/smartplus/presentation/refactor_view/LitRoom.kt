@@ -58,6 +58,7 @@ object LitRoom {
         CypressEngine.mInstance.resetCmdQueue()
         CypressEngine.executingCmdOb = null
         CypressEngine.isEngineProvisioning = false
+        engine.mNetworkName = "Network_"
         controllers.clear()
         intents.clear()
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit()

@@ -36,6 +36,7 @@ class WelcomeViewModelTest {
         SimulatedMesh.reset()
         CypressEngine.mInstance.resetCmdQueue()
         CypressEngine.executingCmdOb = null
+        engine.mNetworkName = "Network_"
         AppDatabase.getInstance().userDao.users.forEach { AppDatabase.getInstance().userDao.deleteUser(it) }
     }
 
