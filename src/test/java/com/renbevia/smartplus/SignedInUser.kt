@@ -7,7 +7,6 @@ import com.renbevia.smartplus.api.ITCManagerCallback
 import com.renbevia.smartplus.api.ThinCloudManager
 import com.renbevia.smartplus.meshmanagement.CypressEngine
 import com.renbevia.smartplus.meshmanagement.MeshEngineManager
-import com.renbevia.smartplus.meshmanagement.resetCmdQueue
 import com.renbevia.smartplus.presentation.refactor_view.welcome.WelcomeViewModel
 import org.robolectric.Shadows.shadowOf
 import standin.cloud.ThinCloudServer
@@ -46,9 +45,7 @@ object SignedInUser {
 
     /** Signs a new user in and lets Welcome open the network; returns the e-mail address. */
     fun signIn(app: SmartPlusApplication): String {
-        SimulatedMesh.reset()
-        CypressEngine.mInstance.resetCmdQueue()
-        CypressEngine.executingCmdOb = null
+        Program()
         val email = "user-${UUID.randomUUID()}@example.com"
         call { ThinCloudManager.createUser(email, PASSWORD, it) }
         call { ThinCloudManager.verifyUser(email, ThinCloudServer.lastCode(email), it) }

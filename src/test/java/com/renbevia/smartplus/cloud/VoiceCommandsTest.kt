@@ -13,6 +13,7 @@ import com.renbevia.smartplus.SignedInUser.until
 import com.renbevia.smartplus.SmartPlusApplication
 import com.renbevia.smartplus.api.ThinCloudManager
 import com.renbevia.smartplus.appservice.ThinCloudSyncUtils
+import com.renbevia.smartplus.meshmanagement.MeshEngineManager
 import com.renbevia.smartplus.room.AppDatabase
 import com.renbevia.smartplus.utils.Utility
 import org.junit.After
@@ -101,6 +102,10 @@ class VoiceCommandsTest {
         assertEquals(40, light("BR30-2").lightness)
         assertEquals(4000, voice("BR30-2", "update_state", "{\"temperature\":4000}")["temperature"].asInt)
         assertEquals(4000, light("BR30-2").temperature)
+        // the screens' mesh engine still hears the lights beside the voice commands' navigator
+        var state = -1
+        MeshEngineManager.shared.mEngine.getOnOff("BR30-2") { _, result, _, onOff -> if (result == 0) state = onOff }
+        until("engine answered") { state == 1 }
 
         // lights out of range: the mesh is down and the command stays pending
         for (name in listOf("A19-1", "BR30-2", "A19-3")) SimulatedMesh.setReachable(light(name).uuid, false)
