@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.cypress.le.mesh.meshframework.SimulatedMesh
 import com.renbevia.smartplus.ble.BleWrapper
 import com.renbevia.smartplus.meshmanagement.CypressEngine
@@ -24,24 +25,23 @@ import java.nio.ByteBuffer
 import java.util.UUID
 
 /**
- * The device jobs' tests (add device, firmware update, voice-assistant pages): the program on a fresh phone with
- * no Telink lights either, and the radio between the stand-in lights and Android's Bluetooth, which Robolectric
- * shadows: it gives each light's Bluetooth device its advertised name, puts each Cypress light's advertisement
- * where Android's BLE scanner reports it, and answers a GATT connection with a writable firmware characteristic.
+ * The device jobs' tests (add device, firmware update, voice-assistant pages): the phone, and the radio between
+ * the stand-in lights and Android's Bluetooth, which Robolectric shadows: it gives each light's Bluetooth device
+ * its advertised name, puts each Cypress light's advertisement where Android's BLE scanner reports it, and
+ * answers a GATT connection with a writable firmware characteristic.
  */
 object DeviceJobs {
     private val OTA_SERVICE = UUID.fromString("00060000-f8ce-11e4-abf4-0002a5d5c51b")
 
     private fun mac(light: UUID) = (5 downTo 0).joinToString(":") { "%02X".format((light.leastSignificantBits ushr 8 * it).toInt() and 0xFF) }
 
-    fun phone(): Program {
-        val program = Program()
+    /** The phone of a device job: no Telink lights either, no device operation going on, its own BLE wrapper. */
+    fun phone() {
         SimulatedAir.clear()
         CypressEngine.isEngineProvisioning = false
         Constants.isWorkingWithDevice = false
-        // the BLE wrapper of this test's phone (the assistant outlives a test, Android's adapter does not)
-        CypressEngineBLEAssistant.shared.mBleWrapper = BleWrapper(program.app)
-        return program
+        // the assistant outlives a test, Android's Bluetooth adapter does not
+        CypressEngineBLEAssistant.shared.mBleWrapper = BleWrapper(ApplicationProvider.getApplicationContext())
     }
 
     /**

@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.cypress.le.mesh.meshframework.SimulatedMesh
 import com.renbevia.smartplus.DeviceJobs
+import com.renbevia.smartplus.Program
 import com.renbevia.smartplus.DeviceJobs.texts
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.meshmanagement.MeshEngineManager
@@ -15,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,9 +34,12 @@ class AddDeviceActivityTest {
         }
     }
 
+    @get:Rule
+    val program = Program()
+
     @Test
     fun aScannedLightJoinsTheRoomBlinksAndIsRenamed() {
-        val program = DeviceJobs.phone()
+        DeviceJobs.phone()
         val a19 = SimulatedMesh.addLight("A19 Color-01A2", 7)
         DeviceJobs.advertise(a19, SimulatedMesh.addLight("BR30 White-03B4", 8))
         program.launch().findViewById<View>(R.id.buttonLocalControl).performClick()

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cypress.le.mesh.meshframework.SimulatedMesh
 import com.renbevia.smartplus.DeviceJobs
+import com.renbevia.smartplus.Program
 import com.renbevia.smartplus.DeviceJobs.texts
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.presentation.components.NoNeedOtaTipView
@@ -14,6 +15,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,9 +34,12 @@ class AppleHomeKitActivityTest {
         }
     }
 
+    @get:Rule
+    val program = Program()
+
     @Test
     fun aHomeKitLightIsUpdatedOverTheAir() {
-        val program = DeviceJobs.phone()
+        DeviceJobs.phone()
         DeviceJobs.advertise(SimulatedMesh.addLight("A19 Color-01A2", 7))
         val homeKit = SimulatedMesh.addLight("BR30 White-H03B4", 8)
         DeviceJobs.advertise(homeKit, mesh = false)

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cypress.le.mesh.meshframework.SimulatedMesh
 import com.google.android.material.navigation.NavigationView
 import com.renbevia.smartplus.DeviceJobs
+import com.renbevia.smartplus.Program
 import com.renbevia.smartplus.DeviceJobs.texts
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.meshmanagement.MeshEngineManager
@@ -16,6 +17,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,9 +38,12 @@ class FirmwareUpdateActivityTest {
         }
     }
 
+    @get:Rule
+    val program = Program()
+
     @Test
     fun aDeviceGetsTheListedFirmwareOverTheAirAndAnUpdateIsCancelled() {
-        val program = DeviceJobs.phone()
+        DeviceJobs.phone()
         val a19 = SimulatedMesh.addLight("A19 Color-01A2", 7)
         val br30 = SimulatedMesh.addLight("BR30 White-03B4", 8)
         ThinCloudServer.addFirmware("mesh.txt", "A19 Color", "1.1.0", "a19-color", "a19-1.1.0.bin", byteArrayOf(1, 1, 0) + ByteArray(65536))

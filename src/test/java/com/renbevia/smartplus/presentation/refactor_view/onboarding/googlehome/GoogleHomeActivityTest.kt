@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renbevia.smartplus.DeviceJobs
+import com.renbevia.smartplus.Program
 import com.renbevia.smartplus.DeviceJobs.texts
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.presentation.components.NoNeedOtaTipView
@@ -24,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,9 +47,12 @@ class GoogleHomeActivityTest {
         }
     }
 
+    @get:Rule
+    val program = Program()
+
     @Test
     fun aReadyLightIsEnabledOverTheAir() {
-        val program = DeviceJobs.phone()
+        DeviceJobs.phone()
         val a19 = SimulatedMesh.addLight("A19 Color-01A2", 7)
         DeviceJobs.advertise(a19, SimulatedMesh.addLight("BR30 White-G03B4", 8))
         val image = byteArrayOf(2, 1, 0) + ByteArray(3000) { it.toByte() }
@@ -74,7 +79,7 @@ class GoogleHomeActivityTest {
 
     @Test
     fun alexaLightsAreUpdatedOnlyWhenTheListedFirmwareIsNewer() {
-        val program = DeviceJobs.phone()
+        DeviceJobs.phone()
         // a phone whose mesh network is the Telink one: the Telink SDK scans for its lights
         TLMeshEngine.init(program.app, MeshEngineConfig())
         MeshCore.getInstance().addEventListener(ScanEvent.EVENT_TYPE_DEVICE_FOUND, TeLinkEngineBLEAssistant.shared)
