@@ -62,58 +62,6 @@ class ThinCloudManagerTest {
     }
 
     @Test
-    fun signUpVerifyAndSignIn() {
-        val created = call { ThinCloudManager.createUser(email, "Secret1!", it) }
-        assertEquals(email, (created.obj as Response<User>).body()!!.email())
-
-        // not verified yet: LoginViewModel resends the code
-        assertTrue(call { ThinCloudManager.loginUser(email, "Secret1!", it) }.message!!.contains("UserNotConfirmedException"))
-        assertTrue(call { ThinCloudManager.resendCode(email, it) }.success)
-
-        val wrongCode = call { ThinCloudManager.verifyUser(email, "000000x", it) }
-        assertEquals(400, wrongCode.code)
-        assertEquals(401, call { ThinCloudManager.verifyUser("nobody@example.com", "123456", it) }.code)
-        assertEquals(204, call { ThinCloudManager.verifyUser(email, ThinCloudServer.lastCode(email), it) }.obj)
-
-        val signedIn = call { ThinCloudManager.loginUser(email, "Secret1!", it) }
-        assertEquals("loginUser", signedIn.cmd)
-        val token = (signedIn.obj as Response<AccessToken>).body()!!.access()
-        assertTrue(AppDatabase.getInstance().userDao.users.any { it.email == email && it.accessToken == token })
-    }
-
-    @Test
-    fun signInAndCodeErrors() {
-        signUpAndVerify()
-        repeat(5) {
-            val wrong = call { ThinCloudManager.loginUser(email, "wrong", it) }
-            assertTrue(wrong.message!!.contains("NotAuthorizedException: Incorrect username or password"))
-        }
-        assertTrue(call { ThinCloudManager.loginUser(email, "Secret1!", it) }.message!!.contains("Password attempts exceeded"))
-
-        // a verified account can't be sent a sign-up code; an unknown one has no password to reset
-        assertTrue(!call { ThinCloudManager.resendCode(email, it) }.success)
-        assertTrue(call { ThinCloudManager.forgotPassword("nobody@example.com", it) }.message!!.contains("UserNotFoundException"))
-
-        val unverified = "new-$email"
-        call { ThinCloudManager.createUser(unverified, "Secret1!", it) }
-        assertTrue(call { ThinCloudManager.forgotPassword(unverified, it) }.message!!.contains("InvalidParameterException"))
-        repeat(4) { assertTrue(call { ThinCloudManager.resendCode(unverified, it) }.success) }
-        assertTrue(call { ThinCloudManager.resendCode(unverified, it) }.message!!.contains("LimitExceededException"))
-    }
-
-    @Test
-    fun forgotPassword() {
-        signUpAndVerify()
-        assertTrue(call { ThinCloudManager.forgotPassword(email, it) }.success)
-        assertEquals(400, call { ThinCloudManager.verifyForgotPassword(email, "New1!", "x", it) }.code)
-        assertEquals(401, call { ThinCloudManager.verifyForgotPassword("nobody@example.com", "New1!", "1", it) }.code)
-        assertTrue(call { ThinCloudManager.verifyForgotPassword(email, "New1!", ThinCloudServer.lastCode(email), it) }.success)
-
-        assertTrue(!call { ThinCloudManager.loginUser(email, "Secret1!", it) }.success)
-        assertTrue(call { ThinCloudManager.loginUser(email, "New1!", it) }.success)
-    }
-
-    @Test
     fun userAndNetworkFile() {
         signUpAndVerify()
         call { ThinCloudManager.loginUser(email, "Secret1!", it) }

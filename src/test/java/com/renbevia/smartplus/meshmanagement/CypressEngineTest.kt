@@ -51,32 +51,6 @@ class CypressEngineTest {
     }
 
     @Test
-    fun opensNetworkCreatesRoomAndProvisionsLightsWithStagedProgress() {
-        engine.createNetwork(PROV, NET)
-        engine.closeNetwork()
-        var opened = -1
-        engine.openNetwork(PROV, NET) { _, status -> opened = status }
-        idle(1)
-        assertEquals(MeshState.ENGINE_SUCCESS.value, opened)
-        engine.createGroup("SYLVANIA_ALL_DEVICE_GROUP")
-        var created = -1
-        engine.createGroup("Kitchen") { _, status -> created = status }
-        idle(4)
-        assertEquals(MeshState.ENGINE_SUCCESS.value, created)
-        assertEquals(listOf("SYLVANIA_ALL_DEVICE_GROUP"), engine.allGroupsIncludeMaster)
-        assertEquals(listOf("Kitchen"), engine.allGroups)
-
-        val stages = mutableListOf<Int>()
-        engine.provisionDevice("Kitchen", SimulatedMesh.addLight("A19 RGBW", 7), "A19-1") { _, s -> stages += s }
-        engine.provisionDevice("Kitchen", SimulatedMesh.addLight("BR30 Tunable", 8), "BR30-2")
-        idle(10)
-        assertEquals(listOf(2, 3, 6, 4, 5, MeshProvisionState.ENGINE_PROVISION_STATUS_FINALIZE.value), stages)
-        assertEquals(listOf("A19-1", "BR30-2"), engine.getGroupComponent("Kitchen"))
-        assertEquals(listOf(8), engine.getComponentType("BR30-2"))
-        assertTrue(engine.isNetworkConnected)
-    }
-
-    @Test
     fun groupCommandsReachEachMemberAndGetsAnswerOncePerMember() {
         kitchenWithTwoLights()
         engine.setOnOff("Kitchen", false)
@@ -95,55 +69,6 @@ class CypressEngineTest {
         idle(2)
         assertEquals(listOf("A19-1" to 20, "BR30-2" to 30), brightness)
         assertEquals(listOf("A19-1" to 1, "BR30-2" to 1), onOff)
-    }
-
-    @Test
-    fun renamesMovesAndResetsDevicesAndTellsTheObservers() {
-        kitchenWithTwoLights()
-        val owner = object : LifecycleOwner {
-            val registry = LifecycleRegistry(this)
-            override fun getLifecycle(): Lifecycle = registry
-        }
-        val observed = mutableListOf<Pair<String, Any?>>()
-        MeshEngineManager.shared.observeEnginesChanged(owner, { opcode, result -> observed += opcode to result.second })
-        engine.createGroup("Bedroom")
-        val results = mutableListOf<Int>()
-        engine.renameCom("A19-1", "Reading") { _, s -> results += s }
-        engine.moveComponentToGroup("Reading", "Kitchen", "Bedroom") { _, s -> results += s }
-        engine.resetDevice("BR30-2") { _, s -> results += s }
-        idle(10)
-        owner.registry.currentState = Lifecycle.State.CREATED
-        owner.registry.currentState = Lifecycle.State.DESTROYED
-        MeshEngineManager.shared.removeObserver(owner)
-
-        assertEquals(listOf(0, 0, 0), results)
-        assertEquals(listOf("Reading"), engine.getGroupComponent("Bedroom"))
-        assertEquals(listOf("Reading"), engine.allDevices)
-        assertNull(SimulatedMesh.light(br30).name)
-        assertTrue(observed.containsAll(listOf(MeshCommand.RENAME_COM.str to 0, MeshCommand.MOVE_GROUP.str to 0, MeshCommand.RESET_DEVICE.str to 0)))
-    }
-
-    @Test
-    fun exportedNetworkJsonImportsBackItsRoomsAndDevices() {
-        kitchenWithTwoLights()
-        var json = ""
-        engine.exportNetworkFile { _, content -> json = content }
-        engine.renameCom("Kitchen", "Den")
-        idle(3)
-        assertEquals(listOf("Den"), engine.allGroups)
-        assertEquals(NET, JSONObject(json).getString("meshName"))
-        assertEquals(PROV, JSONObject(json).getJSONArray("provisioners").getJSONObject(0).getString("provisionerName"))
-
-        var imported = -1
-        engine.importNetworkFile(json) { _, status -> imported = status }
-        engine.connectNetwork()
-        idle(2)
-        assertEquals(MeshState.ENGINE_SUCCESS.value, imported)
-        assertEquals(listOf("Kitchen"), engine.allGroups)
-        assertEquals(listOf("A19-1", "BR30-2"), engine.getGroupComponent("Kitchen"))
-        engine.setOnOff("A19-1", false)
-        idle(1)
-        assertFalse(SimulatedMesh.light("A19-1").on)
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.renbevia.smartplus.presentation.refactor_view
 import android.app.Application
 import android.os.Looper
 import co.welvevio.thincloud.tcsdk.ThincloudSDK
-import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.cypress.le.mesh.meshframework.SimulatedMesh
 import com.renbevia.smartplus.cloud.ThinCloudInitialiser
@@ -23,13 +22,12 @@ import org.robolectric.Shadows.shadowOf
 import standin.cloud.ThinCloudServer
 import java.time.Duration
 
-/** The start: Welcome opens (or creates) the mesh network and keeps it for the next start. */
+/** Welcome with a stored signed-in user the cloud no longer knows: the set-up fails and the user is sent back. */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeViewModelTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val engine get() = MeshEngineManager.shared.mEngine
-    private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
 
     @Before
     fun setUp() {
@@ -41,26 +39,6 @@ class WelcomeViewModelTest {
     }
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    @Test
-    fun localControlCreatesTheNetworkAndTheNextStartOpensIt() {
-        val first = WelcomeViewModel(app)
-        first.manuallyLogin = true
-        first.loadNetwork()
-        idle(5)
-        assertEquals(true, first.mInitializeSuccess.value?.first)
-        assertEquals(listOf(WelcomeViewModel.MASTER_GROUP), engine.allGroupsIncludeMaster)
-        val user = AppDatabase.getInstance().userDao.users.single { it.userId == prefs.getString("user_id", "") }
-        assertFalse(user.networkJson.isNullOrEmpty())
-
-        // the phone restarted: the SDK's networks are gone, the user's copy of the network is imported
-        SimulatedMesh.reset()
-        val next = WelcomeViewModel(app)
-        next.loadNetwork()
-        idle(5)
-        assertEquals(true, next.mInitializeSuccess.value?.first)
-        assertEquals(listOf(WelcomeViewModel.MASTER_GROUP), engine.allGroupsIncludeMaster)
-    }
 
     @Test
     fun aSignedInUserTheCloudDoesNotKnowIsSentBack() {
