@@ -4,11 +4,14 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import co.welvevio.thincloud.tcsdk.thincloud.ThincloudAPI
 import com.cypress.le.mesh.meshframework.SimulatedMesh
 import com.renbevia.smartplus.DeviceJobs
 import com.renbevia.smartplus.Program
 import com.renbevia.smartplus.DeviceJobs.texts
 import com.renbevia.smartplus.R
+import com.renbevia.smartplus.SignedInUser
+import com.renbevia.smartplus.SmartPlusApplication
 import com.renbevia.smartplus.meshmanagement.MeshEngineManager
 import com.renbevia.smartplus.presentation.components.AddEditDialog
 import com.renbevia.smartplus.room.AppDatabase
@@ -22,7 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.cloud.ThinCloudServer
 
-/** Job 10: Room → add: the scan lists the unprovisioned lights; one is provisioned into the room, blinked, renamed. */
+/**
+ * Job 10: Room → add: the scan lists the unprovisioned lights; one is provisioned into the room, blinked, renamed;
+ * the cloud's device list takes it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AddDeviceActivityTest {
     companion object {
@@ -38,11 +44,12 @@ class AddDeviceActivityTest {
     val program = Program()
 
     @Test
-    fun aScannedLightJoinsTheRoomBlinksAndIsRenamed() {
+    fun aScannedLightJoinsTheRoomAndTheCloudListBlinksAndIsRenamed() {
+        SignedInUser.signIn(program.app as SmartPlusApplication)
         DeviceJobs.phone()
         val a19 = SimulatedMesh.addLight("A19 Color-01A2", 7)
         DeviceJobs.advertise(a19, SimulatedMesh.addLight("BR30 White-03B4", 8))
-        program.launch().findViewById<View>(R.id.buttonLocalControl).performClick()
+        program.launch()
         program.next()
         DeviceJobs.room(program, "Kitchen").findViewById<Button>(R.id.buttonAddDevice).performClick()
         val add = program.next() as AddDeviceActivity
@@ -77,5 +84,10 @@ class AddDeviceActivityTest {
         assertTrue("Desk" in texts(row()))
         add.onBackPressed()
         assertTrue(add.isFinishing)
+
+        // the signed-in user's cloud device list takes the new device when the program starts again
+        program.restartToHome()
+        val cloud = ThincloudAPI.getInstance().spec
+        assertTrue(program.until { cloud.devices.execute().body()!!.map { it.custom()["deviceMeshName"].asString } == listOf("Desk-01A2") })
     }
 }
