@@ -90,6 +90,11 @@ public class ThincloudSDK {
         }
     }
 
+    /** Uses an access token had otherwise (another install's session, shared by QR code) for the requests. */
+    public static void setAccessToken(String token) {
+        accessToken = token;
+    }
+
     public static void setHandler(CommandHandler commandHandler) {
         handler = commandHandler;
     }

@@ -1,5 +1,6 @@
 package com.renbevia.smartplus.jobs
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -7,6 +8,11 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import co.welvevio.thincloud.tcsdk.ThincloudSDK
+import co.welvevio.thincloud.tcsdk.thincloud.ThincloudAPI
+import com.cypress.le.mesh.meshframework.SimulatedMesh
 import androidx.preference.PreferenceManager
 import com.google.android.material.navigation.NavigationView
 import com.google.zxing.BinaryBitmap
@@ -15,6 +21,8 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.renbevia.smartplus.Program
 import com.renbevia.smartplus.R
+import com.renbevia.smartplus.meshmanagement.MeshEngineManager
+import com.renbevia.smartplus.presentation.refactor_view.home.HomeActivity
 import com.renbevia.smartplus.presentation.refactor_view.qrcode.ImportNetworkActivity
 import com.renbevia.smartplus.presentation.refactor_view.qrcode.ShareNetworkActivity
 import com.renbevia.smartplus.room.AppDatabase
@@ -30,8 +38,8 @@ import standin.cloud.ThinCloudServer
 import java.io.File
 
 /**
- * Job 19 from Home's drawer: the account is shared as a QR code, the scanner opens for an import, the log file goes
- * out by e-mail. (The legal pages are in HomeJobTest.)
+ * Job 19 from Home's drawer: the account is shared as a QR code, another phone scans it and gets the account's
+ * network, the log file goes out by e-mail. (The legal pages are in HomeJobTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 class ShareJobTest {
@@ -54,9 +62,12 @@ class ShareJobTest {
     }
 
     @Test
-    fun theAccountIsSharedAsAQrCodeAndTheLogGoesByEmail() {
-        val home = program.signInToHome()
-        val menu = home.findViewById<NavigationView>(R.id.navigationView).menu
+    fun theNetworkIsSharedAsAQrCodeAndImportedOnAnotherPhoneAndTheLogGoesByEmail() {
+        // the owner's phone: a room in the account's network, which goes up to the cloud
+        val owner = program.signInToHome()
+        MeshEngineManager.shared.mEngine.createGroup("Kitchen")
+        assertTrue(program.until { ThincloudAPI.getInstance().spec.getSelfFile("meshNetwork").execute().body()?.string()?.contains("Kitchen") == true })
+        val menu = owner.findViewById<NavigationView>(R.id.navigationView).menu
         // (the share and import items are hidden in the drawer as the code has it; their handlers are reached)
         menu.performIdentifierAction(R.id.navShareNetwork, 0)
         val share = program.next() as ShareNetworkActivity
@@ -64,13 +75,11 @@ class ShareJobTest {
         assertTrue(program.until { qrCode.isShown })
         val userId = PreferenceManager.getDefaultSharedPreferences(program.app).getString("user_id", "")
         val token = AppDatabase.getInstance().userDao.users.single { it.userId == userId }.accessToken
-        val (id, accessToken, time) = decode((qrCode.drawable as BitmapDrawable).bitmap).split(",")
+        val qrText = decode((qrCode.drawable as BitmapDrawable).bitmap)
+        val (id, accessToken, time) = qrText.split(",")
         assertEquals(listOf(userId, token), listOf(id, accessToken))
         assertTrue(time.matches(Regex("\\d{8} \\d\\d:\\d\\d:\\d\\d")))
         program.close(share)
-
-        menu.performIdentifierAction(R.id.navImportNetwork, 0)
-        assertEquals(ImportNetworkActivity::class.java.name, shadowOf(home).nextStartedActivityForResult.intent.component!!.className)
 
         // an e-mail app is installed: the log file is attached
         val mailApp = ComponentName("mail.app", "mail.app.Compose")
@@ -83,5 +92,20 @@ class ShareJobTest {
         val log = sent!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content://com.renbevia.smartplus.fileprovider/files/ApplicationLog/Log.txt", log.toString())
         assertTrue(File(program.app.filesDir, "ApplicationLog/Log.txt").readText().contains("Send the log file by e-mail"))
+        program.close(owner)
+
+        // another phone, on local control, scans the code: it signs in to the account and gets its network
+        ThincloudSDK.logout()
+        SimulatedMesh.reset()
+        AppDatabase.getInstance().userDao.users.forEach { AppDatabase.getInstance().userDao.deleteUser(it) }
+        val home = program.localControlToHome()
+        home.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.navImportNetwork, 0)
+        val scan = program.nextIntent()!!
+        assertEquals(ImportNetworkActivity::class.java.name, scan.component!!.className)
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", qrText))
+        program.next()
+        val rooms = (program.next() as HomeActivity).findViewById<RecyclerView>(R.id.recyclerViewRooms)
+        assertTrue(program.until { rooms.childCount == 1 })
+        assertEquals("Kitchen", rooms.getChildAt(0).findViewById<TextView>(R.id.textViewName).text)
     }
 }

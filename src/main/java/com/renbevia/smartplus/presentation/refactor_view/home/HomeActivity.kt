@@ -36,6 +36,7 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkRequest
+import co.welvevio.thincloud.tcsdk.ThincloudSDK
 import com.google.android.gms.gcm.GcmNetworkManager
 import com.google.android.gms.gcm.PeriodicTask
 import com.google.android.gms.gcm.Task
@@ -64,6 +65,7 @@ import com.renbevia.smartplus.presentation.refactor_view.profile.ProfileActivity
 import com.renbevia.smartplus.presentation.refactor_view.qrcode.ImportNetworkActivity
 import com.renbevia.smartplus.presentation.refactor_view.qrcode.ShareNetworkActivity
 import com.renbevia.smartplus.presentation.refactor_view.room.RoomActivity
+import com.renbevia.smartplus.presentation.refactor_view.welcome.WelcomeActivity
 import com.renbevia.smartplus.refactor_common.BaseActivity
 import com.renbevia.smartplus.room.AppDatabase
 import com.renbevia.smartplus.room.UserEntity
@@ -834,6 +836,14 @@ class HomeActivity : BaseActivity(
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // the scanned QR code of ShareNetworkActivity: "userId,accessToken,time" of the owner's session
+        val qrcodeText = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)?.contents ?: return
+        val (userId, accessToken) = qrcodeText.split(",")
+        ThincloudSDK.setAccessToken(accessToken)
+        AppDatabase.getInstance().userDao.insertUser(UserEntity().also { it.userId = userId; it.accessToken = accessToken })
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("user_id", userId).apply()
+        startActivity(Intent(this, WelcomeActivity::class.java).putExtra("isFirstTimeLogin", true))
+        finish()
     }
 
     private fun closeTasks() {
