@@ -15,7 +15,6 @@ import co.welvevio.thincloud.tcsdk.thincloud.models.VerifyUser
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.annotations.SerializedName
 import com.renbevia.smartplus.SmartPlusApplication
 import com.renbevia.smartplus.api.model.NetWorkFileBean
 import com.renbevia.smartplus.ext.safeToInt
@@ -42,10 +41,12 @@ import timber.log.Timber
 object ThinCloudManager {
     private lateinit var config: Config
     private lateinit var apiSpec: APISpec
+    private lateinit var calls: APICalls
 
     fun init(config: Config, apiSpec: APISpec) {
         this.config = config
         this.apiSpec = apiSpec
+        calls = APICalls(config, apiSpec)
     }
 
     // The SDK signs in first; then the tokens are fetched again and kept with the local user
@@ -183,7 +184,7 @@ object ThinCloudManager {
     ) {
         val handler = object : ThincloudResponse<T>() {
             override fun handle(call: Call<T>?, response: Response<T>?, error: Throwable?) {
-                val parsedResponse = parse(response, error)
+                val parsedResponse = calls.parse(response, error)
                 if (parsedResponse.isSuccess) {
                     val result = onSuccess(response)
                     callback?.responseSuccess(cmd, result)
@@ -202,47 +203,5 @@ object ThinCloudManager {
         } catch (e: Exception) {
             Timber.e(e)
         }
-    }
-
-    // Only 200, 201 and 204 count as success; otherwise the error body is parsed into an ErrorObject
-    private fun <T> parse(response: Response<T>?, error: Throwable?): ResponseData {
-        var isSuccess = false
-        var code = 0
-        var errorObj: ErrorObject? = null
-        val message: String
-        if (response != null) {
-            code = response.code()
-            if (response.code() == 200 || response.code() == 201 || response.code() == 204) {
-                isSuccess = true
-                message = response.message()
-            } else {
-                message = if (response.errorBody() != null) {
-                    val errorResponse = response.errorBody()!!.string()
-                    Timber.e("Failure: %s", errorResponse)
-                    errorObj = Gson().fromJson(errorResponse, ErrorObject::class.java)
-                    errorResponse
-                } else ""
-            }
-        } else if (error != null) {
-            Timber.e(error)
-            code = -1
-            message = error.message ?: "unknown error"
-        } else {
-            message = ""
-        }
-        return ResponseData(isSuccess, code, message, errorObj)
-    }
-
-    private class ResponseData(val isSuccess: Boolean, val code: Int, val message: String, val errorObj: ErrorObject?)
-
-    private class ErrorObject {
-        @SerializedName("error")
-        var error: String? = null
-
-        @SerializedName("statusCode")
-        var statusCode = 0
-
-        @SerializedName("message")
-        var message: String? = null
     }
 }
