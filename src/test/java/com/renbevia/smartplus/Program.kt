@@ -13,8 +13,6 @@ import androidx.test.core.app.ApplicationProvider
 import co.welvevio.thincloud.tcsdk.ThincloudSDK
 import com.cypress.le.mesh.meshframework.SimulatedMesh
 import com.evbenia.meshenginelib.core.MeshCore
-import com.renbevia.smartplus.api.ITCManagerCallback
-import com.renbevia.smartplus.api.ThinCloudManager
 import com.renbevia.smartplus.meshmanagement.CypressEngine
 import com.renbevia.smartplus.meshmanagement.MeshEngineManager
 import com.renbevia.smartplus.meshmanagement.resetCmdQueue
@@ -26,9 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
-import standin.cloud.ThinCloudServer
 import java.time.Duration
-import java.util.UUID
 
 /**
  * Drives the program in a test as StartProgram runs it: Bluetooth and location on, the manifest's permissions
@@ -37,10 +33,6 @@ import java.util.UUID
  */
 class Program : ExternalResource() {
     val app: Application = ApplicationProvider.getApplicationContext()
-    companion object {
-        const val PASSWORD = "Secret1!"
-    }
-
     private val services = HashMap<String, ServiceController<out Service>>()
     private val screens = LinkedHashMap<Activity, ActivityController<out Activity>>()
 
@@ -97,21 +89,7 @@ class Program : ExternalResource() {
 
     /** A new account signed in as LoginFragment does it, which then goes on to Welcome, then Home. */
     fun signInToHome(): HomeActivity {
-        val email = "user-${UUID.randomUUID()}@example.com"
-        var done = false
-        val callback = object : ITCManagerCallback {
-            override fun responseSuccess(cmd: String, obj: Any?) {
-                when (cmd) {
-                    "createUser" -> ThinCloudManager.verifyUser(email, ThinCloudServer.lastCode(email), this)
-                    "verifyUser" -> ThinCloudManager.loginUser(email, PASSWORD, this)
-                    else -> done = true
-                }
-            }
-
-            override fun responseError(cmd: String, code: Int, message: String?) = throw AssertionError("$cmd: $message")
-        }
-        ThinCloudManager.createUser(email, PASSWORD, callback)
-        check(until { done })
+        SignedInUser.account()
         start(Intent(app, WelcomeActivity::class.java).putExtra("isFirstTimeLogin", true))
         return next() as HomeActivity
     }

@@ -43,13 +43,19 @@ object SignedInUser {
         return answer!!.getOrThrow()
     }
 
-    /** Signs a new user in and lets Welcome open the network; returns the e-mail address. */
-    fun signIn(app: SmartPlusApplication): String {
-        Program()
+    /** A new user signs up, verifies the code sent and signs in; returns the e-mail address. */
+    fun account(): String {
         val email = "user-${UUID.randomUUID()}@example.com"
         call { ThinCloudManager.createUser(email, PASSWORD, it) }
         call { ThinCloudManager.verifyUser(email, ThinCloudServer.lastCode(email), it) }
         call { ThinCloudManager.loginUser(email, PASSWORD, it) }
+        return email
+    }
+
+    /** Signs a new user in and lets Welcome open the network; returns the e-mail address. */
+    fun signIn(app: SmartPlusApplication): String {
+        Program()
+        val email = account()
         val welcome = WelcomeViewModel(app)
         welcome.manuallyLogin = true
         welcome.loadNetwork()

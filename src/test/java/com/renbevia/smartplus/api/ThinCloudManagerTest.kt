@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.renbevia.smartplus.api.model.NetWorkFileBean
 import com.renbevia.smartplus.cloud.ThinCloudInitialiser
+import com.renbevia.smartplus.SignedInUser
 import com.renbevia.smartplus.room.AppDatabase
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
@@ -21,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import retrofit2.Response
 import standin.cloud.ThinCloudServer
 import java.text.SimpleDateFormat
-import java.util.UUID
 
 /** ThinCloudManager's calls against the cloud stand-in, with the answers the view models and services branch on. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +29,6 @@ class ThinCloudManagerTest {
 
     private class Answer(val cmd: String, val success: Boolean, val code: Int, val obj: Any?, val message: String?)
 
-    private val email = "user-${UUID.randomUUID()}@example.com"
 
     @Before
     fun setUp() {
@@ -56,15 +55,9 @@ class ThinCloudManagerTest {
         return answer ?: throw AssertionError("no answer")
     }
 
-    private fun signUpAndVerify(password: String = "Secret1!") {
-        assertTrue(call { ThinCloudManager.createUser(email, password, it) }.success)
-        assertTrue(call { ThinCloudManager.verifyUser(email, ThinCloudServer.lastCode(email), it) }.success)
-    }
-
     @Test
     fun userAndNetworkFile() {
-        signUpAndVerify()
-        call { ThinCloudManager.loginUser(email, "Secret1!", it) }
+        val email = SignedInUser.account()
 
         val network = """{"meshName":"Home","provisioners":[{"provisionerName":"phone"}],"nodes":[]}"""
         assertEquals(404, call { ThinCloudManager.getNetworkFile("meshNetwork", it) }.code)
@@ -84,8 +77,7 @@ class ThinCloudManagerTest {
 
     @Test
     fun devices() {
-        signUpAndVerify()
-        call { ThinCloudManager.loginUser(email, "Secret1!", it) }
+        SignedInUser.account()
         val custom = JsonObject().apply {
             addProperty("deviceMeshName", "A19-0001")
             addProperty("power", true)

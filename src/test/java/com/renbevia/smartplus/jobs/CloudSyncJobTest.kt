@@ -12,6 +12,7 @@ import co.welvevio.thincloud.tcsdk.thincloud.models.User
 import com.cypress.le.mesh.meshframework.SimulatedMesh
 import com.google.gson.JsonObject
 import com.renbevia.smartplus.Program
+import com.renbevia.smartplus.SignedInUser
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.meshmanagement.MeshEngineManager
 import com.renbevia.smartplus.room.AppDatabase
@@ -93,7 +94,7 @@ class CloudSyncJobTest {
         assertTrue(program.until { upload.isShown })
 
         // signed in again, the user uploads the phone's network from Home
-        ThincloudSDK.login(email, Program.PASSWORD, CompletableFuture())
+        ThincloudSDK.login(email, SignedInUser.PASSWORD, CompletableFuture())
         program.until { ThincloudSDK.accessToken() != null }
         upload.performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
