@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.cloud.ThinCloudServer
+import java.time.Duration
 import java.util.UUID
 
 /**
@@ -85,7 +86,11 @@ class SignInJobsTest {
     private fun type(id: Int, text: String?) = login.findViewById<EditText>(id)!!.setText(text)
     private fun click(id: Int) { login.findViewById<View>(id)!!.performClick(); idle() }
     private fun shown(id: Int) = login.findViewById<TextView>(id)?.takeIf { it.isShown }?.text?.toString()
-    private fun snackbar() = login.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+    // a snackbar shows once the one before has slid out: the clock moves on past both animations
+    private fun snackbar(): String? {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        return login.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+    }
     private fun page() = login.supportFragmentManager.findFragmentById(R.id.container)
     private fun tokenStored() = AppDatabase.getInstance().userDao.users.any { it.email == email && !it.accessToken.isNullOrEmpty() }
 
