@@ -5,7 +5,8 @@
 //
 // start() (idempotent, JVM-wide) returns the base URL and sets the system properties thincloud.url and
 // firmware.url; lastCode(email) reads the last code mailed to an account; addFirmware(...) publishes a firmware
-// file in a firmware list; addCommand(...) queues a voice-assistant command on a device, command(...) reads it back.
+// file in a firmware list; addCommand(...) queues a voice-assistant command on a device, command(...) reads it back;
+// requestCount() counts the requests had so far.
 package standin.cloud;
 
 import com.google.gson.Gson;
@@ -103,6 +104,12 @@ public final class ThinCloudServer extends Dispatcher {
         synchronized (instance) {
             return instance.lastCodes.get(email.toLowerCase(Locale.ROOT));
         }
+    }
+
+    /** How many requests the cloud and the firmware server have had so far. */
+    public static int requestCount() {
+        start();
+        return instance.server.getRequestCount();
     }
 
     /**

@@ -18,7 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.cloud.ThinCloudServer
 
-/** Jobs 1 and 2: Local control sets the mesh network up; the next start opens that network and goes straight on to Home. */
+/**
+ * Jobs 1 and 2: Local control sets the mesh network up; the next start opens that network and goes straight on to Home.
+ * Nobody is signed in: the cloud hears nothing from the phone.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LocalControlJobTest {
     companion object {
@@ -36,6 +39,7 @@ class LocalControlJobTest {
 
     @Test
     fun localControlSetsUpTheNetworkAndTheNextStartOpensIt() {
+        val cloudRequests = ThinCloudServer.requestCount()
         program.launch().findViewById<View>(R.id.buttonLocalControl).performClick()
         assertTrue(program.next() is WelcomeActivity)
         assertTrue(program.next() is HomeActivity)
@@ -52,5 +56,6 @@ class LocalControlJobTest {
         assertEquals(listOf("Kitchen"), engine.allGroups)
         assertEquals(listOf("A19-1"), engine.getGroupComponent("Kitchen"))
         assertTrue(program.until { engine.isNetworkConnected })
+        assertEquals(cloudRequests, ThinCloudServer.requestCount())
     }
 }

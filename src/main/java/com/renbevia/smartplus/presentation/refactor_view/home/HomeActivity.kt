@@ -155,7 +155,8 @@ class HomeActivity : BaseActivity(
         } else {
             initTaskAsWorkManager()
         }
-        startService(Intent(this, ThinCloudSyncService::class.java))
+        // the cloud sync is a signed-in user's (a Local control user has no account)
+        if (!userBean?.accessToken.isNullOrEmpty()) startService(Intent(this, ThinCloudSyncService::class.java))
 
         if (BuildConfig.FLAVOR.contains("eu")) {
             setUpDrawerHeading()
