@@ -56,10 +56,11 @@ object ThinCloudManager {
                 override fun complete(result: Boolean?): Boolean {
                     val tReq = TokenRequest().clientId(Env.THINCLOUD_CLIENTID).username(userName).password(password)
                     send("loginUser", apiSpec.getTokens(tReq), callback) { response ->
-                        val userInfo = UserEntity()
+                        // one local user per account: signing in again takes the account's user back
+                        val userInfo = AppDatabase.getInstance().userDao.users.firstOrNull { it.email.equals(userName, true) } ?: UserEntity()
                         userInfo.email = userName
                         userInfo.accessToken = response?.body()?.access()
-                        AppDatabase.getInstance().userDao.insertUser(userInfo)
+                        if (userInfo.id == 0) AppDatabase.getInstance().userDao.insertUser(userInfo) else AppDatabase.getInstance().userDao.updateUser(userInfo)
                         response
                     }
                     return true

@@ -44,9 +44,9 @@ class WelcomeViewModel(application: Application) : AndroidViewModel(application)
         val userId = PreferenceManager.getDefaultSharedPreferences(SmartPlusApplication.appContext)
             .getString("user_id", "") ?: ""
         val users = AppDatabase.getInstance().userDao.users
-        // the phone's user, or the one who has just signed in (no user id yet)
+        // the phone's user, or the one who has just signed in (no user id yet, or again)
         mUser = users.firstOrNull { userId.isNotEmpty() && it.userId == userId }
-            ?: users.lastOrNull { it.userId.isNullOrEmpty() && !it.accessToken.isNullOrEmpty() }
+            ?: users.lastOrNull { !it.accessToken.isNullOrEmpty() }
         isCloudUser = !mUser?.accessToken.isNullOrEmpty()
         if (isCloudUser && manuallyLogin) {
             FileWrite.getInstance().save("Welcome: get the user and the network from the cloud")

@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import co.welvevio.thincloud.tcsdk.thincloud.models.User
+import com.renbevia.smartplus.Program
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.SignedInUser
 import com.renbevia.smartplus.SignedInUser.call
@@ -17,6 +18,7 @@ import com.renbevia.smartplus.SmartPlusApplication
 import com.renbevia.smartplus.api.ThinCloudManager
 import com.renbevia.smartplus.meshmanagement.MeshEngineManager
 import com.renbevia.smartplus.presentation.refactor_view.onboarding.OnBoardingActivity
+import com.renbevia.smartplus.presentation.refactor_view.welcome.WelcomeViewModel
 import com.renbevia.smartplus.room.AppDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,6 +49,10 @@ class ProfileActivityTest {
 
     private fun openProfile(): ProfileActivity {
         email = SignedInUser.signIn(app)
+        return profile()
+    }
+
+    private fun profile(): ProfileActivity {
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         until("account shown") { profile.findViewById<TextView>(R.id.textViewEmail).text.toString() == email }
         return profile
@@ -109,8 +115,19 @@ class ProfileActivityTest {
     }
 
     @Test
-    fun deleteAccountRemovesTheUserFromTheCloud() {
-        val profile = openProfile()
+    fun deleteAccountAfterASecondSignInRemovesTheUserFromThePhoneAndTheCloud() {
+        // signed in, logged out from Profile, signed in again with the same account (Welcome opens its network)
+        val first = openProfile()
+        first.click(R.id.btLogoutProfile)
+        first.confirm()
+        until("logged out") { first.isFinishing }
+        call { ThinCloudManager.loginUser(email, SignedInUser.PASSWORD, it) }
+        val welcome = WelcomeViewModel(app)
+        welcome.manuallyLogin = true
+        welcome.loadNetwork()
+        until("network opened") { welcome.mInitializeSuccess.value?.first == true }
+
+        val profile = profile()
         profile.click(R.id.btDeleteAccount)
         profile.confirm()
         until("account deleted") { profile.isFinishing }
@@ -118,5 +135,9 @@ class ProfileActivityTest {
         assertFalse(AppDatabase.getInstance().userDao.users.any { it.email == email })
         val signIn = runCatching { call { ThinCloudManager.loginUser(email, SignedInUser.PASSWORD, it) } }
         assertTrue(signIn.exceptionOrNull()!!.message!!.contains("Incorrect username or password"))
+        // the next start shows OnBoarding (it does not go on to Welcome)
+        val start = Program().launch()
+        assertTrue(start is OnBoardingActivity)
+        assertFalse(start.isFinishing)
     }
 }
