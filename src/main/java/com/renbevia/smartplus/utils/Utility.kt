@@ -433,6 +433,10 @@ class Utility {
             return "usProd".contains("us")
         }
 
+        fun isEUBuild(): Boolean {
+            return "usProd".contains("eu")
+        }
+
         fun storeLogToTextFile(time: String,category: String,type: String,description: String){
             try {
                 val logDir = File(SmartPlusApplication.appContext.filesDir, "ApplicationLog")

@@ -1,0 +1,55 @@
+package com.renbevia.smartplus;
+
+import com.renbevia.smartplus.ble.BleWrapper;
+import com.renbevia.smartplus.meshbridge.MeshNavigator;
+import com.renbevia.smartplus.utils.AnalyticsManager;
+
+import dagger.MembersInjector;
+import dagger.android.DispatchingAndroidInjector;
+
+import javax.inject.Provider;
+
+public final class BaseActivity_MembersInjector implements MembersInjector<BaseActivity> {
+  private final Provider<BleWrapper> mBleWrapperProvider;
+
+  private final Provider<MeshNavigator> meshNavigatorProvider;
+
+  private final Provider<AnalyticsManager> mAnalyticsManagerProvider;
+
+  private final Provider<DispatchingAndroidInjector<Object>>
+      fragmentDispatchingAndroidInjectorProvider;
+
+  public BaseActivity_MembersInjector(
+      Provider<BleWrapper> mBleWrapperProvider,
+      Provider<MeshNavigator> meshNavigatorProvider,
+      Provider<AnalyticsManager> mAnalyticsManagerProvider,
+      Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider) {
+    this.mBleWrapperProvider = mBleWrapperProvider;
+    this.meshNavigatorProvider = meshNavigatorProvider;
+    this.mAnalyticsManagerProvider = mAnalyticsManagerProvider;
+    this.fragmentDispatchingAndroidInjectorProvider = fragmentDispatchingAndroidInjectorProvider;
+  }
+
+  public static MembersInjector<BaseActivity> create(
+      Provider<BleWrapper> mBleWrapperProvider,
+      Provider<MeshNavigator> meshNavigatorProvider,
+      Provider<AnalyticsManager> mAnalyticsManagerProvider,
+      Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider) {
+    return new BaseActivity_MembersInjector(
+        mBleWrapperProvider,
+        meshNavigatorProvider,
+        mAnalyticsManagerProvider,
+        fragmentDispatchingAndroidInjectorProvider);
+  }
+
+  @Override
+  public void injectMembers(BaseActivity instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.mBleWrapper = mBleWrapperProvider.get();
+    instance.meshNavigator = meshNavigatorProvider.get();
+    instance.mAnalyticsManager = mAnalyticsManagerProvider.get();
+    instance.fragmentDispatchingAndroidInjector = fragmentDispatchingAndroidInjectorProvider.get();
+  }
+}

@@ -1,0 +1,9 @@
+package com.renbevia.smartplus
+
+interface NetworkSyncListener {
+    fun onNetworkSyncSuccess()
+
+    fun onNetworkUptoDate()
+
+    fun onNetworkSyncFail()
+}

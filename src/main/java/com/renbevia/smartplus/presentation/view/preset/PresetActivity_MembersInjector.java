@@ -1,0 +1,64 @@
+package com.renbevia.smartplus.presentation.view.preset;
+
+import androidx.fragment.app.Fragment;
+
+import com.renbevia.smartplus.ble.BleWrapper;
+import com.renbevia.smartplus.meshbridge.MeshNavigator;
+import com.renbevia.smartplus.utils.AnalyticsManager;
+
+import dagger.MembersInjector;
+import dagger.android.DispatchingAndroidInjector;
+
+import javax.inject.Provider;
+
+public final class PresetActivity_MembersInjector implements MembersInjector<PresetActivity> {
+  private final Provider<BleWrapper> mBleWrapperProvider;
+
+  private final Provider<MeshNavigator> meshNavigatorProvider;
+
+  private final Provider<AnalyticsManager> mAnalyticsManagerProvider;
+
+  private final Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider;
+
+  private final Provider<PresetPresenter> presetPresenterProvider;
+
+  public PresetActivity_MembersInjector(
+      Provider<BleWrapper> mBleWrapperProvider,
+      Provider<MeshNavigator> meshNavigatorProvider,
+      Provider<AnalyticsManager> mAnalyticsManagerProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider,
+      Provider<PresetPresenter> presetPresenterProvider) {
+    this.mBleWrapperProvider = mBleWrapperProvider;
+    this.meshNavigatorProvider = meshNavigatorProvider;
+    this.mAnalyticsManagerProvider = mAnalyticsManagerProvider;
+    this.fragmentDispatchingAndroidInjectorProvider = fragmentDispatchingAndroidInjectorProvider;
+    this.presetPresenterProvider = presetPresenterProvider;
+  }
+
+  public static MembersInjector<PresetActivity> create(
+      Provider<BleWrapper> mBleWrapperProvider,
+      Provider<MeshNavigator> meshNavigatorProvider,
+      Provider<AnalyticsManager> mAnalyticsManagerProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider,
+      Provider<PresetPresenter> presetPresenterProvider) {
+    return new PresetActivity_MembersInjector(
+        mBleWrapperProvider,
+        meshNavigatorProvider,
+        mAnalyticsManagerProvider,
+        fragmentDispatchingAndroidInjectorProvider,
+        presetPresenterProvider);
+  }
+
+  @Override
+  public void injectMembers(PresetActivity instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.mBleWrapper = mBleWrapperProvider.get();
+    instance.meshNavigator = meshNavigatorProvider.get();
+    instance.mAnalyticsManager = mAnalyticsManagerProvider.get();
+    instance.fragmentDispatchingAndroidInjector =
+        fragmentDispatchingAndroidInjectorProvider.get();
+    instance.presetPresenter = presetPresenterProvider.get();
+  }
+}
