@@ -35,4 +35,19 @@ class PermissionManager @Inject constructor() {
             requestCode
         )
     }
+
+    fun hasStoragePermission(ctx: Activity): Boolean {
+        return ContextCompat.checkSelfPermission(
+            ctx,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+        ) == PackageManager.PERMISSION_GRANTED
+    }
+
+    fun requestStoragePermssion(activity: Activity, requestCode: Int) {
+        ActivityCompat.requestPermissions(
+            activity,
+            arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            requestCode
+        )
+    }
 }

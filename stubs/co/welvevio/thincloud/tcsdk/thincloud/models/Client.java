@@ -3,6 +3,9 @@ package co.welvevio.thincloud.tcsdk.thincloud.models;
 
 public class Client {
     private String clientId;
+    private String deviceToken;
 
     public String clientId() { return clientId; }
+
+    public String deviceToken() { return deviceToken; }
 }

@@ -14,5 +14,7 @@ public class Custom {
 
     public Custom networkJsonName(String networkJsonName) { this.networkJsonName = networkJsonName; return this; }
 
+    public String networkJson() { return networkJson; }
+
     public Custom networkJson(String networkJson) { this.networkJson = networkJson; return this; }
 }

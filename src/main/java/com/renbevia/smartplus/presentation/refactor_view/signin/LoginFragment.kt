@@ -29,7 +29,7 @@ import timber.log.Timber
 
 class LoginFragment : Fragment(), View.OnClickListener {
 
-    private var mFragmentNavigatorDelegation: FragmentNavigatorDelegation? = null
+    internal var mFragmentNavigatorDelegation: FragmentNavigatorDelegation? = null
 
     private val mViewModel: LoginViewModel by viewModels()
 

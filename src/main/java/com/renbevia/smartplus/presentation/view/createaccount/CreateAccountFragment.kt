@@ -22,9 +22,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.renbevia.smartplus.R
-import com.renbevia.smartplus.presentation.view.about.AboutActivity
-import com.renbevia.smartplus.presentation.view.signin.LoginActivity
-import com.renbevia.smartplus.presentation.view.signin.LoginFragment.FragmentNavigatorDelegation
+import com.renbevia.smartplus.presentation.refactor_view.about.AboutActivity
+import com.renbevia.smartplus.presentation.refactor_view.signin.LoginActivity
+import com.renbevia.smartplus.presentation.refactor_view.signin.LoginFragment.FragmentNavigatorDelegation
 import com.renbevia.smartplus.presentation.view.welcome.WelcomeActivity
 import com.renbevia.smartplus.utils.Utility
 

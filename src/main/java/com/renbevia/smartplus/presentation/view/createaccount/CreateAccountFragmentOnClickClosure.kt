@@ -1,6 +1,6 @@
 package com.renbevia.smartplus.presentation.view.createaccount
 
-import com.renbevia.smartplus.presentation.view.signin.LoginFragment
+import com.renbevia.smartplus.presentation.refactor_view.signin.LoginFragment
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
@@ -23,7 +23,7 @@ internal class CreateAccountFragmentOnClickClosure(fragment: CreateAccountFragme
         return Reflection.getOrCreateKotlinClass(CreateAccountFragment::class.java)
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mFragmentNavigatorDelegation"
     }
 

@@ -22,7 +22,7 @@ class CreateAccountPresenter @Inject constructor(private val createAccountIntera
     private var mPassword: String? = null
 
     init {
-        createAccountInteractor.setCallback(this)
+        createAccountInteractor.callback = this
     }
 
     override fun setView(view: CreateAccountContract.View) {

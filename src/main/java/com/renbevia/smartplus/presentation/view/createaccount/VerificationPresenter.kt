@@ -20,9 +20,9 @@ class VerificationPresenter @Inject constructor(private val loginInteractor: Log
     private lateinit var mPassword: String
 
     init {
-        loginInteractor.setCallback(this)
-        verifyUserInteractor.setCallback(this)
-        resendCodeInteractor.setCallBack(this)
+        loginInteractor.callback = this
+        verifyUserInteractor.callback = this
+        resendCodeInteractor.callBack = this
     }
 
     override fun unbindView() {

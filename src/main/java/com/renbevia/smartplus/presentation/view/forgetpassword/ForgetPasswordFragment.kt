@@ -17,8 +17,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import com.renbevia.smartplus.R
-import com.renbevia.smartplus.presentation.view.signin.LoginActivity
-import com.renbevia.smartplus.presentation.view.signin.LoginFragment
+import com.renbevia.smartplus.presentation.refactor_view.signin.LoginActivity
+import com.renbevia.smartplus.presentation.refactor_view.signin.LoginFragment
 import com.renbevia.smartplus.utils.Utility
 
 import dagger.android.support.AndroidSupportInjection

@@ -18,8 +18,8 @@ class ForgetPasswordPresenter @Inject constructor(
     private var mView: WeakReference<ForgetPasswordContract.View>? = null
     private lateinit var mEmailId: String
     init {
-        forgotPasswordInteractor.setCallback(this)
-        verifyForgotPasswordInteractor.setCallBack(this)
+        forgotPasswordInteractor.callback = this
+        verifyForgotPasswordInteractor.callBack = this
     }
     override fun unbindView() {
         mView = null

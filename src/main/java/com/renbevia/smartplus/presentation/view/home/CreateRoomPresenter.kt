@@ -1,6 +1,7 @@
 package com.renbevia.smartplus.presentation.view.home
 
 import com.renbevia.smartplus.domain.intractor.createRoom.CreateRoomMeshInteractor
+import com.renbevia.smartplus.meshbridge.MeshNavigator
 import com.renbevia.smartplus.presentation.components.NetworkIndicatorState
 
 import java.util.Locale
@@ -12,6 +13,8 @@ import timber.log.Timber
 class CreateRoomPresenter @Inject constructor(var createRoomMeshInteractor: CreateRoomMeshInteractor) :
     CreateRoomContract.Presenter,
     CreateRoomMeshInteractor.CreateRoomMeshInteractorCallBack {
+    @Inject
+    lateinit var mMeshNavigator: MeshNavigator
     private lateinit var mView: CreateRoomContract.View
     private val mListRooms: ArrayList<String> = arrayListOf()
 
@@ -50,7 +53,7 @@ class CreateRoomPresenter @Inject constructor(var createRoomMeshInteractor: Crea
     }
 
     override fun getProxyState() {
-        mView.onProxyStatus(createRoomMeshInteractor.currentProxyState)
+        mView.onProxyStatus(createRoomMeshInteractor.getCurrentProxyState())
     }
 
     override fun onNetworkIndicatorClick() {

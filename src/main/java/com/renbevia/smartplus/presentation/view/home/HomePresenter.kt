@@ -48,7 +48,7 @@ class HomePresenter @Inject constructor(
     private var isTimerActive = false
 
     init {
-        homeUpdateDeviceWithIDInteractor.setCallback(this)
+        homeUpdateDeviceWithIDInteractor.callback = this
     }
 
     override fun onOnOffButtonClicked(group: String, state: Boolean) {
@@ -142,7 +142,7 @@ class HomePresenter @Inject constructor(
     }
 
     private fun getGroupData(): List<String>? {
-        val deviceGroups = homeMeshInteractor.allGroups
+        val deviceGroups = homeMeshInteractor.getAllGroups()
         if (deviceGroups != null) {
             mListRooms.addAll(deviceGroups)
         }
@@ -154,7 +154,7 @@ class HomePresenter @Inject constructor(
         var contains = false
         for (i in 0 until mListRooms.size) {
             Timber.d("room name = " + mListRooms[i] + "current room name=" + name)
-            if (mListRooms[i].toLowerCase() == name.toLowerCase()) {
+            if (mListRooms[i].lowercase() == name.lowercase()) {
                 Timber.d("room name found")
                 contains = true
             }
@@ -197,7 +197,7 @@ class HomePresenter @Inject constructor(
     }
 
     override fun saveAllProvisionedDevicesToDatabaseIfNotPresent() {
-        val allDevices = homeMeshInteractor.allDevices
+        val allDevices = homeMeshInteractor.getAllDevices()
         val db = AppDatabase.getInstance()
         val savedDevices = db.provisionedDeviceDao.allProvisionedDevices
 
@@ -222,7 +222,7 @@ class HomePresenter @Inject constructor(
     }
 
     override fun getDeviceCountInAccount(): Int {
-        return homeMeshInteractor.allDevices!!.size
+        return homeMeshInteractor.getAllDevices()!!.size
     }
 
     override fun onUpdateDeviceWithIDSuccess() {

@@ -97,9 +97,9 @@ class RoomSearchAdapter(context: Context?, val roomsList: ArrayList<String>,
       if (constraint.isEmpty()) {
         filteredList.addAll(allRooms)
       } else {
-        val filterPattern = constraint.toString().toLowerCase().trim()
+        val filterPattern = constraint.toString().lowercase().trim()
         for (word in allRooms) {
-          if (word.toLowerCase().startsWith(filterPattern)) filteredList.add(word)
+          if (word.lowercase().startsWith(filterPattern)) filteredList.add(word)
         }
       }
       println("Count Number " + filteredList.size)

@@ -203,7 +203,7 @@ class ProfileActivity : BaseActivity(), ProfileContract.View, View.OnClickListen
                 showDeleteDialogFragment()
             }
             R.id.btPrintNetwork -> {
-                Timber.d("Network --> ${getMeshNavigator().exportNetworkFile()}")
+                Timber.d("Network --> ${meshNavigator.exportNetworkFile()}")
             }
         }
     }

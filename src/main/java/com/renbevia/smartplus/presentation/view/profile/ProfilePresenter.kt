@@ -22,9 +22,9 @@ class ProfilePresenter @Inject constructor(
 
 
     init {
-        forgotPasswordInteractor.setCallback(this)
-        verifyForgotPasswordInteractor.setCallBack(this)
-        updateUserWithNameInteractor.setCallback(this)
+        forgotPasswordInteractor.callback = this
+        verifyForgotPasswordInteractor.callBack = this
+        updateUserWithNameInteractor.callback = this
     }
 
     private lateinit var mEmailId: String

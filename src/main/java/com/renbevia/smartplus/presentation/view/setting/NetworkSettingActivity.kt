@@ -8,6 +8,7 @@ import android.view.View
 
 import com.renbevia.smartplus.BaseActivity
 import com.renbevia.smartplus.R
+import com.renbevia.smartplus.presentation.components.NetworkIndicatorState
 import com.renbevia.smartplus.presentation.view.setting.transfer.TransferNetworkFragment
 
 import dagger.android.AndroidInjection
@@ -100,12 +101,16 @@ class NetworkSettingActivity : BaseActivity(), NetworkSettingFragment.OnFragment
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         fragmentManager.findFragmentById(R.id.container)
             .onActivityResult(requestCode, resultCode, data)
     }
 
     override fun initListener() {
+
+    }
+
+    override fun getProxyStatusFromMesh(status: NetworkIndicatorState?) {
 
     }
 }

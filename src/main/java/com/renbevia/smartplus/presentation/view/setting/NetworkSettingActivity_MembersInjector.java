@@ -1,7 +1,5 @@
 package com.renbevia.smartplus.presentation.view.setting;
 
-import androidx.fragment.app.Fragment;
-
 import com.renbevia.smartplus.ble.BleWrapper;
 import com.renbevia.smartplus.meshbridge.MeshNavigator;
 import com.renbevia.smartplus.utils.AnalyticsManager;
@@ -18,10 +16,10 @@ public final class NetworkSettingActivity_MembersInjector implements MembersInje
     private final Provider<BleWrapper> mBleWrapperProvider;
     private final Provider<MeshNavigator> meshNavigatorProvider;
     private final Provider<AnalyticsManager> mAnalyticsManagerProvider;
-    private final Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider;
     private final Provider<SettingsPresenter> mSettingPresenterProvider;
 
-    public NetworkSettingActivity_MembersInjector(Provider<BleWrapper> mBleWrapperProvider, Provider<MeshNavigator> meshNavigatorProvider, Provider<AnalyticsManager> mAnalyticsManagerProvider, Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider, Provider<SettingsPresenter> mSettingPresenterProvider) {
+    public NetworkSettingActivity_MembersInjector(Provider<BleWrapper> mBleWrapperProvider, Provider<MeshNavigator> meshNavigatorProvider, Provider<AnalyticsManager> mAnalyticsManagerProvider, Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider, Provider<SettingsPresenter> mSettingPresenterProvider) {
         this.mBleWrapperProvider = mBleWrapperProvider;
         this.meshNavigatorProvider = meshNavigatorProvider;
         this.mAnalyticsManagerProvider = mAnalyticsManagerProvider;
@@ -29,7 +27,7 @@ public final class NetworkSettingActivity_MembersInjector implements MembersInje
         this.mSettingPresenterProvider = mSettingPresenterProvider;
     }
 
-    public static MembersInjector<NetworkSettingActivity> create(Provider<BleWrapper> mBleWrapperProvider, Provider<MeshNavigator> meshNavigatorProvider, Provider<AnalyticsManager> mAnalyticsManagerProvider, Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider, Provider<SettingsPresenter> mSettingPresenterProvider) {
+    public static MembersInjector<NetworkSettingActivity> create(Provider<BleWrapper> mBleWrapperProvider, Provider<MeshNavigator> meshNavigatorProvider, Provider<AnalyticsManager> mAnalyticsManagerProvider, Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider, Provider<SettingsPresenter> mSettingPresenterProvider) {
         return new NetworkSettingActivity_MembersInjector(mBleWrapperProvider, meshNavigatorProvider, mAnalyticsManagerProvider, fragmentDispatchingAndroidInjectorProvider, mSettingPresenterProvider);
     }
 

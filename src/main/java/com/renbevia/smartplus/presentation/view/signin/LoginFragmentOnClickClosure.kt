@@ -1,5 +1,7 @@
 package com.renbevia.smartplus.presentation.view.signin
 
+import com.renbevia.smartplus.presentation.refactor_view.signin.LoginFragment
+
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
@@ -7,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
 // Bound reference to LoginFragment.mFragmentNavigatorDelegation
 internal class LoginFragmentOnClickClosure(fragment: LoginFragment) : MutablePropertyReference0(fragment) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mFragmentNavigatorDelegation"
     }
 

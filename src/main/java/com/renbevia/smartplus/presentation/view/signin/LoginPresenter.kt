@@ -24,8 +24,8 @@ class LoginPresenter @Inject constructor(private val loginInteractor: LoginInter
     private var mView: WeakReference<LoginContract.View>? = null
     private var mUserName: String = ""
     init {
-        loginInteractor.setCallback(this)
-        resendCodeInteractor.setCallBack(this)
+        loginInteractor.callback = this
+        resendCodeInteractor.callBack = this
     }
     override fun setView(view: LoginContract.View) {
         mView = WeakReference(view)
@@ -38,16 +38,16 @@ class LoginPresenter @Inject constructor(private val loginInteractor: LoginInter
     override fun validateFields(username: String, password: String): Boolean {
         when {
             username.isBlank() -> {
-                mView?.get()?.showMag(LoginContract.ErrorMsgType.EMPTY_EMAIL)
+                mView?.get()?.showMag(LoginContract.Companion.ErrorMsgType.EMPTY_EMAIL)
                 return false
             }
 
             !ValidationUtil.emailValidationCheck(username) -> {
-                mView?.get()?.showMag(LoginContract.ErrorMsgType.INVALID_USERNAME)
+                mView?.get()?.showMag(LoginContract.Companion.ErrorMsgType.INVALID_USERNAME)
                 return false
             }
             password.isBlank() -> {
-                mView?.get()?.showMag(LoginContract.ErrorMsgType.EMPTY_PASSWORD)
+                mView?.get()?.showMag(LoginContract.Companion.ErrorMsgType.EMPTY_PASSWORD)
                 return false
             }
             else -> return true

@@ -30,10 +30,10 @@ import com.renbevia.smartplus.meshbridge.MeshNavigator
 import com.renbevia.smartplus.presentation.components.CircleI
 import com.renbevia.smartplus.presentation.components.NetworkIndicatorState
 import com.renbevia.smartplus.presentation.components.WarningDialog
-import com.renbevia.smartplus.presentation.view.home.HomeActivity
+import com.renbevia.smartplus.presentation.refactor_view.home.HomeActivity
 import com.renbevia.smartplus.utils.PermissionManager
 import com.renbevia.smartplus.utils.Utility
-import com.renbevia.smartplus.utils.Utility.Companion.getInternalMeshFolderPath
+import com.renbevia.smartplus.utils.Utility.Companion.internalMeshFolderPath
 import com.renbevia.smartplus.utils.Utility.Companion.getTimeFromSystem
 import com.renbevia.smartplus.utils.Utility.Companion.isConnectedToInternetElseShow
 import com.renbevia.smartplus.utils.Utility.Companion.storeLogToTextFile
@@ -97,7 +97,7 @@ ForceUpdateChecker.OnUpdateNeededListener,
 	override fun initView() {
 		mWelcomePresenter.onViewCreated()
 		mHandler?.postDelayed({
-			if (mBleWrapper.isBluetoothEnabled()) {
+			if (mBleWrapper.isBluetoothEnabled) {
 				setInitialisationStatus(getString(R.string.text_bluetooth_enabled))
 				ForceUpdateChecker.with(this).onUpdateNeeded(this).check()
 			} else {
@@ -133,7 +133,7 @@ ForceUpdateChecker.OnUpdateNeededListener,
 	
 	private fun switchToHomeActivity() {
 		NETWORK_JSON_PATH =
-			getInternalMeshFolderPath() + getMeshNavigator().getCurrentNetwork() + ".json"
+			internalMeshFolderPath + meshNavigator.getCurrentNetwork() + ".json"
 		storeLogToTextFile(getTimeFromSystem(), "Mesh", "Info", "Network Json Path ---" + NETWORK_JSON_PATH);
 		val intent = Intent(this, HomeActivity::class.java)
 		startActivity(intent)
@@ -163,7 +163,7 @@ ForceUpdateChecker.OnUpdateNeededListener,
 				setInitialisationStatus(getString(R.string.location_permission))
 				if (!mPermissionManager.hasLocationPermission(this)) {
 					//Location permission is not granted yet.
-					mPermissionManager.requestLocationPermission(this, getRequestCodePermissionLocation())
+					mPermissionManager.requestLocationPermission(this, requestCodePermissionLocation)
 				} else {
 					if (!isLocationEnabled()) {
 						openLocationSettings()
@@ -182,7 +182,7 @@ ForceUpdateChecker.OnUpdateNeededListener,
 		if (mPermissionManager.hasStoragePermission(this)) {
 			checkForNetwork()
 		} else {
-			mPermissionManager.requestStoragePermssion(this, getRequestCodePermissionStorage())
+			mPermissionManager.requestStoragePermssion(this, requestCodePermissionStorage)
 		}
 	}
 	
@@ -204,10 +204,10 @@ ForceUpdateChecker.OnUpdateNeededListener,
 	private fun checkForNetwork() {
 		setInitialisationStatus(getString(R.string.ini_msg_checking_internet))
 		mWelcomePresenter.setView(this)
-		getMeshNavigator().setServiceListener(this)
-		getMeshNavigator().setNetworkConnectionChange(this)
-		if (getMeshNavigator().isMeshServiceRunning().not()) {
-			getMeshNavigator().initialiseController()
+		meshNavigator.setServiceListener(this)
+		meshNavigator.setNetworkConnectionChange(this)
+		if (meshNavigator.isMeshServiceRunning().not()) {
+			meshNavigator.initialiseController()
 			storeLogToTextFile(getTimeFromSystem(), "App", "Info", "Initialise controller")
 		} else {
 			//Service is running so no need to listen service status change.
@@ -383,7 +383,7 @@ ForceUpdateChecker.OnUpdateNeededListener,
 	  grantResults: IntArray
 	) {
 		
-		if (requestCode == getRequestCodePermissionLocation()) {
+		if (requestCode == requestCodePermissionLocation) {
 			if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				//Permission granted for getting location
 				setInitialisationStatus(getString(R.string.location_permission_granted))
@@ -401,7 +401,7 @@ ForceUpdateChecker.OnUpdateNeededListener,
 			}
 		}
 		
-		if (requestCode == getRequestCodePermissionStorage()) {
+		if (requestCode == requestCodePermissionStorage) {
 			if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				checkForNetwork()
 			} else {
@@ -541,7 +541,7 @@ ForceUpdateChecker.OnUpdateNeededListener,
 	override fun getProxyStatusFromMesh(state: NetworkIndicatorState?) {
 
 	}
-	override fun onUpdateNeeded(updateUrl: String?, updatedRequired: Boolean, updateMsg: String) {
+	override fun onUpdateNeeded(updateUrl: String, updatedRequired: Boolean?, updateMsg: String) {
 		if(mAlertDialog == null){
 			mAlertDialog = AlertDialog.Builder(this)
 			  .setMessage(updateMsg)

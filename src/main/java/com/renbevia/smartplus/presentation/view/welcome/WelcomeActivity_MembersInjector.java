@@ -1,7 +1,5 @@
 package com.renbevia.smartplus.presentation.view.welcome;
 
-import androidx.fragment.app.Fragment;
-
 import com.renbevia.smartplus.ble.BleWrapper;
 import com.renbevia.smartplus.meshbridge.MeshNavigator;
 import com.renbevia.smartplus.utils.AnalyticsManager;
@@ -19,7 +17,7 @@ public final class WelcomeActivity_MembersInjector implements MembersInjector<We
 
   private final Provider<AnalyticsManager> mAnalyticsManagerProvider;
 
-  private final Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider;
 
   private final Provider<WelcomePresenter> mWelcomePresenterProvider;
 
@@ -29,7 +27,7 @@ public final class WelcomeActivity_MembersInjector implements MembersInjector<We
       Provider<BleWrapper> mBleWrapperProvider,
       Provider<MeshNavigator> meshNavigatorProvider,
       Provider<AnalyticsManager> mAnalyticsManagerProvider,
-      Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider,
+      Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider,
       Provider<WelcomePresenter> mWelcomePresenterProvider,
       Provider<PermissionManager> mPermissionManagerProvider) {
     this.mBleWrapperProvider = mBleWrapperProvider;
@@ -44,7 +42,7 @@ public final class WelcomeActivity_MembersInjector implements MembersInjector<We
       Provider<BleWrapper> mBleWrapperProvider,
       Provider<MeshNavigator> meshNavigatorProvider,
       Provider<AnalyticsManager> mAnalyticsManagerProvider,
-      Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider,
+      Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider,
       Provider<WelcomePresenter> mWelcomePresenterProvider,
       Provider<PermissionManager> mPermissionManagerProvider) {
     return new WelcomeActivity_MembersInjector(

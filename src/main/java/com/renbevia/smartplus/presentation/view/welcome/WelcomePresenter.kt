@@ -69,12 +69,12 @@ class WelcomePresenter @Inject constructor(
 
 
     init {
-        welcomeGetDeviceInteractor.setCallback(this)
-        welcomeGetUserInteractor.setCallback(this)
-        welcomeDeleteDeviceInteractor.setCallback(this)
-        welcomeCreateDeviceInteractor.setCallback(this)
-        welcomePutNetworkFileInteractor.setCallback(this)
-        welcomeGetNetworkFileInteractor.setCallback(this)
+        welcomeGetDeviceInteractor.callback = this
+        welcomeGetUserInteractor.callback = this
+        welcomeDeleteDeviceInteractor.callback = this
+        welcomeCreateDeviceInteractor.callback = this
+        welcomePutNetworkFileInteractor.callback = this
+        welcomeGetNetworkFileInteractor.callback = this
     }
 
     override fun setView(view: WelcomeContract.View) {
@@ -350,7 +350,7 @@ class WelcomePresenter @Inject constructor(
         jsonObject.addProperty("hue", 0)
         jsonObject.addProperty("temperature", 2700)
         val device = Device()
-            .devicetypeId(Utility.getDeviceTypeIdFromComponentType(meshNavigator.getComponentType(deviceName)))
+            .devicetypeId(Utility.getDeviceTypeIdFromComponentType(meshNavigator.getComponentType(deviceName).toInt()))
             .physicalId(System.currentTimeMillis().toString())
             .custom(jsonObject)
         welcomeCreateDeviceInteractor.createDevice(device)

@@ -13,7 +13,7 @@ import com.renbevia.smartplus.R
 /**
  * Recycler view adapter for the BLE devices list
  */
-class TransferDeviceListAdapter ( private val list: ArrayList<BluetoothDevice>, mDeviceSelectDelegate: DeviceSelectDelegate?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class TransferDeviceListAdapter ( private val list: ArrayList<BluetoothDevice?>, mDeviceSelectDelegate: DeviceSelectDelegate?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val footerView = 11
     private val cardView = 10
@@ -49,7 +49,7 @@ class TransferDeviceListAdapter ( private val list: ArrayList<BluetoothDevice>, 
     /**
      * custom view holder
      */
-    class DeviceViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class DeviceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val textView: TextView? = itemView?.findViewById<View>(R.id.textview_ble_name) as TextView?
         val textViewAddress: TextView? = itemView?.findViewById<View>(R.id.textview_ble_address) as TextView?
     }

@@ -11,11 +11,11 @@ import com.renbevia.smartplus.BaseView
 interface TransferNetworkContract {
 
     interface View : BaseView {
-        fun onDeviceFound(list: ArrayList<BluetoothDevice>)
+        fun onDeviceFound(list: ArrayList<BluetoothDevice?>)
     }
 
     interface Presenter : BasePresenter<View> {
-        fun onDeviceFound(device: BluetoothDevice, arrayOfFoundBTDevices: ArrayList<BluetoothDevice>)
+        fun onDeviceFound(device: BluetoothDevice, arrayOfFoundBTDevices: ArrayList<BluetoothDevice?>)
     }
 
 }

@@ -10,9 +10,12 @@ import android.content.IntentFilter
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.Toast
 
 import com.renbevia.smartplus.R
@@ -23,8 +26,6 @@ import com.renbevia.smartplus.ext.show
 import dagger.android.support.AndroidSupportInjection
 
 import javax.inject.Inject
-
-import kotlinx.android.synthetic.main.fragment_transfer_network.*
 
 import timber.log.Timber
 
@@ -38,6 +39,9 @@ class TransferNetworkFragment : Fragment(), TransferNetworkContract.View, View.O
     private lateinit var mBluetoothReceiver: BroadcastReceiver
     private var arrayOfFoundBTDevices = ArrayList<BluetoothDevice?>()
     private var dialog: AlertDialog? = null
+    private val rvTransferDeviceList: RecyclerView get() = requireView().findViewById(R.id.rvTransferDeviceList)
+    private val img_scan_devices: ImageView get() = requireView().findViewById(R.id.img_scan_devices)
+    private val progress_search_device: ProgressBar get() = requireView().findViewById(R.id.progress_search_device)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -52,7 +56,7 @@ class TransferNetworkFragment : Fragment(), TransferNetworkContract.View, View.O
         initListener()
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         AndroidSupportInjection.inject(this)
         super.onAttach(context)
     }
@@ -116,7 +120,7 @@ class TransferNetworkFragment : Fragment(), TransferNetworkContract.View, View.O
     }
 
     override fun onDeviceFound(list: ArrayList<BluetoothDevice?>) {
-        rvTransferDeviceList.adapter.notifyItemInserted(arrayOfFoundBTDevices.size - 1)
+        rvTransferDeviceList.adapter?.notifyItemInserted(arrayOfFoundBTDevices.size - 1)
     }
 
     override fun onResume() {
@@ -139,7 +143,7 @@ class TransferNetworkFragment : Fragment(), TransferNetworkContract.View, View.O
             R.id.img_scan_devices -> {
                 // Clear all devices
                 arrayOfFoundBTDevices.clear()
-                rvTransferDeviceList.adapter.notifyDataSetChanged()
+                rvTransferDeviceList.adapter?.notifyDataSetChanged()
                 mBluetoothAdapter?.startDiscovery()
                 showSearchDevice(false)
             }

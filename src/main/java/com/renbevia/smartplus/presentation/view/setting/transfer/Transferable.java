@@ -1,0 +1,7 @@
+package com.renbevia.smartplus.presentation.view.setting.transfer;
+
+public interface Transferable {
+    void onTransferStarted();
+
+    void onTransferDone();
+}
