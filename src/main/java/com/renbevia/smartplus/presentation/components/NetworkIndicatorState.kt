@@ -4,5 +4,6 @@ package com.renbevia.smartplus.presentation.components
 enum class NetworkIndicatorState {
     CONNECTED_TO_PROXY,
     UNABLE_TO_CONNECT_TO_PROXY,
-    NO_PROXY_EXISTS
+    NO_PROXY_EXISTS,
+    SEARCHING_FOR_PROXY
 }

@@ -1,7 +1,5 @@
 package com.renbevia.smartplus.presentation.view.firmware;
 
-import androidx.fragment.app.Fragment;
-
 import com.renbevia.smartplus.ble.BleWrapper;
 import com.renbevia.smartplus.meshbridge.MeshNavigator;
 import com.renbevia.smartplus.utils.AnalyticsManager;
@@ -19,7 +17,7 @@ public final class FirmwareUpdateActivity_MembersInjector
 
   private final Provider<AnalyticsManager> mAnalyticsManagerProvider;
 
-  private final Provider<DispatchingAndroidInjector<Fragment>>
+  private final Provider<DispatchingAndroidInjector<Object>>
       fragmentDispatchingAndroidInjectorProvider;
 
   private final Provider<FirmwareUpdatePresenter> mFirmwareUpdatePresenterProvider;
@@ -28,7 +26,7 @@ public final class FirmwareUpdateActivity_MembersInjector
       Provider<BleWrapper> mBleWrapperProvider,
       Provider<MeshNavigator> meshNavigatorProvider,
       Provider<AnalyticsManager> mAnalyticsManagerProvider,
-      Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider,
+      Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider,
       Provider<FirmwareUpdatePresenter> mFirmwareUpdatePresenterProvider) {
     this.mBleWrapperProvider = mBleWrapperProvider;
     this.meshNavigatorProvider = meshNavigatorProvider;
@@ -41,7 +39,7 @@ public final class FirmwareUpdateActivity_MembersInjector
       Provider<BleWrapper> mBleWrapperProvider,
       Provider<MeshNavigator> meshNavigatorProvider,
       Provider<AnalyticsManager> mAnalyticsManagerProvider,
-      Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider,
+      Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider,
       Provider<FirmwareUpdatePresenter> mFirmwareUpdatePresenterProvider) {
     return new FirmwareUpdateActivity_MembersInjector(
         mBleWrapperProvider,

@@ -46,7 +46,7 @@ class FirmwareUpdateDeviceListAdapter(private val mDeviceDelegate: FirmwareUpdat
         val split = deviceName.split("-")
         holder.bleDeviceName.text = split[0]
         val deviceType = mFirmwarePresenter.getDeviceType(deviceName)
-        if (deviceType == 3) {
+        if (deviceType.toInt() == 3) {
             holder.nodeImage.setImageResource(R.drawable.ic_switch)
         }
 

@@ -117,7 +117,7 @@ class FirmwareUpdatePresenter @Inject constructor(
     }
 
     init {
-        firmwareMeshInteractor.setCallback(this)
+        firmwareMeshInteractor.callback = this
     }
 
     override fun setView(view: FirmwareUpdateContract.View) {
@@ -132,7 +132,7 @@ class FirmwareUpdatePresenter @Inject constructor(
     override fun downloadFirmwareFile(deviceModel: String, firmwareUrl: String) {
         Timber.d("Download firmware Url:$firmwareUrl")
         // Show Progress for 0
-        mView.downloadProgress(0, 1, downloadTask.firmware)
+        mView.downloadProgress(0, 1, downloadTask.getFirmware())
         downloadTask.createObservable(firmwareUrl, deviceModel, "Mesh_Firmware")
             .subscribe(
                 { progress: Int? ->
@@ -141,20 +141,20 @@ class FirmwareUpdatePresenter @Inject constructor(
                         mView.downloadProgress(
                             progress!!,
                             2,
-                            downloadTask.firmware
+                            downloadTask.getFirmware()
                         )
                     } else {
                         // Show Download In Progress
                         mView.downloadProgress(
                             progress!!,
                             1,
-                            downloadTask.firmware
+                            downloadTask.getFirmware()
                         )
                     }
                 }
             ) { t: Throwable? ->
                 // Show Download Failure
-                mView.downloadProgress(0, 3, downloadTask.firmware)
+                mView.downloadProgress(0, 3, downloadTask.getFirmware())
             }
     }
 
@@ -233,7 +233,7 @@ class FirmwareUpdatePresenter @Inject constructor(
     }
 
     override fun getAllDevices(): List<String> {
-        return this.firmwareMeshInteractor.allDevice
+        return this.firmwareMeshInteractor.getAllDevice()
     }
 
     override fun getAllDevicesFromDatabase(): List<String> {
@@ -278,8 +278,8 @@ class FirmwareUpdatePresenter @Inject constructor(
         name: BluetoothGattCharacteristic?,
         version: BluetoothGattCharacteristic?
     ) {
-        val deviceModel: String = Utility.convertAsciiBytesToString(name!!.value)
-        val deviceVersion: String = Utility.conversionBytesToString(version!!.value)
+        val deviceModel: String = Utility.convertAsciiBytestoString(name!!.value)
+        val deviceVersion: String = Utility.convertversionBytestoString(version!!.value)
         checkOtaUpgrade(deviceModel, deviceVersion)
     }
 

@@ -25,8 +25,8 @@ class NodePresenter @Inject constructor(
     lateinit var mMeshNavigator: MeshNavigator
 
     init {
-        nodeDeleteDeviceInteractor.setCallback(this)
-        nodeUpdateDeviceWithIDInteractor.setCallback(this)
+        nodeDeleteDeviceInteractor.callback = this
+        nodeUpdateDeviceWithIDInteractor.callback = this
     }
 
     override fun setView(view: NodeContract.View) {

@@ -109,6 +109,8 @@ class PresetActivity : BaseActivity(), View.OnClickListener,
                     findViewById<RelativeLayout>(R.id.relative_proxy_indicator).setOnClickListener(null)
                     findViewById<RelativeLayout>(R.id.relative_proxy_indicator).isClickable = false
                 }
+                else -> {
+                }
             }
         }
     }

@@ -113,8 +113,8 @@ class PresetAdd : BaseActivity(), PresetContract.View, SeekBar.OnSeekBarChangeLi
      * Initialization of all UI component listeners
      */
     override fun initListener() {
-        findViewById(R.id.buttonCancelOrDelete).setOnClickListener(this)
-        findViewById(R.id.buttonAddOrSave).setOnClickListener(this)
+        findViewById<View>(R.id.buttonCancelOrDelete).setOnClickListener(this)
+        findViewById<View>(R.id.buttonAddOrSave).setOnClickListener(this)
         (findViewById(R.id.buttonCancelOrDelete) as Button).text = resources.getString(
                 R.string.label_cancel)
         (findViewById(R.id.buttonAddOrSave) as Button).text = resources.getString(R.string.text_add)
@@ -146,7 +146,7 @@ class PresetAdd : BaseActivity(), PresetContract.View, SeekBar.OnSeekBarChangeLi
 
                         val ctrlImgColorValue = (findViewById(R.id.ivImageColorPickerPreset) as CustomImageColorPicker)
 
-                        if (ctrlImgColorValue.isValidColor) {
+                        if (ctrlImgColorValue.isValidColor()) {
                             val rgbColor = Color.rgb(Color.red(pixel),
                                     Color.green(pixel), Color.blue(pixel))
                             presetPresenter.checkAndCalculateColor(rgbColor,
@@ -215,7 +215,7 @@ class PresetAdd : BaseActivity(), PresetContract.View, SeekBar.OnSeekBarChangeLi
         gradientView.setColor(color)
         gradientView.cornerRadius=10.0f
         gradientView.setStroke(2, ContextCompat.getColor(this, R.color.orange))
-        findViewById(R.id.ivSelectedColor).setBackground(gradientView)
+        findViewById<View>(R.id.ivSelectedColor).setBackground(gradientView)
     }
 
     /**

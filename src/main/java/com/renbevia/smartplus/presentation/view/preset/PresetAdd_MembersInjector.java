@@ -1,7 +1,5 @@
 package com.renbevia.smartplus.presentation.view.preset;
 
-import androidx.fragment.app.Fragment;
-
 import com.renbevia.smartplus.ble.BleWrapper;
 import com.renbevia.smartplus.meshbridge.MeshNavigator;
 import com.renbevia.smartplus.utils.AnalyticsManager;
@@ -18,7 +16,7 @@ public final class PresetAdd_MembersInjector implements MembersInjector<PresetAd
 
   private final Provider<AnalyticsManager> mAnalyticsManagerProvider;
 
-  private final Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider;
 
   private final Provider<PresetPresenter> presetPresenterProvider;
 
@@ -26,7 +24,7 @@ public final class PresetAdd_MembersInjector implements MembersInjector<PresetAd
       Provider<BleWrapper> mBleWrapperProvider,
       Provider<MeshNavigator> meshNavigatorProvider,
       Provider<AnalyticsManager> mAnalyticsManagerProvider,
-      Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider,
+      Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider,
       Provider<PresetPresenter> presetPresenterProvider) {
     this.mBleWrapperProvider = mBleWrapperProvider;
     this.meshNavigatorProvider = meshNavigatorProvider;
@@ -39,7 +37,7 @@ public final class PresetAdd_MembersInjector implements MembersInjector<PresetAd
       Provider<BleWrapper> mBleWrapperProvider,
       Provider<MeshNavigator> meshNavigatorProvider,
       Provider<AnalyticsManager> mAnalyticsManagerProvider,
-      Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider,
+      Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider,
       Provider<PresetPresenter> presetPresenterProvider) {
     return new PresetAdd_MembersInjector(
         mBleWrapperProvider,

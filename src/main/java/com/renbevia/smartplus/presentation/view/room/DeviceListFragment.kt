@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.ext.gone
 import com.renbevia.smartplus.ext.show
-import com.renbevia.smartplus.presentation.view.node.NodeActivity
+import com.renbevia.smartplus.presentation.refactor_view.node.NodeActivity
 import com.renbevia.smartplus.utils.Constants
 
 import dagger.android.support.AndroidSupportInjection
@@ -37,14 +37,14 @@ class DeviceListFragment : Fragment(), NodeListAdapter.NodeClickDelegate,
     ): View? {
         AndroidSupportInjection.inject(this)
         val view = inflater.inflate(R.layout.device_list_fragment, container, false)
-        roomName = (activity as RoomActivity).getRoomName()
+        roomName = (activity as RoomActivity).getRoomName()!!
         initView(view)
         return view
     }
 
     private fun initView(view: View) {
-        deviceRecyclerView = view.findViewById(R.id.device_list_rv) as RecyclerView
-        emptyRoomLayout = view.findViewById(R.id.rl_empty_room) as RelativeLayout
+        deviceRecyclerView = view.findViewById(R.id.recyclerViewDevices) as RecyclerView
+        emptyRoomLayout = view.findViewById(R.id.rlEmptyRoomLayout) as RelativeLayout
 
         deviceRecyclerView!!.layoutManager = LinearLayoutManager(activity)
     }

@@ -92,10 +92,10 @@ class MasterControlFragment : Fragment(),
 
     private fun initListener() {
         mSharedPref = PreferenceManager.getDefaultSharedPreferences(activity)
-        view!!.findViewById<DiamondPickerControl>(R.id.imageColorPicker).controlType =
-                DiamondPickerControl.ControlType.COLOR
-        view!!.findViewById<DiamondPickerControl>(R.id.imageCCTPicker).controlType =
-                DiamondPickerControl.ControlType.CCT
+        view!!.findViewById<DiamondPickerControl>(R.id.imageColorPicker).setControlType(
+                DiamondPickerControl.ControlType.COLOR)
+        view!!.findViewById<DiamondPickerControl>(R.id.imageCCTPicker).setControlType(
+                DiamondPickerControl.ControlType.CCT)
         view!!.findViewById<DiamondPickerControl>(R.id.imageCCTPicker).setCCTRange(1000, 12000)
         view!!.findViewById<RelativeLayout>(R.id.layoutButtonChangeColor)?.setOnClickListener(this)
         view!!.findViewById<RelativeLayout>(R.id.layoutButtonChangeCCT)?.setOnClickListener(this)
@@ -397,7 +397,7 @@ class MasterControlFragment : Fragment(),
                     val bmp = BitmapFactory.decodeStream(this.openInputStream(imageUri!!))
                     view!!.findViewById<CustomImageColorPicker>(R.id.ivImageColorPickerMaster).setImageBitmap(bmp)
                     bitmap = getBitmapFromView(view!!.findViewById<CustomImageColorPicker>(R.id.ivImageColorPickerMaster))
-                    view!!.findViewById<CustomImageColorPicker>(R.id.ivImageColorPickerMaster).setBitmap(bitmap as Bitmap)
+                    view!!.findViewById<CustomImageColorPicker>(R.id.ivImageColorPickerMaster).bitmap = bitmap as Bitmap
                 }
             }
         }
@@ -554,8 +554,8 @@ class MasterControlFragment : Fragment(),
         var temperatureCount = 0
 
         devices.forEach { address ->
-            if(mRoomPresenter.getDeviceType(address) != 5 &&
-                    mRoomPresenter.getDeviceType(address) != 3){
+            if(mRoomPresenter.getDeviceType(address).toInt() != 5 &&
+                    mRoomPresenter.getDeviceType(address).toInt() != 3){
                 if (address.contains("TibeaTW")) {
                     temperatureCount += 1
                 } else {
@@ -582,10 +582,10 @@ class MasterControlFragment : Fragment(),
         var isAvailable = false
         devices.forEach { address ->
             Timber.d("device type test " +mRoomPresenter.getDeviceType(address))
-            if (mRoomPresenter.getDeviceType(address) == 5) {
+            if (mRoomPresenter.getDeviceType(address).toInt() == 5) {
                 isAvailable = true
                 return isAvailable
-            } else if (mRoomPresenter.getDeviceType(address) == 8) {
+            } else if (mRoomPresenter.getDeviceType(address).toInt() == 8) {
                 isAvailable = true
                 return isAvailable
             }

@@ -13,7 +13,7 @@ class MasterControlFragmentInitListenerClosure internal constructor(private val 
             fragment.mLastClickTime = 0
         }
 
-        fragment.mRoomPresenter.checkAndCalculateColor(color, saturation, (fragment.activity as RoomActivity).roomName, fragment.lightnessPercent)
+        fragment.mRoomPresenter.checkAndCalculateColor(color, saturation, (fragment.activity as RoomActivity).getRoomName(), fragment.lightnessPercent)
 
         hueVal = fragment.colorToAngle(color).toInt()
         fragment.deviceLastSaturation = saturation
@@ -23,7 +23,7 @@ class MasterControlFragmentInitListenerClosure internal constructor(private val 
         if (mIsTrackingStarted) {
 
             Handler().postDelayed({
-                fragment.mRoomPresenter.checkAndCalculateColor(color, saturation, (fragment.activity as RoomActivity).roomName, fragment.lightnessPercent)
+                fragment.mRoomPresenter.checkAndCalculateColor(color, saturation, (fragment.activity as RoomActivity).getRoomName(), fragment.lightnessPercent)
             }, 100)
 
 

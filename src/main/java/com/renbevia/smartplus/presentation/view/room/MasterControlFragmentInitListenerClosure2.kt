@@ -12,7 +12,7 @@ class MasterControlFragmentInitListenerClosure2 internal constructor(private val
         if (mIsTrackingStarted) {
             cctValue = cct
         }
-        fragment.mRoomPresenter.changeCTLValue(cct, (fragment.activity as RoomActivity).roomName, fragment.lightnessPercent)
+        fragment.mRoomPresenter.changeCTLValue(cct, (fragment.activity as RoomActivity).getRoomName(), fragment.lightnessPercent)
     }
 
     override fun onCCTSelected(cct: Int) {
@@ -21,7 +21,7 @@ class MasterControlFragmentInitListenerClosure2 internal constructor(private val
 
 
             Handler().postDelayed({
-                fragment.mRoomPresenter.changeCTLValue(cct, (fragment.activity as RoomActivity).roomName, fragment.lightnessPercent)
+                fragment.mRoomPresenter.changeCTLValue(cct, (fragment.activity as RoomActivity).getRoomName(), fragment.lightnessPercent)
             }, 100)
 
 

@@ -10,23 +10,29 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
 import com.renbevia.smartplus.BaseActivity
 import com.renbevia.smartplus.NetworkSyncListener
 import com.renbevia.smartplus.R
 import com.renbevia.smartplus.ext.gone
 import com.renbevia.smartplus.ext.show
 import com.renbevia.smartplus.presentation.components.AddEditDialog
+import com.renbevia.smartplus.presentation.components.CustomViewPager
 import com.renbevia.smartplus.presentation.components.ConfirmationDialog
 import com.renbevia.smartplus.presentation.components.NetworkIndicatorState
 import com.renbevia.smartplus.presentation.components.WarningDialog
-import com.renbevia.smartplus.presentation.view.adddevice.AddDeviceActivity
-import com.renbevia.smartplus.presentation.view.node.NodeActivity
+import com.renbevia.smartplus.presentation.refactor_view.adddevice.AddDeviceActivity
+import com.renbevia.smartplus.presentation.refactor_view.node.NodeActivity
 import com.renbevia.smartplus.room.AppDatabase
 import com.renbevia.smartplus.room.DeviceEntity
 import com.renbevia.smartplus.utils.Constants
 import com.renbevia.smartplus.utils.Utility
 import dagger.android.AndroidInjection
-import kotlinx.android.synthetic.main.activity_room_details.*
 import timber.log.Timber
 import java.util.UUID
 import javax.inject.Inject
@@ -45,6 +51,18 @@ class RoomActivity : BaseActivity(), RoomContract.View, View.OnClickListener, No
     private val groupDeleteClick = "delete_group"
     private var mOptionSelected = deviceAddClick
     private var mOnProvisionComplete: OnProvisionComplete? = null
+
+    private val container: LinearLayout get() = findViewById(R.id.container)
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val relative_proxy_indicator: RelativeLayout get() = findViewById(R.id.relative_proxy_indicator)
+    private val img_status_indicator: ImageView get() = findViewById(R.id.img_status_indicator)
+    private val btn_status_indicator: TextView get() = findViewById(R.id.btn_status_indicator)
+    private val textViewName: TextView get() = findViewById(R.id.textViewName)
+    private val buttonAddDevice: Button get() = findViewById(R.id.buttonAddDevice)
+    private val rlEmptyRoomLayout: RelativeLayout get() = findViewById(R.id.rlEmptyRoomLayout)
+    private val deviceControlContainer: LinearLayout get() = findViewById(R.id.deviceControlContainer)
+    private val tabs: TabLayout get() = findViewById(R.id.tabs)
+    private val viewPager: CustomViewPager get() = findViewById(R.id.viewPager)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         AndroidInjection.inject(this)
@@ -95,7 +113,7 @@ class RoomActivity : BaseActivity(), RoomContract.View, View.OnClickListener, No
         }
 
         tabs.setupWithViewPager(viewPager)
-        viewPager.setPagingEnabled(false)
+        viewPager.pagingEnabled = false
         viewPager.setOffscreenPageLimit(1)
     }
 

@@ -30,7 +30,7 @@ constructor(
 
   init {
     mDevicesData = ""
-    roomUpdateDeviceWithIDInteractor.setCallback(this)
+    roomUpdateDeviceWithIDInteractor.callback = this
   }
 
   override fun setView(view: RoomContract.View) {
@@ -74,8 +74,8 @@ constructor(
     roomNodeMeshInteractor.stopTracking()
   }
 
-  fun getComponents(toGroupName: String?): Array<String?> {
-    val components: Array<String?> = roomNodeMeshInteractor.getGroupComponent(toGroupName)
+  fun getComponents(toGroupName: String?): Array<String> {
+    val components: Array<String> = roomNodeMeshInteractor.getGroupComponent(toGroupName)
     Timber.d("size of components array = %d", components.size)
     return components
   }
@@ -133,7 +133,7 @@ constructor(
 
   override fun saveOnOffState(mRoomName: String?, state: Boolean, ifGroupType: Boolean) {
     if (ifGroupType) {
-      val componentList: Array<String?> = roomNodeMeshInteractor.getGroupComponent(mRoomName)
+      val componentList: Array<String> = roomNodeMeshInteractor.getGroupComponent(mRoomName)
       if (componentList.isNotEmpty()) {
         for (deviceName in componentList) {
           val deviceId: String = Utility.getDeviceIDFromName(deviceName)
@@ -155,7 +155,7 @@ constructor(
   }
 
   override fun saveBrightnessValue(mRoomName: String?, brightness: Int?) {
-    val componentList: Array<String?> = roomNodeMeshInteractor.getGroupComponent(mRoomName)
+    val componentList: Array<String> = roomNodeMeshInteractor.getGroupComponent(mRoomName)
     for (deviceName in componentList) {
       val deviceId: String = Utility.getDeviceIDFromName(deviceName)
       if (deviceId.isNotEmpty()) {
@@ -170,7 +170,7 @@ constructor(
   }
 
   override fun saveHueValue(mRoomName: String?, hue: Int?, saturation: Int?) {
-    val componentList: Array<String?> = roomNodeMeshInteractor.getGroupComponent(mRoomName)
+    val componentList: Array<String> = roomNodeMeshInteractor.getGroupComponent(mRoomName)
     for (deviceName in componentList) {
       val deviceId: String = Utility.getDeviceIDFromName(deviceName)
       if (deviceId.isNotEmpty()) {
@@ -185,7 +185,7 @@ constructor(
   }
 
   override fun saveTemperatureValue(mRoomName: String?, temperature: Int?) {
-    val componentList: Array<String?> = roomNodeMeshInteractor.getGroupComponent(mRoomName)
+    val componentList: Array<String> = roomNodeMeshInteractor.getGroupComponent(mRoomName)
     for (deviceName in componentList) {
       val deviceId: String = Utility.getDeviceIDFromName(deviceName)
       if (deviceId.isNotEmpty()) {
@@ -202,7 +202,7 @@ constructor(
   }
 
   override fun saveSaturationValue(mRoomName: String?, saturation: Int?) {
-    val componentList: Array<String?> = roomNodeMeshInteractor.getGroupComponent(mRoomName)
+    val componentList: Array<String> = roomNodeMeshInteractor.getGroupComponent(mRoomName)
     for (deviceName in componentList) {
       val deviceId: String = Utility.getDeviceIDFromName(deviceName)
       if (deviceId.isNotEmpty()) {

@@ -18,7 +18,7 @@ class ViewPagerAdapter(fm: FragmentManager, tabCount: Int, context: Context) : F
     this.context = context
   }
 
-  override fun getItem(position: Int): Fragment? {
+  override fun getItem(position: Int): Fragment {
     if (position == 0) {
       return MasterControlFragment()
     } else {
