@@ -493,6 +493,14 @@ class Utility {
             }
         }
 
+        // the header logo is sized to a third of the screen's width
+        fun setDimenForLogo(view: View, res: android.content.res.Resources) {
+            view.layoutParams?.let {
+                it.width = res.displayMetrics.widthPixels / 3
+                view.layoutParams = it
+            }
+        }
+
     }
 
 

@@ -11,22 +11,23 @@ import java.util.UUID
 
 interface AddDeviceContract {
 
-    interface View : BaseView {
+    interface View : BaseView, com.renbevia.smartplus.presentation.refactor_view.adddevice.AddDeviceOtaPresenter.IView {
         fun showMessage(message: String)
         fun onDeviceFound(uuid: UUID, name: String)
-        fun showErrorMessage(stringId: Int, name: String, addr: String)
-        fun onDeviceConnect(
+        override fun showErrorMessage(stringId: Int, name: String, addr: String)
+        override fun onDeviceConnect(
             device: BluetoothDevice?,
-            mGattCallback: com.renbevia.smartplus.presentation.view.adddevice.AddDeviceOtaPresenter.GattCallback
+            mGattCallback: com.renbevia.smartplus.presentation.refactor_view.adddevice.AddDeviceOtaPresenter.GattCallback
         ): BluetoothGatt?
-        fun deviceConnected(status: Boolean)
-        fun onDeviceDisconnect(mPickedDeviceGatt: BluetoothGatt)
-        fun upgradeCancel()
+        override fun deviceConnected(status: Boolean)
+        override fun onDeviceDisconnect(mPickedDeviceGatt: BluetoothGatt)
+        override fun upgradeCancel()
         fun sendProgressUpdateToActivity(value: Int, status: Int?, firmwarePath: String)
         fun exportMeshNetwork()
         fun deviceProvisionFailed()
         fun onProvisionComplete(uuid: UUID, status: Byte)
-        fun upgradeProgress(progress: String)
+        override fun upgradeProgress(progress: String)
+        override fun deviceNeedReset() {}
         fun onOtaUrlFound(otaFirmwarePath: String, type: String, device: BluetoothDevice?)
     }
 

@@ -57,7 +57,7 @@ class AddDeviceListAdapter(private val mDeviceDelegate: BleDeviceDelegate?, val 
     private inner class BleDeviceClickListener(private val mHolder: BleDeviceViewHolder, private val mDevice: MBTDevice): View.OnClickListener {
             override fun onClick(view: View) {
                 if (mDeviceDelegate != null ) {
-                    if (Constants.isWorkingWithDevice() && view.id != R.id.tvCancelOTA) {
+                    if (Constants.isWorkingWithDevice && view.id != R.id.tvCancelOTA) {
                         mDeviceDelegate.showMsg(R.string.device_in_operation)
                     } else when (view.id) {
                         R.id.rlAddDeviceListItem -> {

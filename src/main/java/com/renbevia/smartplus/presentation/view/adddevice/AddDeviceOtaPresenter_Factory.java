@@ -1,5 +1,7 @@
 package com.renbevia.smartplus.presentation.view.adddevice;
 
+import com.renbevia.smartplus.presentation.refactor_view.adddevice.AddDeviceOtaPresenter;
+
 import dagger.internal.Factory;
 
 public final class AddDeviceOtaPresenter_Factory implements Factory<AddDeviceOtaPresenter> {

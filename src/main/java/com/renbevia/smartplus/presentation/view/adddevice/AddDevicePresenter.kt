@@ -46,7 +46,7 @@ class AddDevicePresenter @Inject constructor(
     /**
      * Gets the names of all the components in the provided group
      */
-    fun getComponents(groupName: String?): Array<String?> {
+    fun getComponents(groupName: String?): Array<String> {
         val components = addDeviceMeshInteractor.getGroupComponent(groupName)
         Timber.d("size of components array = %d", components.size)
         return components
@@ -143,26 +143,26 @@ class AddDevicePresenter @Inject constructor(
     ) {
         Timber.d("Download firmware Url:$firmwareUrl")
         var downloadCompleteStatus = 1
-        mView.sendProgressUpdateToActivity(0, downloadCompleteStatus, downloadTask.firmware)
+        mView.sendProgressUpdateToActivity(0, downloadCompleteStatus, downloadTask.getFirmware())
         downloadTask.createObservable(firmwareUrl, device.name, typeOfFirmwareUrl).subscribe(
             { progress ->
                 if (progress == 100) {
                     downloadCompleteStatus = 2
                     mView.sendProgressUpdateToActivity(
                         progress, downloadCompleteStatus,
-                        downloadTask.firmware
+                        downloadTask.getFirmware()
                     )
                 } else {
                     downloadCompleteStatus = 1
                     mView.sendProgressUpdateToActivity(
                         progress, downloadCompleteStatus,
-                        downloadTask.firmware
+                        downloadTask.getFirmware()
                     )
                 }
             },
             {
                 downloadCompleteStatus = 3
-                mView.sendProgressUpdateToActivity(0, downloadCompleteStatus, downloadTask.firmware)
+                mView.sendProgressUpdateToActivity(0, downloadCompleteStatus, downloadTask.getFirmware())
             })
     }
 
@@ -325,8 +325,8 @@ class AddDevicePresenter @Inject constructor(
 
     init {
         mDevicesData = ""
-        createDeviceInteractor.setCallback(this)
-        addDeviceUpdateDeviceIDInteractor.setCallback(this)
-        addDeviceMeshInteractor.setCallback(this)
+        createDeviceInteractor.callback = this
+        addDeviceUpdateDeviceIDInteractor.callback = this
+        addDeviceMeshInteractor.callback = this
     }
 }

@@ -36,7 +36,7 @@ import com.renbevia.smartplus.presentation.components.HTMLWebClientForApp
 import com.renbevia.smartplus.presentation.components.ICallBackFromHttpClient
 import com.renbevia.smartplus.presentation.components.NetworkIndicatorState
 import com.renbevia.smartplus.presentation.view.adddevice.AddDeviceContract
-import com.renbevia.smartplus.presentation.view.adddevice.AddDeviceOtaPresenter
+import com.renbevia.smartplus.presentation.refactor_view.adddevice.AddDeviceOtaPresenter
 import com.renbevia.smartplus.presentation.view.adddevice.AddDevicePresenter
 import com.renbevia.smartplus.utils.Constants
 import com.renbevia.smartplus.utils.Utility
@@ -90,7 +90,7 @@ class AlexaHomeKitActivity : BaseActivity(), BleWrapperUiCallbacks.BleScanCallba
         initListener()
         removeAlexaFirmwareForEU()
         setUpAlexaText()
-        Constants.setWorkingWithDevice(false)
+        Constants.isWorkingWithDevice = false
         removeNetworkIndicator()
         Utility.setDimenForLogo(findViewById(R.id.tv_header_title), resources)
     }
@@ -158,11 +158,11 @@ class AlexaHomeKitActivity : BaseActivity(), BleWrapperUiCallbacks.BleScanCallba
          * This Presenter is  only for OTA
          */
         mRoomOtaPresenter = AddDeviceOtaPresenter()
-        mRoomOtaPresenter.view = this@AlexaHomeKitActivity
+        mRoomOtaPresenter.setView(this@AlexaHomeKitActivity)
         /**
          * This Presenter is for connect and Function call
          */
-        mAddDevicePresenter.view = this@AlexaHomeKitActivity
+        mAddDevicePresenter.setView(this@AlexaHomeKitActivity)
         mAddDevicePresenter.onViewCreated()
         setUpRecyclerView()
         findViewById<SwipeRefreshLayout>(R.id.swipeContainer).setColorSchemeResources((R.color.colorPrimary))
@@ -188,7 +188,7 @@ class AlexaHomeKitActivity : BaseActivity(), BleWrapperUiCallbacks.BleScanCallba
     private fun startBLEScan(getDevicesData: Boolean) {
         mAddDevicePresenter.startScanningDevices()
         if (getDevicesData) {
-            mBleWrapper.startScanning(mAddDevicePresenter.cloudDevicesData)
+            mBleWrapper.startScanning(mAddDevicePresenter.getCloudDevicesData())
         }
     }
 
@@ -329,7 +329,7 @@ class AlexaHomeKitActivity : BaseActivity(), BleWrapperUiCallbacks.BleScanCallba
             } else {
                 getOtaUrl("DOWNLOAD_FIRMWARE", device)
             }
-            Constants.setWorkingWithDevice(true)
+            Constants.isWorkingWithDevice = true
         } else {
             val msg = getString(R.string.NO_INTERNET)
             val parentLayout = findViewById<RelativeLayout>(R.id.container)
@@ -436,12 +436,12 @@ class AlexaHomeKitActivity : BaseActivity(), BleWrapperUiCallbacks.BleScanCallba
             mRoomOtaPresenter.initiateOtaUpdate()
             updateUI("UPGRADE_INPROGRESS", 0, "UPGRADE", otaHolder)
         }
-        Constants.setWorkingWithDevice(true)
+        Constants.isWorkingWithDevice = true
     }
 
     override fun onOtaUrlFound(otaFirmwarePath: String, type: String, device: BluetoothDevice?) {
         Timber.d("otaFirmwarePath: $otaFirmwarePath")
-        mBleWrapper.startScanning(mAddDevicePresenter.cloudDevicesData)
+        mBleWrapper.startScanning(mAddDevicePresenter.getCloudDevicesData())
         if (otaFirmwarePath.isNotEmpty()) {
             PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("KEY_LATEST_FIRMWARE_PATH", otaFirmwarePath).apply()
@@ -552,7 +552,7 @@ class AlexaHomeKitActivity : BaseActivity(), BleWrapperUiCallbacks.BleScanCallba
                 holder.alexaDeviceProgressBar.progress = 0
                 holder.cardLayoutAlexaProgress.show()
                 holder.deviceCancelOTA.hide()
-                Constants.setWorkingWithDevice(false)
+                Constants.isWorkingWithDevice = false
                 if (isEnable) {
                     holder.deviceCheckForLight.visibility = View.VISIBLE
                     holder.deviceCheckForUpdateLight.visibility = View.GONE
@@ -566,7 +566,7 @@ class AlexaHomeKitActivity : BaseActivity(), BleWrapperUiCallbacks.BleScanCallba
                 holder.alexaDeviceProgressBar.progress = 0
                 holder.cardLayoutAlexaProgress.gone()
                 holder.deviceCancelOTA.hide()
-                Constants.setWorkingWithDevice(false)
+                Constants.isWorkingWithDevice = false
                 if (isEnable) {
                     holder.deviceCheckForLight.visibility = View.VISIBLE
                     holder.deviceCheckForUpdateLight.visibility = View.GONE
@@ -580,7 +580,7 @@ class AlexaHomeKitActivity : BaseActivity(), BleWrapperUiCallbacks.BleScanCallba
     /*BLE OPERATION and Ota Download and upgrade code end*/
 
     internal fun refreshList() {
-        Constants.setWorkingWithDevice(false)
+        Constants.isWorkingWithDevice = false
         mAlexaFirmwareAdapter.clearDeviceList()
         showProgressBar()
         startBLEScan(true)
@@ -636,7 +636,7 @@ class AlexaHomeKitActivity : BaseActivity(), BleWrapperUiCallbacks.BleScanCallba
         timerTask?.cancel()
         this.isEnable = isEnablePressed
         runOnUiThread(AlexaHomeKitActivityCancelOTAClosure(this))
-        Constants.setWorkingWithDevice(false)
+        Constants.isWorkingWithDevice = false
         findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isEnabled = true
     }
 

@@ -1,6 +1,6 @@
 package com.renbevia.smartplus.presentation.view.alexahomekit
 
-import com.renbevia.smartplus.presentation.view.adddevice.AddDeviceOtaPresenter
+import com.renbevia.smartplus.presentation.refactor_view.adddevice.AddDeviceOtaPresenter
 
 class AlexaHomeKitActivityCancelOTAClosure(private val activity: AlexaHomeKitActivity) : Runnable {
     override fun run() {
@@ -13,7 +13,7 @@ class AlexaHomeKitActivityCancelOTAClosure(private val activity: AlexaHomeKitAct
             activity.mRoomOtaPresenter.closeDevice()
             activity.mRoomOtaPresenter.cleanupDevicePicker()
             activity.mRoomOtaPresenter = AddDeviceOtaPresenter()
-            activity.mRoomOtaPresenter.view = activity
+            activity.mRoomOtaPresenter.setView(activity)
         }
         activity.updateUI("UPGRADE_CANCEL", 0, "UPGRADE",
             activity.otaHolder)

@@ -24,7 +24,7 @@ import com.renbevia.smartplus.ext.show
 import com.renbevia.smartplus.meshbridge.MeshNavigator
 import com.renbevia.smartplus.presentation.components.NetworkIndicatorState
 import com.renbevia.smartplus.presentation.view.adddevice.AddDeviceContract
-import com.renbevia.smartplus.presentation.view.adddevice.AddDeviceOtaPresenter
+import com.renbevia.smartplus.presentation.refactor_view.adddevice.AddDeviceOtaPresenter
 import com.renbevia.smartplus.presentation.view.adddevice.AddDevicePresenter
 import com.renbevia.smartplus.utils.Constants
 import com.renbevia.smartplus.utils.Utility
@@ -39,7 +39,12 @@ import java.util.UUID
 
 import javax.inject.Inject
 
-import kotlinx.android.synthetic.main.activity_apple_home_kit.*
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import timber.log.Timber
 
@@ -54,7 +59,7 @@ class AppleHomeKitActivity : BaseActivity(), AppleHomeKitAdapter.AppleKitDeviceD
     internal lateinit var mRoomOtaPresenter: AddDeviceOtaPresenter
     private lateinit var mAppleHomeKitAdapter: AppleHomeKitAdapter
     internal lateinit var mOTAHolder: AppleHomeKitAdapter.AppleHomeKitHolder
-    private var mOTACompleted = false
+    internal var mOTACompleted = false
     private val mDeviceMap: HashMap<String, Boolean> = HashMap()
     internal var isEnablePress = true
     private var isEnable = false
@@ -62,6 +67,16 @@ class AppleHomeKitActivity : BaseActivity(), AppleHomeKitAdapter.AppleKitDeviceD
     @Inject
     lateinit var mAddDevicePresenter: AddDevicePresenter
 
+    private val container: RelativeLayout get() = findViewById(R.id.container)
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val relative_proxy_indicator: RelativeLayout get() = findViewById(R.id.relative_proxy_indicator)
+    private val tv_header_title: ImageView get() = findViewById(R.id.tv_header_title)
+    private val imgLogoEu: ImageView get() = findViewById(R.id.imgLogoEu)
+    private val textViewDescription: TextView get() = findViewById(R.id.textViewDescription)
+    private val swipeContainer: SwipeRefreshLayout get() = findViewById(R.id.swipeContainer)
+    private val recyclerAppleDevice: RecyclerView get() = findViewById(R.id.recyclerAppleDevice)
+    private val progressBarApple: ProgressBar get() = findViewById(R.id.progressBarApple)
+    private val buttonHelp: Button get() = findViewById(R.id.buttonHelp)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         AndroidInjection.inject(this)
@@ -72,7 +87,7 @@ class AppleHomeKitActivity : BaseActivity(), AppleHomeKitAdapter.AppleKitDeviceD
         initListener()
         setUpHomeKitText()
 
-        Constants.setWorkingWithDevice(false)
+        Constants.isWorkingWithDevice = false
         removeNetworkIndicator()
         Utility.setDimenForLogo(tv_header_title, resources)
     }
@@ -187,7 +202,7 @@ class AppleHomeKitActivity : BaseActivity(), AppleHomeKitAdapter.AppleKitDeviceD
                 getOtaUrl("DOWNLOAD_FIRMWARE", device)
             }
 
-            Constants.setWorkingWithDevice(true)
+            Constants.isWorkingWithDevice = true
         } else {
             Utility.snackBar(getString(R.string.NO_INTERNET), container)
         }
@@ -203,7 +218,7 @@ class AppleHomeKitActivity : BaseActivity(), AppleHomeKitAdapter.AppleKitDeviceD
         return result.toString()
     }
 
-    override fun onBleDevicesBatchResult(devices: MutableList<BluetoothDevice>) {
+    override fun onBleDevicesBatchResult(devices: List<BluetoothDevice>) {
         addBleDevices(devices)
     }
 
@@ -287,7 +302,7 @@ class AppleHomeKitActivity : BaseActivity(), AppleHomeKitAdapter.AppleKitDeviceD
             mRoomOtaPresenter.initiateOtaUpdate()
             updateUI("UPGRADE_INPROGRESS", 0, "UPGRADE", mOTAHolder)
         }
-        Constants.setWorkingWithDevice(true)
+        Constants.isWorkingWithDevice = true
     }
 
 
@@ -420,7 +435,7 @@ class AppleHomeKitActivity : BaseActivity(), AppleHomeKitAdapter.AppleKitDeviceD
                 holder.provisioningDeviceLabel.text = getString(R.string.text_upgrading_cancel)
                 holder.googleDeviceProgressBar.progress = 0
                 holder.cardLayoutGoogleProgress.show()
-                Constants.setWorkingWithDevice(false)
+                Constants.isWorkingWithDevice = false
                 holder.deviceCancelOTA.hide()
                 if (isEnable) {
                     holder.deviceCheckEnable.visibility = View.VISIBLE
@@ -434,7 +449,7 @@ class AppleHomeKitActivity : BaseActivity(), AppleHomeKitAdapter.AppleKitDeviceD
                 holder.provisioningDeviceLabel.show()
                 holder.googleDeviceProgressBar.progress = 0
                 holder.cardLayoutGoogleProgress.gone()
-                Constants.setWorkingWithDevice(false)
+                Constants.isWorkingWithDevice = false
                 holder.deviceCancelOTA.hide()
 
 
@@ -450,7 +465,7 @@ class AppleHomeKitActivity : BaseActivity(), AppleHomeKitAdapter.AppleKitDeviceD
     }
 
     fun refreshList() {
-        Constants.setWorkingWithDevice(false)
+        Constants.isWorkingWithDevice = false
         mAppleHomeKitAdapter.clearDeviceList()
         showProgressBar()
         startBLEScan(true)
@@ -487,7 +502,7 @@ class AppleHomeKitActivity : BaseActivity(), AppleHomeKitAdapter.AppleKitDeviceD
         timerTask?.cancel()
         isEnable = isEnablePressed
         runOnUiThread(AppleHomeKitActivityCancelOTAClosure(this))
-        Constants.setWorkingWithDevice(false)
+        Constants.isWorkingWithDevice = false
         swipeContainer.isEnabled = true
     }
 

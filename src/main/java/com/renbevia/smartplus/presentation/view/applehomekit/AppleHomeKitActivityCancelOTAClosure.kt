@@ -1,6 +1,6 @@
 package com.renbevia.smartplus.presentation.view.applehomekit
 
-import com.renbevia.smartplus.presentation.view.adddevice.AddDeviceOtaPresenter
+import com.renbevia.smartplus.presentation.refactor_view.adddevice.AddDeviceOtaPresenter
 
 class AppleHomeKitActivityCancelOTAClosure(private val activity: AppleHomeKitActivity) : Runnable {
 

@@ -18,7 +18,7 @@ class AppleHomeKitActivityDeviceConnectedClosure(private val activity: AppleHome
             val handler = Handler()
             handler.postDelayed({
                 if (!activity.mOTACompleted) {
-                    show(activity.mOTAHolder.deviceCheckEnable)
+                    activity.mOTAHolder.deviceCheckEnable.show()
                     Timber.d("Device is Disconnected")
                     activity.updateUI("UPGRADE_DEVICE_DISCONNECTED", 0, "UPGRADE", activity.mOTAHolder)
                     val message = activity.getString(R.string.device_disconnect_while_ota)

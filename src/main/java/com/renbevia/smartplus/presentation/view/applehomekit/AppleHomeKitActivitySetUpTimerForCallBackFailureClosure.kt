@@ -9,7 +9,7 @@ class AppleHomeKitActivitySetUpTimerForCallBackFailureClosure(private val activi
     override fun run() {
         activity.runOnUiThread {
             if (progress.toInt() != 100) {
-                show(activity.mOTAHolder.deviceCheckEnable)
+                activity.mOTAHolder.deviceCheckEnable.show()
                 activity.updateUI("UPGRADE_CANCEL", 0, "UPGRADE", activity.mOTAHolder)
                 Utility.storeLogToTextFile(Utility.getTimeFromSystem(), "Mesh", "Command", "Apple : Mesh CallBack is Failed at ${progress.toInt()} and waited for 3000ms")
             } else {

@@ -22,7 +22,7 @@ class AppleHomeKitActivityUpgradeProgressClosure(private val activity: AppleHome
             handler.postDelayed({
                 activity.mOTACompleted = true
                 activity.refreshList()
-                show(activity.mOTAHolder.deviceCheckEnable)
+                activity.mOTAHolder.deviceCheckEnable.show()
                 val message = activity.getString(R.string.label_device_upgrade_success)
                 val coordinatorLayout = activity.findViewById<RelativeLayout>(R.id.container)
                 Utility.snackBar(message, coordinatorLayout)

@@ -19,7 +19,7 @@ public final class AppleHomeKitActivity_MembersInjector implements MembersInject
 
   private final Provider<AnalyticsManager> mAnalyticsManagerProvider;
 
-  private final Provider<DispatchingAndroidInjector<Fragment>>
+  private final Provider<DispatchingAndroidInjector<Object>>
       fragmentDispatchingAndroidInjectorProvider;
 
   private final Provider<AddDevicePresenter> mAddDevicePresenterProvider;
@@ -28,7 +28,7 @@ public final class AppleHomeKitActivity_MembersInjector implements MembersInject
       Provider<BleWrapper> mBleWrapperProvider,
       Provider<MeshNavigator> meshNavigatorProvider,
       Provider<AnalyticsManager> mAnalyticsManagerProvider,
-      Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider,
+      Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider,
       Provider<AddDevicePresenter> mAddDevicePresenterProvider) {
     this.mBleWrapperProvider = mBleWrapperProvider;
     this.meshNavigatorProvider = meshNavigatorProvider;
@@ -41,7 +41,7 @@ public final class AppleHomeKitActivity_MembersInjector implements MembersInject
       Provider<BleWrapper> mBleWrapperProvider,
       Provider<MeshNavigator> meshNavigatorProvider,
       Provider<AnalyticsManager> mAnalyticsManagerProvider,
-      Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider,
+      Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider,
       Provider<AddDevicePresenter> mAddDevicePresenterProvider) {
     return new AppleHomeKitActivity_MembersInjector(
         mBleWrapperProvider,

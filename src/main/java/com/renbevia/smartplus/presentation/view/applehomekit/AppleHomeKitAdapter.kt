@@ -156,8 +156,8 @@ class AppleHomeKitAdapter(private val mAppleKitDelegate: AppleKitDeviceDelegate)
                     return
                 }
             }
-            if (mDevice.MUUID != null) {
-                if (mDevice.MUUID.toString().equals("${device.MUUID}", ignoreCase = true)) {
+            if (mDevice.mUUID != null) {
+                if (mDevice.mUUID.toString().equals("${device.mUUID}", ignoreCase = true)) {
                     return
                 }
             }
@@ -191,7 +191,7 @@ class AppleHomeKitAdapter(private val mAppleKitDelegate: AppleKitDeviceDelegate)
     ) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            if (Constants.isWorkingWithDevice()){
+            if (Constants.isWorkingWithDevice){
                 if (v!!.id != R.id.textViewCancelOTA){
                     return
                 }
@@ -215,7 +215,7 @@ class AppleHomeKitAdapter(private val mAppleKitDelegate: AppleKitDeviceDelegate)
     ) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            if (Constants.isWorkingWithDevice()){
+            if (Constants.isWorkingWithDevice){
                 if (v!!.id != R.id.textViewCancelOTA){
                     return
                 }

@@ -22,7 +22,7 @@ import com.renbevia.smartplus.presentation.components.NetworkIndicatorState
 import com.renbevia.smartplus.presentation.view.alexahomekit.AlexaHomeKitActivity
 import com.renbevia.smartplus.presentation.view.applehomekit.AppleHomeKitActivity
 import com.renbevia.smartplus.presentation.view.onboarding.googlehome.GoogleHomeActivity
-import com.renbevia.smartplus.presentation.view.signin.LoginActivity
+import com.renbevia.smartplus.presentation.refactor_view.signin.LoginActivity
 import com.renbevia.smartplus.presentation.view.welcome.WelcomeActivity
 import com.renbevia.smartplus.room.AppDatabase
 import com.renbevia.smartplus.utils.Utility

@@ -18,13 +18,13 @@ public final class OnBoardingActivity_MembersInjector implements MembersInjector
 
   private final Provider<AnalyticsManager> mAnalyticsManagerProvider;
 
-  private final Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider;
 
   public OnBoardingActivity_MembersInjector(
       Provider<BleWrapper> mBleWrapperProvider,
       Provider<MeshNavigator> meshNavigatorProvider,
       Provider<AnalyticsManager> mAnalyticsManagerProvider,
-      Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider) {
+      Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider) {
     this.mBleWrapperProvider = mBleWrapperProvider;
     this.meshNavigatorProvider = meshNavigatorProvider;
     this.mAnalyticsManagerProvider = mAnalyticsManagerProvider;
@@ -35,7 +35,7 @@ public final class OnBoardingActivity_MembersInjector implements MembersInjector
       Provider<BleWrapper> mBleWrapperProvider,
       Provider<MeshNavigator> meshNavigatorProvider,
       Provider<AnalyticsManager> mAnalyticsManagerProvider,
-      Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider) {
+      Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider) {
     return new OnBoardingActivity_MembersInjector(
         mBleWrapperProvider,
         meshNavigatorProvider,

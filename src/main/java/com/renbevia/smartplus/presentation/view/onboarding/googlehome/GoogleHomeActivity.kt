@@ -37,7 +37,7 @@ import com.renbevia.smartplus.presentation.components.HTMLWebClientForApp
 import com.renbevia.smartplus.presentation.components.ICallBackFromHttpClient
 import com.renbevia.smartplus.presentation.components.NetworkIndicatorState
 import com.renbevia.smartplus.presentation.view.adddevice.AddDeviceContract
-import com.renbevia.smartplus.presentation.view.adddevice.AddDeviceOtaPresenter
+import com.renbevia.smartplus.presentation.refactor_view.adddevice.AddDeviceOtaPresenter
 import com.renbevia.smartplus.presentation.view.adddevice.AddDevicePresenter
 import com.renbevia.smartplus.utils.Constants
 import com.renbevia.smartplus.utils.Utility
@@ -91,7 +91,7 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
         removeGoogleHomeForEU()
         setUpGoogleText()
         //This flag  used for identify OTA process running or not
-        Constants.setWorkingWithDevice(false)
+        Constants.isWorkingWithDevice = false
         removeNetworkIndicator()
         Utility.storeLogToTextFile(Utility.getTimeFromSystem(), "App", "Info", "GoogleHomeKit screen is opened")
         var imageView = findViewById<ImageView>(R.id.tv_header_title)
@@ -175,14 +175,14 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
     override fun initListener() {
         findViewById<Button>(R.id.buttonHelp).setOnClickListener(this)
         findViewById<Button>(R.id.button_google_home).setOnClickListener(this)
-        getMBleWrapper().setUiBleScanCallback(this)
+        mBleWrapper.setUiBleScanCallback(this)
         findViewById<SwipeRefreshLayout>(R.id.swipeContainer).setOnRefreshListener(this)
     }
 
     private fun startBLEScan(getDevicesData: Boolean) {
         mAddDevicePresenter.startScanningDevices()
         if (getDevicesData)
-            getMBleWrapper().startScanning(mAddDevicePresenter.getCloudDevicesData())
+            mBleWrapper.startScanning(mAddDevicePresenter.getCloudDevicesData())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -291,7 +291,7 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
             findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isEnabled = false
             isEnablePress = true
             isEnable = true
-            gone(mHolder.deviceCheckForLight)
+            mHolder.deviceCheckForLight.gone()
             otaHolder = mHolder
             var url = mAddDevicePresenter.getDeviceSpecificURL(device)
             Utility.storeLogToTextFile(Utility.getTimeFromSystem(), "App", "Info", "Firmware URL for : ${device.name} = $url")
@@ -302,7 +302,7 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
             } else {
                 getOtaUrl("DOWNLOAD_FIRMWARE", device)
             }
-            Constants.setWorkingWithDevice(true)
+            Constants.isWorkingWithDevice = true
         } else {
             Utility.snackBar(getString(R.string.NO_INTERNET), findViewById<RelativeLayout>(R.id.container))
         }
@@ -313,7 +313,7 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
 
     override fun getProxyStatusFromMesh(state: NetworkIndicatorState?) {}
 
-    override fun onBleDevicesBatchResult(devices: MutableList<BluetoothDevice>) {
+    override fun onBleDevicesBatchResult(devices: List<BluetoothDevice>) {
         addBleDevices(devices)
     }
 
@@ -356,7 +356,7 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
 
     override fun upgradeCancel() {
         runOnUiThread {
-            show(otaHolder.deviceCheckForLight)
+            otaHolder.deviceCheckForLight.show()
             updateUI("UPGRADE_CANCEL", 0, "UPGRADE", otaHolder)
         }
     }
@@ -381,7 +381,7 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
             }
 
             3 -> {
-                show(otaHolder.deviceCheckForLight)
+                otaHolder.deviceCheckForLight.show()
                 updateUI("FIRMWARE_DOWNLOAD_FAIL", 0, "DOWNLOAD", otaHolder)
                 findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isEnabled = true
             }
@@ -399,12 +399,12 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
             mRoomOtaPresenter.initiateOtaUpdate()
             updateUI("UPGRADE_INPROGRESS", 0, "UPGRADE", otaHolder)
         }
-        Constants.setWorkingWithDevice(true)
+        Constants.isWorkingWithDevice = true
     }
 
     override fun onOtaUrlFound(otaFirmwarePath: String, type: String, device: BluetoothDevice?) {
         Timber.d("otaFirmwarePath: $otaFirmwarePath")
-        getMBleWrapper().startScanning(mAddDevicePresenter.getCloudDevicesData())
+        mBleWrapper.startScanning(mAddDevicePresenter.getCloudDevicesData())
         if (otaFirmwarePath.isNotEmpty())
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("KEY_LATEST_FIRMWARE_PATH", otaFirmwarePath).apply()
 
@@ -425,7 +425,7 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
         mGoogleHomeAdapter.addBleDevice(bleDevice, deviceName)
     }
 
-    private fun addBleDevices(bleDevices: MutableList<BluetoothDevice>) {
+    private fun addBleDevices(bleDevices: List<BluetoothDevice>) {
         mGoogleHomeAdapter.addBleDevices(bleDevices)
         hideProgressBar()
     }
@@ -479,24 +479,24 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
         when (type) {
 
             "UPGRADE_INPROGRESS" -> {
-                show(mHolder.cardLayoutGoogleProgress)
+                mHolder.cardLayoutGoogleProgress.show()
                 if (stage === "DOWNLOAD") {
-                    hide(mHolder.deviceCancelOTA)
-                    show(mHolder.provisioningDeviceLabel)
+                    mHolder.deviceCancelOTA.hide()
+                    mHolder.provisioningDeviceLabel.show()
                     mHolder.provisioningDeviceLabel.text = getString(R.string.text_retrieving_update)
                 } else if (stage == "UPGRADE") {
                     if (progressVal == 0 && isEnablePress) {
-                        show(mHolder.provisioningDeviceLabel)
+                        mHolder.provisioningDeviceLabel.show()
                         mHolder.provisioningDeviceLabel.text = getString(R.string.label_enabling)
-                        show(mHolder.deviceCancelOTA)
+                        mHolder.deviceCancelOTA.show()
                     } else {
-                        show(mHolder.provisioningDeviceLabel)
+                        mHolder.provisioningDeviceLabel.show()
                         mHolder.provisioningDeviceLabel.text = getString(R.string.text_upgrading)
                         mHolder.googleDeviceProgressBar.progress = progressVal
-                        show(mHolder.deviceCancelOTA)
+                        mHolder.deviceCancelOTA.show()
                     }
                 } else if (stage == "ENABLE") {
-                    show(mHolder.provisioningDeviceLabel)
+                    mHolder.provisioningDeviceLabel.show()
                     mHolder.provisioningDeviceLabel.text = getString(R.string.label_enabling)
                     mHolder.googleDeviceProgressBar.progress = progressVal
                 }
@@ -504,25 +504,25 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
 
             "FIRMWARE_DOWNLOAD_SUCCESS" -> {
                 mHolder.provisioningDeviceLabel.text = getString(R.string.text_retrieving_update)
-                show(mHolder.cardLayoutGoogleProgress)
-                hide(mHolder.deviceCancelOTA)
+                mHolder.cardLayoutGoogleProgress.show()
+                mHolder.deviceCancelOTA.hide()
             }
 
             "FIRMWARE_DOWNLOAD_FAIL" -> {
                 mHolder.provisioningDeviceLabel.text = getString(R.string.text_retrieving_update)
                 mHolder.googleDeviceProgressBar.progress = 0
-                show(mHolder.cardLayoutGoogleProgress)
-                hide(mHolder.deviceCancelOTA)
+                mHolder.cardLayoutGoogleProgress.show()
+                mHolder.deviceCancelOTA.hide()
             }
 
             "UPGRADE_CANCEL" -> {
 
-                show(mHolder.provisioningDeviceLabel)
+                mHolder.provisioningDeviceLabel.show()
                 mHolder.provisioningDeviceLabel.text = getString(R.string.text_upgrading_cancel)
                 mHolder.googleDeviceProgressBar.progress = 0
-                show(mHolder.cardLayoutGoogleProgress)
-                hide(mHolder.deviceCancelOTA)
-                Constants.setWorkingWithDevice(false)
+                mHolder.cardLayoutGoogleProgress.show()
+                mHolder.deviceCancelOTA.hide()
+                Constants.isWorkingWithDevice = false
                 if (isEnable) {
                     mHolder.deviceCheckForLight.visibility = View.VISIBLE
                     mHolder.deviceCheckForUpdateLight.visibility = View.GONE
@@ -533,11 +533,11 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
             }
 
             "UPGRADE_DEVICE_DISCONNECTED" -> {
-                show(mHolder.provisioningDeviceLabel)
+                mHolder.provisioningDeviceLabel.show()
                 mHolder.googleDeviceProgressBar.progress = 0
-                gone(mHolder.cardLayoutGoogleProgress)
-                hide(mHolder.deviceCancelOTA)
-                Constants.setWorkingWithDevice(false)
+                mHolder.cardLayoutGoogleProgress.gone()
+                mHolder.deviceCancelOTA.hide()
+                Constants.isWorkingWithDevice = false
                 if (isEnable) {
                     mHolder.deviceCheckForLight.visibility = View.VISIBLE
                     mHolder.deviceCheckForUpdateLight.visibility = View.GONE
@@ -552,7 +552,7 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
     }
 
     internal fun refreshList() {
-        Constants.setWorkingWithDevice(false)
+        Constants.isWorkingWithDevice = false
         mGoogleHomeAdapter.clearDeviceList()
         showProgressBar()
         startBLEScan(true)
@@ -564,7 +564,7 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
     }
 
     internal fun stopBLEScan() {
-        getMBleWrapper().stopScanning()
+        mBleWrapper.stopScanning()
         mAddDevicePresenter.stopScanning()
     }
 
@@ -574,7 +574,7 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
             isEnablePress = false
             findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isEnabled = false
             isEnable = false
-            gone(mHolder.deviceCheckForUpdateLight)
+            mHolder.deviceCheckForUpdateLight.gone()
             otaHolder = mHolder
             var url = mAddDevicePresenter.getDeviceSpecificURL(device)
 
@@ -596,20 +596,20 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
     }
 
     private fun hideProgressBar() {
-        gone(findViewById<ProgressBar>(R.id.progressBarGoogle))
-        show(findViewById<SwipeRefreshLayout>(R.id.swipeContainer))
+        findViewById<ProgressBar>(R.id.progressBarGoogle).gone()
+        findViewById<SwipeRefreshLayout>(R.id.swipeContainer).show()
     }
 
     private fun showProgressBar() {
-        gone(findViewById<SwipeRefreshLayout>(R.id.swipeContainer))
-        show(findViewById<ProgressBar>(R.id.progressBarGoogle))
+        findViewById<SwipeRefreshLayout>(R.id.swipeContainer).gone()
+        findViewById<ProgressBar>(R.id.progressBarGoogle).show()
     }
 
     override fun cancelOTA(isEnablePressed: Boolean) {
         timerTask?.cancel()
         isEnable = isEnablePressed
         runOnUiThread(GoogleHomeActivityCancelOTAClosure(this))
-        Constants.setWorkingWithDevice(false)
+        Constants.isWorkingWithDevice = false
         findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isEnabled = true
     }
 

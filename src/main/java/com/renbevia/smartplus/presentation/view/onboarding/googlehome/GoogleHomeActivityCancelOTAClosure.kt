@@ -1,6 +1,6 @@
 package com.renbevia.smartplus.presentation.view.onboarding.googlehome
 
-import com.renbevia.smartplus.presentation.view.adddevice.AddDeviceOtaPresenter
+import com.renbevia.smartplus.presentation.refactor_view.adddevice.AddDeviceOtaPresenter
 
 internal class GoogleHomeActivityCancelOTAClosure(private val activity: GoogleHomeActivity) : Runnable {
     override fun run() {

@@ -19,7 +19,7 @@ public final class GoogleHomeActivity_MembersInjector implements MembersInjector
 
   private final Provider<AnalyticsManager> mAnalyticsManagerProvider;
 
-  private final Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider;
 
   private final Provider<AddDevicePresenter> mAddDevicePresenterProvider;
 
@@ -27,7 +27,7 @@ public final class GoogleHomeActivity_MembersInjector implements MembersInjector
       Provider<BleWrapper> mBleWrapperProvider,
       Provider<MeshNavigator> mMeshNavigatorAndMeshNavigatorProvider,
       Provider<AnalyticsManager> mAnalyticsManagerProvider,
-      Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider,
+      Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider,
       Provider<AddDevicePresenter> mAddDevicePresenterProvider) {
     this.mBleWrapperProvider = mBleWrapperProvider;
     this.mMeshNavigatorAndMeshNavigatorProvider = mMeshNavigatorAndMeshNavigatorProvider;
@@ -40,7 +40,7 @@ public final class GoogleHomeActivity_MembersInjector implements MembersInjector
       Provider<BleWrapper> mBleWrapperProvider,
       Provider<MeshNavigator> mMeshNavigatorAndMeshNavigatorProvider,
       Provider<AnalyticsManager> mAnalyticsManagerProvider,
-      Provider<DispatchingAndroidInjector<Fragment>> fragmentDispatchingAndroidInjectorProvider,
+      Provider<DispatchingAndroidInjector<Object>> fragmentDispatchingAndroidInjectorProvider,
       Provider<AddDevicePresenter> mAddDevicePresenterProvider) {
     return new GoogleHomeActivity_MembersInjector(
         mBleWrapperProvider,

@@ -150,7 +150,7 @@ class GoogleHomeAdapter(private val mGoogleHomeDelegate: GoogleHomeAdapter.Googl
     /**
      * It will hold view for the Bluetooth device
      */
-    inner class GoogleHomeHolder(itemView: View) : ViewHolder(itemView) {
+    inner class GoogleHomeHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var deviceName: TextView = itemView.findViewById(R.id.textViewDeviceName)
         var deviceIcon: ImageView = itemView.findViewById(R.id.imgLightIcon)
         var deviceCheckForLight: TextView = itemView.findViewById(R.id.buttonCheckForLight)
@@ -174,7 +174,7 @@ class GoogleHomeAdapter(private val mGoogleHomeDelegate: GoogleHomeAdapter.Googl
 
         override fun onClick(view: View?) {
             // While a device operation is running, only cancelling is allowed
-            if (Constants.isWorkingWithDevice() && view!!.id != R.id.textViewCancelOTA) return
+            if (Constants.isWorkingWithDevice && view!!.id != R.id.textViewCancelOTA) return
             when (view?.id) {
                 R.id.buttonCheckForLight -> mGoogleHomeDelegate.onUpdateClick(mDevice.bluetoothDevice!!, mHolder)
                 R.id.textViewCancelOTA -> mGoogleHomeDelegate.cancelOTA(true)
@@ -186,7 +186,7 @@ class GoogleHomeAdapter(private val mGoogleHomeDelegate: GoogleHomeAdapter.Googl
 
         override fun onClick(view: View?) {
             // While a device operation is running, only cancelling is allowed
-            if (Constants.isWorkingWithDevice() && view!!.id != R.id.textViewCancelOTA) return
+            if (Constants.isWorkingWithDevice && view!!.id != R.id.textViewCancelOTA) return
             when (view?.id) {
                 R.id.buttonCheckUpdateForLight -> mGoogleHomeDelegate.onCheckForUpdateDevice(mDevice.bluetoothDevice!!, mHolder)
                 R.id.textViewCancelOTA -> mGoogleHomeDelegate.cancelOTA(false)

@@ -1,7 +1,7 @@
 package com.renbevia.smartplus.presentation.view.onboarding.GoogleHomeDevices
 
 import android.bluetooth.BluetoothDevice
-import androidx.recyclerview.widget.RecyclerView
+import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -1,6 +1,6 @@
 package com.renbevia.smartplus.presentation.view.onboarding;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import com.renbevia.smartplus.ble.BleWrapper;
 import com.renbevia.smartplus.meshbridge.MeshNavigator;

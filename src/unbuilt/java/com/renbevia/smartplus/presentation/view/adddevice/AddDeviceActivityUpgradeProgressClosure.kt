@@ -1,7 +1,7 @@
 package com.renbevia.smartplus.presentation.view.adddevice
 
 import android.os.Handler
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import android.support.v4.widget.SwipeRefreshLayout
 
 import com.renbevia.smartplus.R
 
