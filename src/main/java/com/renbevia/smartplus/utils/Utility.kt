@@ -433,6 +433,10 @@ class Utility {
             return "usProd".contains("us")
         }
 
+        fun isEUBuild(): Boolean {
+            return "usProd".contains("eu")
+        }
+
         fun storeLogToTextFile(time: String,category: String,type: String,description: String){
             try {
                 val logDir = File(SmartPlusApplication.appContext.filesDir, "ApplicationLog")
@@ -486,6 +490,14 @@ class Utility {
                 5 -> "sylvania-a19-w"
                 3 -> "sylvania-outlet"
                 else -> {"sylvania-a19-c"}
+            }
+        }
+
+        // the header logo is sized to a third of the screen's width
+        fun setDimenForLogo(view: View, res: android.content.res.Resources) {
+            view.layoutParams?.let {
+                it.width = res.displayMetrics.widthPixels / 3
+                view.layoutParams = it
             }
         }
 
