@@ -28,6 +28,8 @@ import com.renbevia.smartplus.presentation.refactor_view.qrcode.ImportNetworkAct
 import com.renbevia.smartplus.presentation.refactor_view.qrcode.ShareNetworkActivity
 import com.renbevia.smartplus.room.AppDatabase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -109,5 +111,14 @@ class ShareJobTest {
         val rooms = (program.next() as HomeActivity).findViewById<RecyclerView>(R.id.recyclerViewRooms)
         assertTrue(program.until { rooms.childCount == 1 })
         assertEquals("Kitchen", rooms.getChildAt(0).findViewById<TextView>(R.id.textViewName).text)
+    }
+
+    @Test
+    fun aQrCodeThatHoldsNoSessionLeavesHomeAsACancelledScanDoes() {
+        val home = program.localControlToHome()
+        home.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.navImportNetwork, 0)
+        shadowOf(home).receiveResult(program.nextIntent()!!, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "https://example.org/menu"))
+        assertFalse(home.isFinishing)
+        assertNull(program.nextIntent())
     }
 }

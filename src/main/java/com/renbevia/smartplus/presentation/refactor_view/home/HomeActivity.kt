@@ -838,7 +838,7 @@ class HomeActivity : BaseActivity(
         super.onActivityResult(requestCode, resultCode, data)
         // the scanned QR code of ShareNetworkActivity: "userId,accessToken,time" of the owner's session
         val qrcodeText = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)?.contents ?: return
-        val (userId, accessToken) = qrcodeText.split(",")
+        val (userId, accessToken) = qrcodeText.split(",").takeIf { it.size == 3 } ?: return
         ThincloudSDK.setAccessToken(accessToken)
         AppDatabase.getInstance().userDao.insertUser(UserEntity().also { it.userId = userId; it.accessToken = accessToken })
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("user_id", userId).apply()
