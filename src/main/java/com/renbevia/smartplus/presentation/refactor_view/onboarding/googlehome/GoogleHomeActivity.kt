@@ -367,6 +367,7 @@ class GoogleHomeActivity : BaseActivity(R.layout.activity_google_home),
             imgLogoEu.show()
         }
         noNeedOtaTipView.setMode(if (isAlexa) NoNeedOtaTipView.Mode.Alexa else NoNeedOtaTipView.Mode.Google)
+        setUpGoogleText()
 
         setUpRecyclerView()
     }

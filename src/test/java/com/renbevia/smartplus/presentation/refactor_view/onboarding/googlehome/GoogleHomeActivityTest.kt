@@ -93,6 +93,7 @@ class GoogleHomeActivityTest {
         val onBoarding = program.launch()
         onBoarding.findViewById<Button>(R.id.buttonAmazonAlexa).performClick()
         val page = program.next() as GoogleHomeActivity
+        assertEquals("Ready for Amazon Alexa", page.findViewById<TextView>(R.id.tvHeading).text)
         val list = page.findViewById<RecyclerView>(R.id.recyclerViewGoogleHome)
         val tip = page.findViewById<NoNeedOtaTipView>(R.id.noNeedOtaTipView)
         val update = { name: String ->
