@@ -1,7 +1,9 @@
 // Stand-in for Firebase JobDispatcher's JobService (not served): the service a job runs in. JobServiceWorker
-// binds it (action ACTION_EXECUTE), starts the job on the main thread and waits for jobFinished.
+// creates it in this process, binds it (onBind, action ACTION_EXECUTE), starts the job on the main thread and
+// waits for jobFinished.
 package com.firebase.jobdispatcher;
 
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
@@ -34,6 +36,10 @@ public abstract class JobService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return new LocalBinder();
+    }
+
+    final void attachForJob(Application application) {
+        attach(application, null, getClass().getName(), null, application, null);
     }
 
     final class LocalBinder extends Binder {

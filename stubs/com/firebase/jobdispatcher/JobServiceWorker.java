@@ -1,13 +1,12 @@
 // Part of the Firebase JobDispatcher stand-in: the WorkManager worker that runs a scheduled job in its
-// JobService (bound as Google Play services would bind it) and, for a recurring job, schedules the next run.
+// JobService (created in this process on the main thread, as Google Play services' binding would) and, for a
+// recurring job, schedules the next run.
 package com.firebase.jobdispatcher;
 
-import android.content.ComponentName;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -39,31 +38,28 @@ public class JobServiceWorker extends Worker {
     public Result doWork() {
         Context context = getApplicationContext();
         String service = getInputData().getString(KEY_SERVICE);
-        ServiceConnection connection = new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                binder = (JobService.LocalBinder) service;
-                binder.start(job, reschedule -> {
-                    needsReschedule = reschedule;
-                    finished.countDown();
-                });
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-                finished.countDown();
-            }
-        };
-        Intent intent = new Intent(JobService.ACTION_EXECUTE).setClassName(context, service);
-        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+        JobService jobService;
+        try {
+            jobService = (JobService) Class.forName(service).newInstance();
+        } catch (ReflectiveOperationException e) {
             return Result.failure();
         }
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> {
+            jobService.attachForJob((Application) context);
+            jobService.onCreate();
+            binder = (JobService.LocalBinder) jobService.onBind(new Intent(JobService.ACTION_EXECUTE).setClassName(context, service));
+            binder.start(job, reschedule -> {
+                needsReschedule = reschedule;
+                finished.countDown();
+            });
+        });
         try {
             finished.await();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } finally {
-            context.unbindService(connection);
+            main.post(jobService::onDestroy);
         }
         if (isStopped()) {
             return Result.failure();

@@ -8,6 +8,9 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkGenerationalId
 import com.google.firebase.messaging.RemoteMessage
 import com.renbevia.smartplus.SignedInUser
 import com.renbevia.smartplus.SignedInUser.idle
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import standin.cloud.ThinCloudServer
 
@@ -102,5 +106,14 @@ class KeepAliveTest {
         }
         assertEquals(WorkInfo.State.ENQUEUED, push(RunningAppProcessInfo.IMPORTANCE_CACHED))
         assertEquals(WorkInfo.State.CANCELLED, push(RunningAppProcessInfo.IMPORTANCE_FOREGROUND))
+
+        // when its window opens WorkManager runs the job (as its scheduler does when due): onStartJob, then jobFinished
+        assertEquals(WorkInfo.State.ENQUEUED, push(RunningAppProcessInfo.IMPORTANCE_CACHED))
+        val job = workManager.getWorkInfosForUniqueWork(MeshServiceScheduler::class.java.name).get().single().id
+        WorkManagerImpl.getInstance(app).startWork(StartStopToken(WorkGenerationalId(job.toString(), 0)))
+        until("keep-alive job run") {
+            ShadowLog.getLogsForTag("MeshServiceScheduler").any { it.msg == "Mesh Service stopped" } &&
+                workManager.getWorkInfoById(job).get().state == WorkInfo.State.SUCCEEDED
+        }
     }
 }
