@@ -77,9 +77,8 @@ class HomeJobTest {
 
         val routines = home.findViewById<RecyclerView>(R.id.routinesRecyclerView)
         assertTrue(program.until { routines.childCount == 1 })
-        routines.getChildAt(0).performClick()
-        program.run(2)
-        assertEquals(20, SimulatedMesh.light(a19)!!.lightness)
+        routines.getChildAt(0).performClick() // the routine runs on a worker thread
+        assertTrue(program.until { SimulatedMesh.light(a19)!!.lightness == 20 })
 
         val menu = home.findViewById<NavigationView>(R.id.navigationView).menu
         val pages = mapOf(R.id.navPreset to RoutinesActivity::class.java, R.id.navFirmwareUpdate to FirmwareUpdateActivity::class.java,
