@@ -68,6 +68,8 @@ class Program : ExternalResource() {
     }
 
     override fun after() {
+        // a cloud sync in flight is answered first: its answer is not left to land in the next test's set-up
+        until { !NetworkQueue.instance.isProcessing }
         screens.keys.toList().forEach { close(it) }
         services.values.forEach { it.destroy() }
     }
@@ -80,11 +82,14 @@ class Program : ExternalResource() {
         return next() as HomeActivity
     }
 
-    /** From the start through OnBoarding's "Local control" and Welcome to Home. */
+    /**
+     * From the start through OnBoarding's "Local control" and Welcome to Home, once Home's first cloud sync has
+     * answered (a local network has no account: the upload is offered).
+     */
     fun localControlToHome(): HomeActivity {
         launch().findViewById<View>(R.id.buttonLocalControl).performClick()
         next()
-        return next() as HomeActivity
+        return (next() as HomeActivity).also { home -> check(until { home.findViewById<View>(R.id.upload_cloud_img).isShown }) }
     }
 
     /** A new account signed in as LoginFragment does it, which then goes on to Welcome, then Home. */
@@ -109,19 +114,28 @@ class Program : ExternalResource() {
         return start(intent!!)
     }
 
-    /** Runs the main looper (and the services started) in steps of 100 ms until [done], for at most [seconds]. */
+    /**
+     * Runs the main looper (and the services started) in steps of 100 ms until [done], giving up once both [seconds] of
+     * the looper's clock and [seconds] of real time have passed (the cloud's answers come from other threads).
+     */
     fun until(seconds: Long = 10, done: () -> Boolean): Boolean {
-        repeat((seconds * 10).toInt()) {
-            if (done()) return true
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-            runServices()
+        val end = System.currentTimeMillis() + seconds * 1000
+        var steps = 0
+        while (!done()) {
+            if (steps++ >= seconds * 10 && System.currentTimeMillis() > end) return false
+            step()
         }
-        return done()
+        return true
     }
 
     fun run(seconds: Long) {
-        until(seconds) { false }
+        repeat((seconds * 10).toInt()) { step() }
+    }
+
+    private fun step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(5)
+        runServices()
     }
 
     private fun runServices() {
