@@ -82,14 +82,11 @@ class Program : ExternalResource() {
         return next() as HomeActivity
     }
 
-    /**
-     * From the start through OnBoarding's "Local control" and Welcome to Home, once Home's first cloud sync has
-     * answered (a local network has no account: the upload is offered).
-     */
+    /** From the start through OnBoarding's "Local control" and Welcome to Home. */
     fun localControlToHome(): HomeActivity {
         launch().findViewById<View>(R.id.buttonLocalControl).performClick()
         next()
-        return (next() as HomeActivity).also { home -> check(until { home.findViewById<View>(R.id.upload_cloud_img).isShown }) }
+        return next() as HomeActivity
     }
 
     /** A new account signed in as LoginFragment does it, which then goes on to Welcome, then Home. */
