@@ -14,7 +14,7 @@ import kotlin.math.hypot
  */
 class CircleI(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = ContextCompat.getColor(context, R.color.colorPrimary)
+        color = ContextCompat.getColor(context, R.color.welcome_circle)
     }
 
     override fun onDraw(canvas: Canvas) {

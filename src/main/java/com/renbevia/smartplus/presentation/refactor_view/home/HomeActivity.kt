@@ -180,11 +180,13 @@ class HomeActivity : BaseActivity(
     private fun showDragDownTip() {
         findViewById<ImageView>(R.id.upload_cloud_img).show()
         findViewById<ImageView>(R.id.upload_cloud_img).startAnimation(breathingAnim)
+        findViewById<TextView>(R.id.upload_cloud_label).show()
     }
 
     private fun hideDragDownTip() {
         findViewById<ImageView>(R.id.upload_cloud_img).clearAnimation()
         findViewById<ImageView>(R.id.upload_cloud_img).gone()
+        findViewById<TextView>(R.id.upload_cloud_label).gone()
     }
 
     /**
@@ -372,6 +374,7 @@ class HomeActivity : BaseActivity(
         findViewById<NavigationView>(R.id.navigationView).setNavigationItemSelectedListener(this)
         findViewById<SwipeRefreshLayout>(R.id.swipeContainer).setOnRefreshListener(this)
         findViewById<ImageView>(R.id.upload_cloud_img).setOnClickListener(this)
+        findViewById<TextView>(R.id.upload_cloud_label).setOnClickListener { findViewById<ImageView>(R.id.upload_cloud_img).performClick() }
     }
 
     private fun initAdapter() {
