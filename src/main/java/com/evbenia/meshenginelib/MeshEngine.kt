@@ -646,7 +646,7 @@ class MeshEngine private constructor(context: Context, meshEngineConfig: MeshEng
                 .run(MeshEngineGetBrightnessClosure2(this, componentName, onCompletion))
     }
 
-    fun setCTL(componentName: String, lightness: Int, temp: Int, onCompletion: ((cmd: MeshCommand, success: Int, componentName: String, targetLight: Int, presentLight: Int, targetTemp: Int, presentTemp: Int, remainingTime: Int) -> Unit)? = null): Pair<Int, String> {
+    fun setCTL(componentName: String, lightness: Int, temp: Int, onCompletion: ((cmd: MeshCommand, success: Int, componentName: String, presentLight: Int, presentTemp: Int, targetLight: Int, targetTemp: Int, remainingTime: Int) -> Unit)? = null): Pair<Int, String> {
         return Checker(CTL)
                 .checkMeshAndServiceAttach()
                 .checkServiceConnect()
@@ -657,7 +657,7 @@ class MeshEngine private constructor(context: Context, meshEngineConfig: MeshEng
                 .run(MeshEngineSetCTLClosure2(this, componentName, lightness, temp, onCompletion))
     }
 
-    fun getCTL(componentName: String, onCompletion: ((cmd: MeshCommand, success: Int, componentName: String, targetLight: Int, presentLight: Int, targetTemp: Int, presentTemp: Int, remainingTime: Int) -> Unit)? = null): Pair<Int, String> {
+    fun getCTL(componentName: String, onCompletion: ((cmd: MeshCommand, success: Int, componentName: String, presentLight: Int, presentTemp: Int, targetLight: Int, targetTemp: Int, remainingTime: Int) -> Unit)? = null): Pair<Int, String> {
         return Checker(CTL_GET)
                 .checkMeshAndServiceAttach()
                 .checkServiceConnect()
