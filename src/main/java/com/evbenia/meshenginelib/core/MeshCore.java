@@ -90,6 +90,7 @@ public class MeshCore implements EventHandler {
     public void removeMesh() {
         if (attachMesh) {
             new File(context.getFilesDir(), MeshConfigFileDaoHelper.INSTANCE.getMeshConfigFilePath(currentMeshInfo.name)).delete();
+            attachMesh = false;
         }
         closeCurrentMesh();
     }
