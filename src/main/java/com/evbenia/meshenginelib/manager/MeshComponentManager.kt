@@ -102,7 +102,10 @@ object MeshComponentManager {
         node.online = true
         val status = event.statusMessage
         // the node's phase is known before the answer goes on to the sender, who may read it at once
-        if (status is KeyRefreshPhaseStatusMessage) node.netKeyPhase = status.phase
+        if (status is KeyRefreshPhaseStatusMessage) {
+            node.netKeyPhase = status.phase
+            MeshCore.getInstance().saveMesh()
+        }
         pending?.let {
             if (it.message.responseOpcode == event.opcode && it.waiting.remove(node)) it.onStatus(node, status)
         }
@@ -114,7 +117,6 @@ object MeshComponentManager {
                     toLightness(status.targetLightness), status.targetTemperature, status.remainingTime)
             is HslStatusMessage -> listener.onHSL(node, toHue(status.hue), toSat(status.saturation), toLightness(status.lightness), status.remainingTime)
             is KeyRefreshPhaseStatusMessage -> {
-                MeshCore.getInstance().saveMesh()
                 listener.onNodePhaseStatus(NodePhaseStatusChangedEvent(this, node, status.phase))
             }
         }
