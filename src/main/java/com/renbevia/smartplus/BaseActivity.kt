@@ -93,6 +93,10 @@ abstract class BaseActivity : AppCompatActivity(),
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
         mReceiver = ConnectivityReceiver()
+    }
+
+    override fun onStart() {
+        super.onStart()
         registerReceiver(mReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         ConnectivityReceiver.setConnectivityReceiverListener(this)
     }
@@ -255,7 +259,7 @@ abstract class BaseActivity : AppCompatActivity(),
 
     override fun getUserSuccess(userResponse: Response<User>?) {
         val currentCloudVersion = userResponse?.body()?.custom()?.networkJsonVersion()
-        if (Utility.updatedNetworkAvailable(currentCloudVersion!!, this)) {
+        if (currentCloudVersion != null && Utility.updatedNetworkAvailable(currentCloudVersion, this)) {
             showSyncNetworkDialog(currentCloudVersion)
             updateUserNameInLocalDatabase(userResponse)
         } else {
@@ -284,6 +288,7 @@ abstract class BaseActivity : AppCompatActivity(),
 
     override fun getUserFailure(errorCode: Int, errorMessage: String) {
         Timber.d("GET USER FAILED")
+        mNetworkSyncListener?.onNetworkSyncFail()
     }
 
     private fun syncNetwork(latestCloudVersion: Int) {
