@@ -16,6 +16,7 @@ import co.welvevio.thincloud.tcsdk.thincloud.models.VerifyUser
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 import com.google.gson.annotations.SerializedName
 import com.renbevia.smartplus.room.AppDatabase
 import com.renbevia.smartplus.room.DeviceEntity
@@ -485,7 +486,12 @@ class APICalls constructor(private val config: Config, private val apiSpec: APIS
                 message = if (response.errorBody() != null) {
                     val errorResponse = response.errorBody()!!.string()
                     Timber.e("Failure: %s", errorResponse)
-                    errorObj = Gson().fromJson(errorResponse, ErrorObject::class.java)
+                    errorObj = try {
+                        Gson().fromJson(errorResponse, ErrorObject::class.java)
+                    } catch (e: JsonParseException) {
+                        Timber.e(e)
+                        null
+                    }
                     errorResponse
                 } else ""
             }
