@@ -167,15 +167,15 @@ object ThinCloudSyncUtils {
     //find a device in the current list with the same name
     private fun getSimilarDeviceFromList(oldDevices: List<Device>, device: Device): Device? {
         oldDevices.forEach { oldDevice ->
-            val serverName: String = if (getNotNullString(oldDevice.custom(), "name")) {
-                oldDevice.custom().get("name").asString
-            } else {
+            val serverName: String = if (getNotNullString(oldDevice.custom(), "deviceMeshName")) {
                 oldDevice.custom().get("deviceMeshName").asString
-            }
-            val oldDeviceName: String = if (getNotNullString(device.custom(), "name")) {
-                device.custom().get("name").asString
             } else {
+                oldDevice.custom().get("name").asString
+            }
+            val oldDeviceName: String = if (getNotNullString(device.custom(), "deviceMeshName")) {
                 device.custom().get("deviceMeshName").asString
+            } else {
+                device.custom().get("name").asString
             }
             if (serverName == oldDeviceName)
                 return oldDevice
@@ -194,15 +194,15 @@ object ThinCloudSyncUtils {
     private fun checkWhichDeviceToDelete(oldDevices: List<Device>, device: Device): Boolean {
         oldDevices.forEach { oldDevice ->
 
-            val serverName: String = if (getNotNullString(oldDevice.custom(), "name")) {
-                oldDevice.custom().get("name").asString
-            } else {
+            val serverName: String = if (getNotNullString(oldDevice.custom(), "deviceMeshName")) {
                 oldDevice.custom().get("deviceMeshName").asString
-            }
-            val oldDeviceName: String = if (getNotNullString(device.custom(), "name")) {
-                device.custom().get("name").asString
             } else {
+                oldDevice.custom().get("name").asString
+            }
+            val oldDeviceName: String = if (getNotNullString(device.custom(), "deviceMeshName")) {
                 device.custom().get("deviceMeshName").asString
+            } else {
+                device.custom().get("name").asString
             }
 
             if (serverName == oldDeviceName) {
@@ -217,7 +217,7 @@ object ThinCloudSyncUtils {
 
     fun getNotNullString(name: JsonObject,key:String):Boolean {
     if (name.has(key)){
-        return name[key] == null
+        return name[key] != null
     }
         return false
     }

@@ -48,7 +48,7 @@ class CloudSyncJobTest {
 
     private fun cloudNetwork(): String? = cloud.getSelfFile("meshNetwork").execute().body()?.string()
     private fun cloudVersion(): Int = cloud.getSelf().execute().body()!!.custom()?.networkJsonVersion() ?: 0
-    private fun cloudDevices(): List<String> = cloud.devices.execute().body()!!.map { it.custom().get("deviceMeshName").asString }
+    private fun cloudDevices(): List<String> = cloud.devices.execute().body()!!.map { (it.custom().get("deviceMeshName") ?: it.custom().get("name")).asString }
     private fun localVersion(): Long = AppDatabase.getInstance().userDao.users.single { !it.accessToken.isNullOrEmpty() }.timestamp
 
     @Test
@@ -81,6 +81,16 @@ class CloudSyncJobTest {
         cloud.createDevice(Device().devicetypeId("renbevia-a60-tw").physicalId("1").custom(gone)).execute()
         program.restartToHome()
         assertTrue(program.until { cloudDevices() == listOf("A19-1") })
+        // one that left it, recorded by its name alone, is deleted too
+        engine.provisionDevice("Office", SimulatedMesh.addLight("A19 RGBW", 7), "A19-2")
+        program.run(10)
+        val goneByName = JsonObject().apply {
+            addProperty("name", "BR30-3")
+            listOf("brightness", "saturation", "hue", "temperature").forEach { addProperty(it, 50) }
+        }
+        cloud.createDevice(Device().devicetypeId("renbevia-a60-tw").physicalId("2").custom(goneByName)).execute()
+        program.restartToHome()
+        assertTrue(program.until { cloudDevices() == listOf("A19-1", "A19-2") })
     }
 
     @Test
