@@ -50,6 +50,7 @@ internal class ThinCloudSyncUtilsSyncDataClosure2x1(private val coroutine: Conti
                     coroutine.resume(true)
                 } else {
                     FileWrite.getInstance().save("open fail,so reset Network")
+                    coroutine.resume(false)
                 }
             }
         } else {
