@@ -135,6 +135,7 @@ class WelvevioMeshCommandHandler(val mMeshNavigator: MeshNavigator) : CommandHan
                     processQueue()
                     Utility.storeLogToTextFile(Utility.getTimeFromSystem(),"App","Info","Successfully Execute the command for device from processQueue")
                 }
+                amazonList.clear()
             }
         }
     }
@@ -186,12 +187,12 @@ class WelvevioMeshCommandHandler(val mMeshNavigator: MeshNavigator) : CommandHan
         Utility.storeLogToTextFile(Utility.getTimeFromSystem(),"App","Info","9 Inside the countDownTimer function")
         countDownTimer =  object : CountDownTimer(2000, 2000) {
             override fun onTick(millisUntilFinished: Long) {
+            }
+            override fun onFinish() {
                 isTimerActive = false
                 Utility.storeLogToTextFile(Utility.getTimeFromSystem(),"App","Success","10  Inside the onTick method after 2 sec of interval to perform commands in mesh")
                 processCommands()
                 Utility.storeLogToTextFile(Utility.getTimeFromSystem(),"App","Info","After performing the processCommand() Mesh and WELVEVIO call")
-            }
-            override fun onFinish() {
                 Utility.storeLogToTextFile(Utility.getTimeFromSystem(),"App","Info","CounterTimer Function : onFinish() is called")
             }
         }.start()
@@ -205,6 +206,7 @@ class WelvevioMeshCommandHandler(val mMeshNavigator: MeshNavigator) : CommandHan
         mMeshNavigator.setCommandStateListener(this)
         mIsCommandArrived = true
         pendingRequestCommand = command
+        mIsGETCommand = false
         when (command.name()) {
             "get_state" -> {
                 mIsGETCommand = true
@@ -306,6 +308,7 @@ class WelvevioMeshCommandHandler(val mMeshNavigator: MeshNavigator) : CommandHan
             when (command.name()) {
                 "update_state" -> {
                     mCRequest = Gson().fromJson(command.request()["data"], CRequest::class.java)
+                    val request = mCRequest
                     when {
                         mCRequest.power != null && mCRequest.power == true -> {
                             mIsCommandArrived = false
@@ -332,7 +335,7 @@ class WelvevioMeshCommandHandler(val mMeshNavigator: MeshNavigator) : CommandHan
                     if ((mCRequest.hue != null) && (mCRequest.saturation != null) && (mCRequest.brightness != null)) {
                         mIsCommandArrived = false
                         Handler().postDelayed({
-                            changeColor(deviceName, command.deviceId()!!, mCRequest.hue!!, mCRequest.saturation!!, mCRequest.brightness!!, true)
+                            changeColor(deviceName, command.deviceId()!!, request.hue!!, request.saturation!!, request.brightness!!, true)
                             requestDeviceName = null
                         }, masterDelay.toLong())
                         masterDelay += delayTime
@@ -340,7 +343,7 @@ class WelvevioMeshCommandHandler(val mMeshNavigator: MeshNavigator) : CommandHan
                     if ((mCRequest.brightness != null) && (mCRequest.hue == null) && (mCRequest.saturation == null) && (mCRequest.temperature == null)) {
                         mIsCommandArrived = false
                         Handler().postDelayed({
-                            changeBrightness(deviceName, command.deviceId()!!, mCRequest.brightness!!, true)
+                            changeBrightness(deviceName, command.deviceId()!!, request.brightness!!, true)
                             requestDeviceName = null
                         }, masterDelay.toLong())
                         masterDelay += delayTime
@@ -356,7 +359,7 @@ class WelvevioMeshCommandHandler(val mMeshNavigator: MeshNavigator) : CommandHan
                     if (mCRequest.temperature != null) {
                         mIsCommandArrived = false
                         Handler().postDelayed({
-                            changeTemperature(deviceName, command.deviceId()!!, mCRequest.temperature!!, true)
+                            changeTemperature(deviceName, command.deviceId()!!, request.temperature!!, true)
                             requestDeviceName = null
                         }, masterDelay.toLong())
                         masterDelay += delayTime
@@ -398,6 +401,7 @@ class WelvevioMeshCommandHandler(val mMeshNavigator: MeshNavigator) : CommandHan
                 }
                 "update_state" -> {
                     mCRequest = Gson().fromJson(command.request(), CRequest::class.java)
+                    val request = mCRequest
                     when {
                         mCRequest.power != null && mCRequest.power == true -> {
                             Handler().postDelayed({
@@ -425,7 +429,7 @@ class WelvevioMeshCommandHandler(val mMeshNavigator: MeshNavigator) : CommandHan
                     if ((mCRequest.hue != null) && (mCRequest.saturation != null) && (mCRequest.brightness != null)) {
                         mIsCommandArrived = false
                         Handler().postDelayed({
-                            changeColor(deviceName, command.deviceId()!!, mCRequest.hue!!, mCRequest.saturation!!, mCRequest.brightness!!, true)
+                            changeColor(deviceName, command.deviceId()!!, request.hue!!, request.saturation!!, request.brightness!!, true)
                             requestDeviceName = null
                         }, masterDelay.toLong())
                         masterDelay += delayTime
@@ -433,7 +437,7 @@ class WelvevioMeshCommandHandler(val mMeshNavigator: MeshNavigator) : CommandHan
                     if ((mCRequest.brightness != null) && (mCRequest.hue == null) && (mCRequest.saturation == null) && (mCRequest.temperature == null)) {
                         mIsCommandArrived = false
                         Handler().postDelayed({
-                            changeBrightness(deviceName, command.deviceId()!!, mCRequest.brightness!!, true)
+                            changeBrightness(deviceName, command.deviceId()!!, request.brightness!!, true)
                             requestDeviceName = null
                         }, masterDelay.toLong())
                         masterDelay += delayTime
@@ -449,7 +453,7 @@ class WelvevioMeshCommandHandler(val mMeshNavigator: MeshNavigator) : CommandHan
                     if (mCRequest.temperature != null) {
                         mIsCommandArrived = false
                         Handler().postDelayed({
-                            changeTemperature(deviceName, command.deviceId()!!, mCRequest.temperature!!, true)
+                            changeTemperature(deviceName, command.deviceId()!!, request.temperature!!, true)
                             requestDeviceName = null
                         }, masterDelay.toLong())
                         masterDelay += delayTime
