@@ -21,7 +21,7 @@ class LoginInteractor @Inject constructor() : ILoginCallback {
     }
 
     override fun loginFailure(errorCode: Int, errorMessage: String?) {
-        callback?.onLoginFailure(errorCode, errorMessage!!)
+        callback?.onLoginFailure(errorCode, errorMessage ?: "")
     }
 
     interface LoginInteractorCallback {

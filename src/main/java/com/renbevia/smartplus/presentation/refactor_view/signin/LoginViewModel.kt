@@ -74,10 +74,11 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
         }
     }
     override fun responseError(cmd: String, code: Int, message: String?) {
+        val message = message.orEmpty()
         if (cmd == "loginUser") {
             FileWrite.getInstance().save("Login error -> $message -> $code")
             LogUtil.d("Login error,msg->$message", tag)
-            if (message!!.contains("UserNotConfirmedException")) {
+            if (message.contains("UserNotConfirmedException")) {
                 //User need to use verification code audit,so send Code
                 LogUtil.d("Users need to use verification code audit,so send Code", tag)
                 ThinCloudManager.resendCode(mUserName, this)
@@ -99,7 +100,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
         } else if (cmd == "resendCode") {
             FileWrite.getInstance().save("Verify error -> $message -> $code")
             LogUtil.d("Send code error,msg->$message", tag)
-            if (message!!.contains("LimitExceededException")) {
+            if (message.contains("LimitExceededException")) {
                 mResendCode.setValue(Pair(false,resource?.getString(R.string.label_Attempt_limit_exceeded) ?: "Attempt limit exceeded, please try after some time."))
             } else {
                 mResendCode.setValue(Pair(false,resource?.getString(R.string.account_is_not_verified) ?: "Account is not verified"))
