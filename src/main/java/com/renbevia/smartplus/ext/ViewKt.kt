@@ -173,7 +173,7 @@ fun Activity.sendEmail(file: File? = null, title: String? = null, text: String? 
 
 fun FragmentManager.instantiate(className: String, bun: Bundle): Fragment =
     fragmentFactory.instantiate(
-        ClassLoader.getSystemClassLoader(),
+        Fragment::class.java.classLoader!!,
         className
     ).apply {
         arguments = bun
