@@ -289,8 +289,9 @@ public class MeshNavigator implements IMeshControllerCallback {
         if (checkController()) {
             String[] allGroups = mMeshController.getAllGroups(mNetworkName);
             String[] deviceGroups = mMeshController.getAllGroups("SYLVANIA_ALL_DEVICE_GROUP");
-            ArrayList<String> combineGroupNAme = new ArrayList(Arrays.asList(allGroups));
-            combineGroupNAme.addAll(new ArrayList(Arrays.asList(deviceGroups)));
+            ArrayList<String> combineGroupNAme = new ArrayList(allGroups != null ? Arrays.asList(allGroups) : new ArrayList<String>());
+            if (deviceGroups != null)
+                combineGroupNAme.addAll(new ArrayList(Arrays.asList(deviceGroups)));
             combineGroupNAme.remove("SYLVANIA_ALL_DEVICE_GROUP");
             if (allGroups != null && allGroups.length != 0) {
                 return combineGroupNAme;
@@ -303,7 +304,7 @@ public class MeshNavigator implements IMeshControllerCallback {
 
         if (checkController()) {
             String[] deviceGroups = mMeshController.getAllGroups("SYLVANIA_ALL_DEVICE_GROUP");
-            ArrayList<String> combineGroupNAme = new ArrayList(Arrays.asList(deviceGroups));
+            ArrayList<String> combineGroupNAme = new ArrayList(deviceGroups != null ? Arrays.asList(deviceGroups) : new ArrayList<String>());
             if(!isIncludeDeviceGroup)
                 combineGroupNAme.remove("SYLVANIA_ALL_DEVICE_GROUP");
 
