@@ -60,7 +60,7 @@ class CypressEngineBLEAssistant : MeshEngineBLEAssistant(), BleWrapperUiCallback
                             mDeviceType = BLEDeviceType.GOOGLE_UNPROVISIONED
                         }
                     }
-                    if (foundDevice.name.contains("T-")) {
+                    if (foundDevice.name?.contains("T-") == true) {
                         deviceCategory = BLEDeviceCategory.TELINK
                     }
                     deviceFoundCallBack(BleScanStatus.IN_SUCCESS, LEDBleDevice(name = foundDevice.name, uuid = uuid, address = foundDevice.address, device = foundDevice, type = mDeviceType, deviceCategory = deviceCategory))
