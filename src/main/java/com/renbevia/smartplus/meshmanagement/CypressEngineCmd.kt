@@ -40,6 +40,8 @@ fun CypressEngine.finishCurrentQueue() {
 
 fun CypressEngine.removeCurrentQueue() {
     if (CypressEngine.engineCmdQueue.size > 0) {
+        stopTimingOut()
+        CypressEngine.isCmdExecuting = false
         CypressEngine.executingCmdOb = null
         CypressEngine.engineCmdQueue.removeAt(0)
     } else {
