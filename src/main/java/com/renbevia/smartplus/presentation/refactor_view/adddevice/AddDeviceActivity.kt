@@ -87,6 +87,7 @@ class AddDeviceActivity : BaseActivity(
                     device?.let { mBleDeviceListAdapter.addDevice(it) }
                     swipeContainer.isRefreshing = false
                 } else {
+                    swipeContainer.isRefreshing = false
                     showMsg(R.string.try_after_some_time)
                 }
             }
