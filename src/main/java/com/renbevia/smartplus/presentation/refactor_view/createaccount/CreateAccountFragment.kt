@@ -65,6 +65,9 @@ class CreateAccountFragment : Fragment(R.layout.activity_create_new_account_new)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AndroidInjection.inject(this)
+        if (!::mFragmentNavigatorDelegation.isInitialized) {
+            (activity as? FragmentNavigatorDelegation)?.let { mFragmentNavigatorDelegation = it }
+        }
         initObserver()
     }
 
