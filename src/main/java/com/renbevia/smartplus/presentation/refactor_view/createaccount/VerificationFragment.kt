@@ -80,7 +80,9 @@ class VerificationFragment : Fragment(R.layout.fragment_verification), View.OnCl
         }
         mViewModel.mResetPassWord.observe(viewLifecycleOwner) {
             mSuperViewModel.verifiedAccount = it
-            mFragmentNavigatorDelegation.loadFragment(FragmentNavigatorDelegation.FragmentType.FORGET_PASSWORD_FRAGMENT)
+            val delegate = if (::mFragmentNavigatorDelegation.isInitialized) mFragmentNavigatorDelegation
+            else activity as? FragmentNavigatorDelegation
+            delegate?.loadFragment(FragmentNavigatorDelegation.FragmentType.FORGET_PASSWORD_FRAGMENT)
         }
     }
 
