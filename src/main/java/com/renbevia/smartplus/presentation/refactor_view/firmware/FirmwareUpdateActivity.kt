@@ -138,6 +138,8 @@ class FirmwareUpdateActivity : BaseActivity(R.layout.activity_firmware_update, A
                     mFirmwareDeviceListAdapter.getCurrentOtaItem()?.let { it.otaState = 3 }
                     currentOtaItem?.let { it.progress = 0 }
                     Utility.snackBar(getString(R.string.text_error_downloading), findViewById(R.id.firmwareContainer))
+                    isUpdateInProgress = false
+                    mNodeName = ""
                 }
             }
             mFirmwareDeviceListAdapter.notifyDataSetChanged()
