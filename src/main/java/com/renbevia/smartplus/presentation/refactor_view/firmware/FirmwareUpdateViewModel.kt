@@ -63,7 +63,8 @@ class FirmwareUpdateViewModel(application: Application) : AndroidViewModel(appli
                     val firmwareUrl = Utility.getFirmwareUrlFromResponse(response.body, deviceModel)
                     FileWrite.instance.save("FirmwareUpdate deviceName[$deviceModel] oldV=$deviceVersion newV=$firmwareVersion", FileWrite.Level.INFO)
                     Timber.d("oldV=$deviceVersion newV=$firmwareVersion")
-                    if (checkUpdateAvailable(firmwareVersion, deviceVersion) || TestConstants.isMeshUpdateTest()) {
+                    val updateAvailable = try { checkUpdateAvailable(firmwareVersion, deviceVersion) } catch (e: NumberFormatException) { false }
+                    if (updateAvailable || TestConstants.isMeshUpdateTest()) {
                         Timber.d("Update available")
                         mCheckOtaUpgrade.postValue(Triple(true, deviceModel, firmwareUrl))
                     } else {

@@ -34,6 +34,8 @@ class FirmwareUpdateViewModelTest {
         assertEquals(Triple(true, "A19 Color", url), check("A19 Color", "2"))
         assertEquals(false, check("A19 Color", "2.1.0").first)
         assertEquals(false, check("A19 Color", "2.10.0").first)
+        // a device that reports no version number is offered none
+        assertEquals(false, check("A19 Color", "").first)
         assertEquals(Triple(false, "", "Unknown Error"), check("BR30 White", "1.0.0"))
     }
 }
