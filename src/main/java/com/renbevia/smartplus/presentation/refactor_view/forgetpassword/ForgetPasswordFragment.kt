@@ -49,6 +49,10 @@ class ForgetPasswordFragment : Fragment(R.layout.activity_forgot_password_new), 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AndroidInjection.inject(this)
+        if (!::mFragmentNavigatorDelegation.isInitialized) {
+            (parentFragment as? LoginFragment.FragmentNavigatorDelegation
+                ?: activity as? LoginFragment.FragmentNavigatorDelegation)?.let { mFragmentNavigatorDelegation = it }
+        }
         LogUtil.e("onCreate")
     }
 
