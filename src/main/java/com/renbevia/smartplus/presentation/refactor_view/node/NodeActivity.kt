@@ -641,6 +641,8 @@ class NodeActivity : BaseActivity(R.layout.activity_device_details), View.OnClic
                     Utility.snackBar(getString(R.string.error_node_name_update), node_container)
                 }
             }
+        } else {
+            hideDialog()
         }
     }
 

@@ -106,6 +106,11 @@ class NodeJobsTest {
     fun deviceIsRenamedAndMovedToARoomMadeOnTheWay() {
         val (room, list) = devices()
         val node = open(room, list, 1)
+        // saved unchanged, the screen is not left behind the progress dialog
+        shadowOf(node).clickMenuItem(R.id.rename)
+        node.dialog<AddEditDialog>().requireView().findViewById<View>(R.id.btn_yes).performClick()
+        LitRoom.idle(500)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         shadowOf(node).clickMenuItem(R.id.rename)
         val rename = node.dialog<AddEditDialog>().requireView()
         assertEquals("BR30 TW", rename.findViewById<EditText>(R.id.editTextName).text.toString())
