@@ -59,6 +59,8 @@ class NodeActivityInitListenerClosure(private val activity: NodeActivity) :
 
     override fun onTouchEnd() {
         if (!activity.showErrorMessage()) {
+            mIsTrackingStarted = false
+            activity.mViewModel.stopTracking()
             return
         }
         activity.lifecycleScope.launch {

@@ -44,6 +44,8 @@ class NodeActivityInitListenerClosure2(private val activity: NodeActivity) :
 
     override fun onTouchEnd() {
         if (!activity.showErrorMessage()) {
+            mIsTrackingStarted = false
+            activity.mViewModel.stopTracking()
             return
         }
         activity.lifecycleScope.launch {

@@ -42,7 +42,11 @@ class MasterControlFragmentInitListenerClosure2 internal constructor(private val
     }
 
     override fun onTouchEnd() {
-        if (!fragment.showErrorMessage()) return
+        if (!fragment.showErrorMessage()) {
+            mIsTrackingStarted = false
+            fragment.mViewModel.stopTracking()
+            return
+        }
         fragment.lifecycleScope.launch {
             mIsTrackingStarted = false
             Timber.i("TouchUp")

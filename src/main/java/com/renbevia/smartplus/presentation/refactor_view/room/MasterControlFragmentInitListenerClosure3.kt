@@ -29,7 +29,11 @@ class MasterControlFragmentInitListenerClosure3 internal constructor(
     }
 
     override fun onTouchEnd() {
-        if (!fragment.showErrorMessage()) return
+        if (!fragment.showErrorMessage()) {
+            mIsTrackingStarted = false
+            fragment.mViewModel.stopTracking()
+            return
+        }
         fragment.lifecycleScope.launch(block = MasterControlFragmentInitListenerOnTouchEndClosure3x1(this))
     }
 }
