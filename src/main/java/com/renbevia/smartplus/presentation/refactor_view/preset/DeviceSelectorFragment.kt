@@ -35,7 +35,7 @@ class DeviceSelectorFragment : Fragment(R.layout.fragment_device_selector) {
     override fun onResume() {
         super.onResume()
         // Load devices off the main thread, then update the list and empty state on the main thread
-        lifecycleScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val dataList = mViewModel.getAllDevices()
             withContext(Dispatchers.Main) {
                 mAdapter?.setData(dataList)
