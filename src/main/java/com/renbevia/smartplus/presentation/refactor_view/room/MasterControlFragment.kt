@@ -169,7 +169,7 @@ class MasterControlFragment : Fragment(R.layout.fragment_master_controls), View.
     }
 
     fun handleBrightnesses(brightnessGroup: MutableMap<String, Int>) {
-        if (context == null) return
+        if (context == null || view == null) return
         val fadeInAnimation =
             AnimationUtils.loadAnimation(context, R.anim.fade_in_anim)
         val fadeOutAnimation =
@@ -627,6 +627,11 @@ class MasterControlFragment : Fragment(R.layout.fragment_master_controls), View.
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         setBrightnessLevel(progress, fromUser)
+    }
+
+    override fun onDestroyView() {
+        fetchBrightnessHandle.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun onDetach() {
