@@ -45,6 +45,13 @@ class LoginFragment : Fragment(), View.OnClickListener {
         }
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (mFragmentNavigatorDelegation == null && context is FragmentNavigatorDelegation) {
+            mFragmentNavigatorDelegation = context
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AndroidInjection.inject(this)
