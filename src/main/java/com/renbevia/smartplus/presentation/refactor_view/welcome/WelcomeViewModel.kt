@@ -39,6 +39,7 @@ class WelcomeViewModel(application: Application) : AndroidViewModel(application)
     private val mEngine get() = MeshEngineManager.shared.mEngine
     private var mUser: UserEntity? = null
     private var isCloudUser = false
+    private var uploadNetwork = false
 
     fun loadNetwork() {
         val userId = PreferenceManager.getDefaultSharedPreferences(SmartPlusApplication.appContext)
@@ -48,6 +49,7 @@ class WelcomeViewModel(application: Application) : AndroidViewModel(application)
         mUser = users.firstOrNull { userId.isNotEmpty() && it.userId == userId }
             ?: users.lastOrNull { !it.accessToken.isNullOrEmpty() }
         isCloudUser = !mUser?.accessToken.isNullOrEmpty()
+        uploadNetwork = false
         if (isCloudUser && manuallyLogin) {
             FileWrite.getInstance().save("Welcome: get the user and the network from the cloud")
             mInitializeText.postValue(Init.CHECKING_FOR_NETWORK)
@@ -121,7 +123,7 @@ class WelcomeViewModel(application: Application) : AndroidViewModel(application)
         }
         mEngine.exportNetworkFile { _, json ->
             saveUser(json)
-            if (isNew && isCloudUser) {
+            if ((isNew || uploadNetwork) && isCloudUser) {
                 ThinCloudManager.putNetworkFile("meshNetwork", json, this)
             }
             mInitializeText.postValue(Init.BLUETOOTH_CONNECTION_CREATED)
@@ -178,7 +180,10 @@ class WelcomeViewModel(application: Application) : AndroidViewModel(application)
                 mInitializeSuccess.postValue(Pair(false, code))
             }
             // no network in the account yet: the one of this phone (or a new one) goes up
-            "getNetworkFile" -> if (code == 404) openNetwork(null) else mInitializeSuccess.postValue(Pair(false, code))
+            "getNetworkFile" -> if (code == 404) {
+                uploadNetwork = true
+                openNetwork(mUser?.networkJson)
+            } else mInitializeSuccess.postValue(Pair(false, code))
         }
     }
 
