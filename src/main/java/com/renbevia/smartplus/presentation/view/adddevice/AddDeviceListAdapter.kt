@@ -136,8 +136,8 @@ class AddDeviceListAdapter(private val mDeviceDelegate: BleDeviceDelegate?, val 
         }
         else if (device.bluetoothDevice != null) {
 
-            val deviceName = device.name
-            if (Utility.isDeviceIsSwitch(deviceName!!)) {
+            val deviceName = device.name ?: ""
+            if (Utility.isDeviceIsSwitch(deviceName)) {
                 holder.deviceTypeSwitchIcon.show()
             } else if (Utility.isDeviceIsOutlet(deviceName)) {
                 holder.deviceTypeOutletIcon.show()
