@@ -252,6 +252,7 @@ class AlexaHomeKitActivity : BaseActivity(), BleWrapperUiCallbacks.BleScanCallba
 
 
     override fun onDestroy() {
+        timerOfUpgradeProcess?.cancel()
         mAddDevicePresenter.onViewDestroyed()
         super.onDestroy()
     }
@@ -652,6 +653,7 @@ class AlexaHomeKitActivity : BaseActivity(), BleWrapperUiCallbacks.BleScanCallba
         }else{
             Utility.storeLogToTextFile(Utility.getTimeFromSystem(), "Mesh", "Command", "AmazonAlexa : TimerTask is null : For first time")
         }
+        timerOfUpgradeProcess?.cancel()
         timerOfUpgradeProcess = Timer()
         timerTask = AlexaHomeKitActivitySetUpTimerForCallBackFailureClosure(this,progress)
         timerOfUpgradeProcess?.schedule(timerTask , 3000 )

@@ -238,6 +238,7 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
 
 
     override fun onDestroy() {
+        timerOfUpgradeProcess?.cancel()
         mAddDevicePresenter.onViewDestroyed()
         super.onDestroy()
     }
@@ -468,6 +469,7 @@ class GoogleHomeActivity : BaseActivity(), View.OnClickListener, GoogleHomeAdapt
         } else {
             Utility.storeLogToTextFile(Utility.getTimeFromSystem(), "Mesh", "Command", "Google : TimerTask is null : For first time")
         }
+        timerOfUpgradeProcess?.cancel()
         timerOfUpgradeProcess = Timer()
         timerTask = GoogleHomeActivitySetUpTimerForCallBackFailureClosure(this, progress)
         timerOfUpgradeProcess?.schedule(timerTask, 3000)
