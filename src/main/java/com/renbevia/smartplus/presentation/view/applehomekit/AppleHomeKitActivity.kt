@@ -179,6 +179,7 @@ class AppleHomeKitActivity : BaseActivity(), AppleHomeKitAdapter.AppleKitDeviceD
     }
 
     override fun onDestroy() {
+        timerOfUpgradeProcess?.cancel()
         mAddDevicePresenter.onViewDestroyed()
         super.onDestroy()
     }
@@ -521,6 +522,7 @@ class AppleHomeKitActivity : BaseActivity(), AppleHomeKitAdapter.AppleKitDeviceD
             Utility.storeLogToTextFile(Utility.getTimeFromSystem(), "Mesh", "Command", "Apple : TimerTask is null : For first time")
         }
 
+        timerOfUpgradeProcess?.cancel()
         timerOfUpgradeProcess = Timer()
         timerTask = AppleHomeKitActivitySetUpTimerForCallBackFailureClosure(this, progress)
         timerOfUpgradeProcess?.schedule(timerTask, 3000)
