@@ -148,9 +148,13 @@ class FirmwareUpdateActivity : BaseActivity(), FirmwareUpdateContract.View,
     }
 
     override fun onYesClicked() {
+        isUpdateInProgress = false
+        mFirmwareUpdatePresenter.stopOtaUpgrade()
+        mFirmwareDeviceListAdapter.notifyDataSetChanged()
         var message =
-            getString(R.string.error_device_delete)
+            getString(R.string.device_upgrade_cancelled)
         Utility.snackBar(message, findViewById<RelativeLayout>(R.id.firmwareContainer))
+        mNodeName = ""
     }
 
     override fun onNoClicked() {
