@@ -50,6 +50,14 @@ class ForgetPasswordFragment : Fragment(), ForgetPasswordContract.View, View.OnC
      * Lifecycle methods.
      */
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::mFragmentNavigatorDelegation.isInitialized) {
+            (parentFragment as? LoginFragment.FragmentNavigatorDelegation
+                ?: context as? LoginFragment.FragmentNavigatorDelegation)?.let { mFragmentNavigatorDelegation = it }
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AndroidSupportInjection.inject(this);
@@ -224,7 +232,9 @@ class ForgetPasswordFragment : Fragment(), ForgetPasswordContract.View, View.OnC
     override fun verifyForgotPasswordSuccess() {
         requireView().findViewById<Button>(R.id.buttonResetPassword).isEnabled = true
         requireView().findViewById<ProgressBar>(R.id.progressBarResetPassword).visibility = View.INVISIBLE
-        mFragmentNavigatorDelegation.loadFragment(LoginFragment.FragmentNavigatorDelegation.FragmentType.SIGN_IN_FRAGMENT)
+        if (::mFragmentNavigatorDelegation.isInitialized) {
+            mFragmentNavigatorDelegation.loadFragment(LoginFragment.FragmentNavigatorDelegation.FragmentType.SIGN_IN_FRAGMENT)
+        }
     }
 
 
