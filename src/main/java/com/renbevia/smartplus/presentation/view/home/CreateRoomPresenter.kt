@@ -38,6 +38,7 @@ class CreateRoomPresenter @Inject constructor(var createRoomMeshInteractor: Crea
         if (allGroupsList != null) {
             if(allGroupsList.isNotEmpty()) {
                 var sameNameExists = false
+                mListRooms.clear()
                 mListRooms.addAll(allGroupsList)
                 for (index in 0 until mListRooms.size) {
                     Timber.d("room name = ${mListRooms[index]}current room name=${name}")
