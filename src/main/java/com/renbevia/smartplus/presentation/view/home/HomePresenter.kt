@@ -53,6 +53,11 @@ class HomePresenter @Inject constructor(
 
     override fun onOnOffButtonClicked(group: String, state: Boolean) {
         if (oldGroupName != null && oldGroupName != group) {
+            if (isTimerActive) {
+                countDownTimer.cancel()
+                isTimerActive = false
+                saveOnOffState(oldGroupName, oldGroupState)
+            }
             saveOnOffState(group, state)
         } else if (isTimerActive) {
             countDownTimer.cancel()
