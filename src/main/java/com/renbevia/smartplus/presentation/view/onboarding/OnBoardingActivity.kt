@@ -136,8 +136,11 @@ class OnBoardingActivity : BaseActivity(), View.OnClickListener {
         grantResults: IntArray
     ) {
         when (requestCode) {
-            100 -> if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                finish()
+            100 -> {
+                val locationIndex = permissions.indexOf(Manifest.permission.ACCESS_FINE_LOCATION)
+                if (grantResults.isEmpty() || (locationIndex in grantResults.indices && grantResults[locationIndex] != PackageManager.PERMISSION_GRANTED)) {
+                    finish()
+                }
             }
         }
     }
