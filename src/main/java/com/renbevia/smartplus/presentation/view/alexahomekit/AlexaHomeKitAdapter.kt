@@ -35,11 +35,11 @@ class AlexaHomeKitAdapter(private val mAlexaHomeDelegate: AlexaFirmwareDelegate)
 
         defaultIconVisibility(holder)
         if (device != null) {
-            holder.deviceName.text = removeNonASCII(device.name!!)
+            holder.deviceName.text = removeNonASCII(device.name.orEmpty())
 
             holder.deviceCheckForUpdateLight.visibility = View.GONE
 
-            if (device.name!!.contains("-M")) {
+            if (device.name.orEmpty().contains("-M")) {
                 holder.deviceIcon.setImageResource(R.drawable.ic_done)
 
                 holder.deviceCheckForLight.visibility = View.GONE
@@ -47,7 +47,7 @@ class AlexaHomeKitAdapter(private val mAlexaHomeDelegate: AlexaFirmwareDelegate)
                 holder.deviceCheckForUpdateLight.setText(R.string.label_check_for_update)
                 holder.deviceCheckForUpdateLight.visibility = View.VISIBLE
 
-                if (!listOfDeviceChecked.contains(removeNonASCII(device.name!!)) && (listOfDeviceEnabled.contains(device.name!!) || listOfDeviceEnabled.isEmpty())) {
+                if (!listOfDeviceChecked.contains(removeNonASCII(device.name.orEmpty())) && (listOfDeviceEnabled.contains(device.name.orEmpty()) || listOfDeviceEnabled.isEmpty())) {
                     holder.deviceCheckForUpdateLight.visibility = View.VISIBLE
                 } else {
                     holder.deviceCheckForUpdateLight.visibility = View.GONE

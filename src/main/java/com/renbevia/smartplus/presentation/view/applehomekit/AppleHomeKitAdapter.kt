@@ -70,9 +70,9 @@ class AppleHomeKitAdapter(private val mAppleKitDelegate: AppleKitDeviceDelegate)
         val device = mBleDeviceList!![position]
         defaultIconVisibility(holder)
         if (device != null) {
-            holder.deviceName.text = removeNonASCII(device.name!!)
+            holder.deviceName.text = removeNonASCII(device.name.orEmpty())
             holder.deviceCheckForUpdate.visibility = View.GONE
-            if (device.name!!.contains("-M") || device.name!!.contains("-G")) {
+            if (device.name.orEmpty().contains("-M") || device.name.orEmpty().contains("-G")) {
                 holder.deviceCheckEnable.visibility = View.VISIBLE
                 holder.deviceCheckForUpdate.visibility = View.GONE
                 holder.deviceIcon.setImageResource(R.drawable.ic_cross)
@@ -94,8 +94,8 @@ class AppleHomeKitAdapter(private val mAppleKitDelegate: AppleKitDeviceDelegate)
                 holder.deviceCheckEnable.visibility = View.GONE
                 holder.deviceCheckForUpdate.setText(R.string.label_check_for_update)
                 holder.deviceCheckForUpdate.visibility = View.VISIBLE
-                if (!listOfDeviceChecked.contains(removeNonASCII(device.name!!))) {
-                    if (listOfDeviceEnabled.contains(device.name!!) || listOfDeviceEnabled.isEmpty()) {
+                if (!listOfDeviceChecked.contains(removeNonASCII(device.name.orEmpty()))) {
+                    if (listOfDeviceEnabled.contains(device.name.orEmpty()) || listOfDeviceEnabled.isEmpty()) {
                         holder.deviceCheckForUpdate.visibility = View.VISIBLE
                     } else {
                         holder.deviceCheckForUpdate.visibility = View.GONE

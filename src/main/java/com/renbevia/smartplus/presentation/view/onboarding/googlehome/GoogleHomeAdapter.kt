@@ -50,7 +50,7 @@ class GoogleHomeAdapter(private val mGoogleHomeDelegate: GoogleHomeAdapter.Googl
             holder.deviceCheckForLight.setOnClickListener(BleDeviceClickListener(holder, device))
             holder.deviceCancelOTA.setOnClickListener(BleDeviceClickListener(holder, device))
 
-            if (it.name!!.contains("-")) {
+            if (it.name?.contains("-") == true) {
                 deviceNameArray = it.name!!.split("-")
                 if (deviceNameArray[1].contains("G")) {
                     holder.deviceIcon.visibility = View.VISIBLE
