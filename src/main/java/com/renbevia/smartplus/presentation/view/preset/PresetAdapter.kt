@@ -49,8 +49,8 @@ class PresetAdapter(private val mPresetList: ArrayList<JSONObject>,
         holder.itemView.layoutParams = params
 
         val hueVal: Float = mPresetList[position].getString("hue").toFloat()
-        val lastSaturation: Float = mPresetList[position].getString("saturation").toFloat()
-        val lightness: Float = mPresetList[position].getString("brightness").toFloat()
+        val lastSaturation: Float = mPresetList[position].getString("saturation").toFloat() / 100f
+        val lightness: Float = mPresetList[position].getString("brightness").toFloat() / 100f
 
         val hsvColorValue = floatArrayOf(hueVal, lastSaturation, lightness)
         val rgbColor: Int = Color.HSVToColor(hsvColorValue)
