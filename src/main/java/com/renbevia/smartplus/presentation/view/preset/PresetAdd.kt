@@ -426,6 +426,7 @@ class PresetAdd : BaseActivity(), PresetContract.View, SeekBar.OnSeekBarChangeLi
                 lightnessPercent = 1
             val seekBarPreset = findViewById(R.id.seekBarPreset) as SeekBar
             seekBarPreset.progress = lightnessPercent
+            percent = lightnessPercent
             val textProgressPercent = findViewById(R.id.textProgressPercent) as TextView
             textProgressPercent.text = String.format("%s%%", lightnessPercent.toString())
         }
