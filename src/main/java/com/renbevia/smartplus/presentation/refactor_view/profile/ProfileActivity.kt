@@ -260,8 +260,8 @@ class ProfileActivity :
                 editTextFName?.requestFocus()
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
-                editTextFName?.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
-                editTextLName?.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                editTextFName?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
+                editTextLName?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                 dialog.show()
             }
 

@@ -39,7 +39,7 @@ import timber.log.Timber
 
 class ProfileActivity : BaseActivity(), ProfileContract.View, View.OnClickListener, LogoutDialogFragment.LogoutDialogDelegate {
     private lateinit var dialog: Dialog
-    private lateinit var emailId: String
+    private var emailId: String = ""
     private var userID: String? = null
     private var editTextFName: EditText? = null
     private var editTextLName: EditText? = null
@@ -135,8 +135,8 @@ class ProfileActivity : BaseActivity(), ProfileContract.View, View.OnClickListen
                 editTextFName?.requestFocus()
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-                editTextFName?.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
-                editTextLName?.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                editTextFName?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
+                editTextLName?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                 dialog.show()
 
             }
