@@ -102,8 +102,9 @@ class NetworkSettingActivity : BaseActivity(), NetworkSettingFragment.OnFragment
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        fragmentManager.findFragmentById(R.id.container)
-            .onActivityResult(requestCode, resultCode, data)
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.findFragmentById(R.id.container)
+            ?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun initListener() {
