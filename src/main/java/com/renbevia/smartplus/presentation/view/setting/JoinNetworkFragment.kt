@@ -18,6 +18,8 @@ import com.renbevia.smartplus.presentation.view.setting.transfer.AcceptThread
 
 class JoinNetworkFragment : Fragment(), Acceptable {
 
+    private var acceptThread: AcceptThread? = null
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -31,7 +33,13 @@ class JoinNetworkFragment : Fragment(), Acceptable {
         val discoverableIntent = Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE)
         discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 2 * 60)
         startActivity(discoverableIntent)
-        Thread(AcceptThread(bluetoothAdapter, this)).start()
+        acceptThread = AcceptThread(bluetoothAdapter, this)
+        Thread(acceptThread).start()
+    }
+
+    override fun onDestroyView() {
+        acceptThread?.cancel()
+        super.onDestroyView()
     }
 
     override fun onAcceptStarted() {

@@ -1,6 +1,7 @@
 package com.renbevia.smartplus.presentation.view.setting.transfer
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothServerSocket
 
 import com.renbevia.smartplus.presentation.view.setting.Acceptable
 
@@ -16,9 +17,27 @@ import timber.log.Timber
  */
 class AcceptThread(private val bluetoothAdapter: BluetoothAdapter?, private val acceptable: Acceptable) : Runnable {
 
+    @Volatile
+    private var listeningSocket: BluetoothServerSocket? = null
+
+    @Volatile
+    private var cancelled = false
+
+    /** Stops listening; a blocked accept then ends without calling [Acceptable.onAcceptFailed]. */
+    fun cancel() {
+        cancelled = true
+        try {
+            listeningSocket?.close()
+        } catch (e: IOException) {
+            Timber.e(e, "Could not close the listening socket")
+        }
+    }
+
     override fun run() {
         try {
             val serverSocket = bluetoothAdapter!!.listenUsingRfcommWithServiceRecord(SERVICE_NAME, SERVICE_UUID)
+            listeningSocket = serverSocket
+            if (cancelled) serverSocket.close()
             acceptable.onAcceptStarted()
             val socket = serverSocket.use { it.accept() }
             val meshName = socket.use { it.inputStream.bufferedReader().readLine() }
@@ -26,7 +45,7 @@ class AcceptThread(private val bluetoothAdapter: BluetoothAdapter?, private val 
             acceptable.onAcceptDone(meshName)
         } catch (e: Exception) {
             Timber.e(e, "Network transfer not received")
-            acceptable.onAcceptFailed()
+            if (!cancelled) acceptable.onAcceptFailed()
         }
     }
 
