@@ -133,8 +133,8 @@ class TransferNetworkFragment : Fragment(), TransferNetworkContract.View, View.O
         mBluetoothAdapter?.cancelDiscovery()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         activity?.unregisterReceiver(mBluetoothReceiver)
     }
 
