@@ -91,6 +91,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
                         networkError.value =
                             resource?.getString(R.string.label_password_attempts_exceeded)
                     }
+                    else -> networkError.value = message
                 }
             } else if (message.contains("Bad status: 400")) {
                 networkError.value = resource?.getString(R.string.invalid_username_password)

@@ -60,8 +60,9 @@ class LoginPresenter @Inject constructor(private val loginInteractor: LoginInter
 
     override fun registerClient() {
         val apiFactory = ApiFactory.getInstance()
-        val fcmToken = FirebaseInstanceId.getInstance().token
-        apiFactory.registerClient(fcmToken.toString(), this)
+        FirebaseInstanceId.getInstance().instanceId
+                .addOnSuccessListener { result -> apiFactory.registerClient(result.token, this) }
+                .addOnFailureListener { e -> mView?.get()?.registerClientFailure(e.message ?: "") }
     }
 
     override fun registerClientSuccess(response: Response<Client>?) {
@@ -84,6 +85,7 @@ class LoginPresenter @Inject constructor(private val loginInteractor: LoginInter
                 when {
                 errorMessage.contains("Incorrect username or password") -> mView?.get()?.loginFailure(R.string.invalid_username_password)
                 errorMessage.contains("Password attempts exceeded") -> mView?.get()?.loginFailure(R.string.label_password_attempts_exceeded)
+                else -> mView?.get()?.loginFailureForUnknowError(errorMessage)
             }
             errorMessage.contains("Bad status: 400") -> mView?.get()?.loginFailure(R.string.invalid_username_password)
             else -> mView?.get()?.loginFailureForUnknowError(errorMessage)
