@@ -189,7 +189,7 @@ ForceUpdateChecker.OnUpdateNeededListener,
 	private fun isLocationEnabled(): Boolean {
 		setInitialisationStatus(getString(R.string.text_checking_gps))
 		val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-		return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
+		return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
 		  manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
 	}
 	
@@ -233,6 +233,7 @@ ForceUpdateChecker.OnUpdateNeededListener,
 		mShouldWaitForInternet = true
 		if (!mInitialisationDone) {
 			if (isConnectedToInternetElseShow(this, findViewById(R.id.container))) {
+				mInitialisationDone = true
 				Timber.d("initialiseNetworkCreation from onServiceStatusChange")
 				mWelcomePresenter.initialiseNetworkCreation()
 				storeLogToTextFile(getTimeFromSystem(), "App", "Info", "InitialiseNetworkCreation from onServiceStatusChange")
