@@ -284,13 +284,20 @@ class WelcomePresenter @Inject constructor(
         return device.devicetypeId() == "virtual-light-group"
     }
 
+    private fun meshNameOf(device: Device): String {
+        return if (device.custom().has("deviceMeshName"))
+            device.custom()["deviceMeshName"]!!.asString
+        else
+            device.custom()["name"]!!.asString
+    }
+
 
     private fun getSimilarDeviceFromList(
         oldDevices: MutableList<Device>,
         device: Device
     ): Device? {
         for (oldDevice: Device in oldDevices) {
-            if (oldDevice.custom()["name"]!!.asString == device.custom()["name"]!!.asString)
+            if (meshNameOf(oldDevice) == meshNameOf(device))
                 return oldDevice
         }
         return null
@@ -301,7 +308,7 @@ class WelcomePresenter @Inject constructor(
         device: Device
     ): Boolean {
         for (oldDevice: Device in oldDevices) {
-            if (oldDevice.custom()["name"]!!.asString == device.custom()["name"]!!.asString) {
+            if (meshNameOf(oldDevice) == meshNameOf(device)) {
                 val dateFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
                 val oldDate = dateFormatter.parse(oldDevice.createdAt())
                 val newDate = dateFormatter.parse(device.createdAt())
