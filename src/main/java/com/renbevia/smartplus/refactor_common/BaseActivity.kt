@@ -370,12 +370,13 @@ abstract class BaseActivity constructor(
         // update location popup if needed
         toSetLocationPermissionPopup?.let {
             if(it.isShowing){
+                if(mPermissionManager.isLocationPermissionGranted) it.dismiss()
                 enableLocation()
             }
         }
         toSystemlocationSettingsPopup?.let {
             if(it.isShowing){
-                enableLocation()
+                if(isLocationEnabled) it.dismiss() else enableLocation()
             }
         }
     }
