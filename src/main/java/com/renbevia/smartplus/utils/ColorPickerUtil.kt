@@ -99,7 +99,7 @@ fun calculateCTLOfTouch(view : View, event : MotionEvent): Int {
     if(kelvinRatio < 60){
         kelvinValue = 1000.0+ 58.3* kelvinRatio
     }else{
-        kelvinValue = 1000.0+ 187.5* kelvinRatio
+        kelvinValue = 1000.0+ 58.3* 60 + 187.5* (kelvinRatio - 60)
     }
 
     Timber.i( "kelvinValue : " + kelvinValue + " ")
