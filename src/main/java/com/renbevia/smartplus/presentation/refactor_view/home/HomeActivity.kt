@@ -666,7 +666,7 @@ class HomeActivity : BaseActivity(
                         "fr" -> {
                             intent.putExtra(
                                 "key_url",
-                                "https://www.vendor-fr.example/particuliers/smart/conditions-dutilisation-de-lapplication"
+                                "https://www.vendor-fr.example/particuliers/smart/politique-de-confidentialite-de-lapplication"
                             )
                         }
                         "tr" -> {
@@ -734,7 +734,7 @@ class HomeActivity : BaseActivity(
                         "fr" -> {
                             intent.putExtra(
                                 "key_url",
-                                "https://www.vendor-fr.example/particuliers/smart/politique-de-confidentialite-de-lapplication"
+                                "https://www.vendor-fr.example/particuliers/smart/conditions-dutilisation-de-lapplication"
                             )
                         }
                         "tr" -> {
