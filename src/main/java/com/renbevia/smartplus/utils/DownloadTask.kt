@@ -73,6 +73,7 @@ class DownloadTask @Inject constructor() {
                     // closing streams
                     output.close()
                     input.close()
+                    emitter.onComplete()
                 }
             } catch (e: Exception) {
                   emitter.onError(Throwable(e.toString()))
