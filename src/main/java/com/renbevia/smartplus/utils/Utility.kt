@@ -482,7 +482,7 @@ class Utility {
         }
 
         fun getLogFilePath():File{
-            return filePath
+            return File(File(SmartPlusApplication.appContext.filesDir, "ApplicationLog"), "Log.txt")
         }
 
         fun getDeviceTypeIdFromComponentType(componentType:Int):String{
