@@ -449,7 +449,7 @@ class DiamondPickerControl : TextView, View.OnTouchListener {
             mCurrentColorPickerY.toDouble()
         )
         var mLine2: Line? = null
-        if (mCurrentColorAngleInDegrees in 0..90) {
+        if (mCurrentColorAngleInDegrees in 0.0..90.0) {
             mLine2 =
                 Line(
                     leftPoint!!.x.toDouble(),
@@ -457,17 +457,17 @@ class DiamondPickerControl : TextView, View.OnTouchListener {
                     topPoint!!.x.toDouble(),
                     topPoint!!.y.toDouble()
                 )
-        } else if (mCurrentColorAngleInDegrees in 91..180) {
+        } else if (mCurrentColorAngleInDegrees in 90.0..180.0) {
             mLine2 =
                 Line(rightPoint!!.x.toDouble(), rightPoint!!.y.toDouble(), topPoint!!.x.toDouble(), topPoint!!.y.toDouble())
-        } else if (mCurrentColorAngleInDegrees in 181..270) {
+        } else if (mCurrentColorAngleInDegrees in 180.0..270.0) {
             mLine2 = Line(
                 rightPoint!!.x.toDouble(),
                 rightPoint!!.y.toDouble(),
                 bottomPoint!!.x.toDouble(),
                 bottomPoint!!.y.toDouble()
             )
-        } else if (mCurrentColorAngleInDegrees in 271..360) {
+        } else if (mCurrentColorAngleInDegrees in 270.0..360.0) {
             mLine2 = Line(
                 leftPoint!!.x.toDouble(),
                 leftPoint!!.y.toDouble(),
