@@ -57,7 +57,7 @@ class GoogleHomeAdapter(private val mGoogleHomeDelegate: GoogleHomeClickDelegate
                     BleDeviceClickListener(holder, device))
 
             /*A "G" in the name part after the first '-' switches the row to the update button*/
-            if (device.name!!.contains("-")) {
+            if (device.name?.contains("-") == true) {
                 deviceNameArray = device.name!!.split("-")
 
 
