@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.cloud.ThinCloudServer
 
-/** Job 1: the program starts from its manifest to OnBoarding; a set-up user goes straight on to Welcome. */
+/** The program starts from its manifest to OnBoarding; a set-up user goes straight on to Welcome. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 

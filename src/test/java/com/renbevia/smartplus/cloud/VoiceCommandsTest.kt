@@ -30,7 +30,7 @@ import retrofit2.Response
 import standin.cloud.ThinCloudServer
 
 /**
- * Job 17: an FCM data message {deviceId} to WelvevioFirebaseService makes the app fetch that device's pending
+ * An FCM data message {deviceId} to WelvevioFirebaseService makes the app fetch that device's pending
  * voice-assistant commands from the cloud, run them on the lights and answer each; the cloud device and the
  * local database follow.
  */

@@ -30,7 +30,7 @@ import standin.cloud.ThinCloudServer
 import org.robolectric.shadows.ShadowDialog
 import java9.util.concurrent.CompletableFuture
 
-/** Job 16: the signed-in user's network goes up after mesh changes with a new version, a newer one comes down. */
+/** The signed-in user's network goes up after mesh changes with a new version, a newer one comes down. */
 @RunWith(RobolectricTestRunner::class)
 class CloudSyncJobTest {
     companion object {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.cloud.ThinCloudServer
 
-/** Job 6: Home lists the rooms with their device counts, switches a room, runs a routine, opens the drawer's pages, logs out. */
+/** Home lists the rooms with their device counts, switches a room, runs a routine, opens the drawer's pages, logs out. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobTest {
     companion object {
@@ -87,7 +87,7 @@ class HomeJobTest {
             menu.performIdentifierAction(item, 0)
             program.close(program.next().also { assertEquals(page, it.javaClass) })
         }
-        // the legal pages: the page's address and title come with the item (job 19)
+        // the legal pages: the page's address and title come with the item
         val legal = mapOf(R.id.navPrivacyPolicy to "privacypolicy", R.id.navTermOfUse to "termsofuse", R.id.navAcknowledge to "acknowledgements")
         for ((item, page) in legal) {
             menu.performIdentifierAction(item, 0)

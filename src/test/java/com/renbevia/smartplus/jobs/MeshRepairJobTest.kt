@@ -29,7 +29,7 @@ import com.telink.ble.mesh.simulation.SimulatedLight
 import standin.cloud.ThinCloudServer
 import java.util.UUID
 
-/** Job 14: mesh repair, from Home's drawer: the check reconnects the network, lists lights out of step with the network key; the network is reset while it is down. */
+/** Mesh repair, from Home's drawer: the check reconnects the network, lists lights out of step with the network key; the network is reset while it is down. */
 @RunWith(RobolectricTestRunner::class)
 class MeshRepairJobTest {
     companion object {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.cloud.ThinCloudServer
 
-/** Job 7: rooms are created from Home's name list (a used name refused), renamed, and deleted when empty. */
+/** Rooms are created from Home's name list (a used name refused), renamed, and deleted when empty. */
 @RunWith(RobolectricTestRunner::class)
 class RoomJobTest {
     companion object {

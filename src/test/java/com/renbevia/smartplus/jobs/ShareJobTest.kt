@@ -41,7 +41,7 @@ import standin.cloud.ThinCloudServer
 import java.io.File
 
 /**
- * Job 19 from Home's drawer: the account is shared as a QR code, another phone scans it and gets the account's
+ * From Home's drawer: the account is shared as a QR code, another phone scans it and gets the account's
  * network, the log file goes out by e-mail. (The legal pages are in HomeJobTest.)
  */
 @RunWith(RobolectricTestRunner::class)

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers
 import standin.cloud.ThinCloudServer
 
 /**
- * Job 18: while Home lives a periodic task keeps the mesh connected (WorkManager from Android 12, the GCM task
+ * While Home lives a periodic task keeps the mesh connected (WorkManager from Android 12, the GCM task
  * before); an FCM message that arrives while the app is closed schedules the keep-alive job.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.cloud.ThinCloudServer
 
 /**
- * Job 10: Room → add: the scan lists the unprovisioned lights; one is provisioned into the room, blinked, renamed;
+ * Room → add: the scan lists the unprovisioned lights; one is provisioned into the room, blinked, renamed;
  * the cloud's device list takes it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.cloud.ThinCloudServer
 
-/** Job 12, Apple HomeKit page: a HomeKit light (not a mesh one) is found and its HomeKit firmware updated over the air. */
+/** Apple HomeKit page: a HomeKit light (not a mesh one) is found and its HomeKit firmware updated over the air. */
 @RunWith(RobolectricTestRunner::class)
 class AppleHomeKitActivityTest {
     companion object {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.cloud.ThinCloudServer
 
 /**
- * Job 11: Home → Firmware update lists every mesh device; a device's version is read and compared with the mesh
+ * Home → Firmware update lists every mesh device; a device's version is read and compared with the mesh
  * firmware list, the newer firmware is downloaded and written over the air to the end; an update can be cancelled.
  */
 @RunWith(RobolectricTestRunner::class)

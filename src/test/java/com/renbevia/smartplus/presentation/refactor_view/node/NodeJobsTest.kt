@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 9: the room's device list, each device's page by its type, rename, move and reset. */
+/** The room's device list, each device's page by its type, rename, move and reset. */
 @RunWith(RobolectricTestRunner::class)
 class NodeJobsTest {
     @Before

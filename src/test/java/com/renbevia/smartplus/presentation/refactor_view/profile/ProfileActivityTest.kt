@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import retrofit2.Response
 import standin.cloud.ThinCloudServer
 
-/** Job 15: the profile screen (started by Intent): name, password change with a code, network export, logout, delete account. */
+/** The profile screen (started by Intent): name, password change with a code, network export, logout, delete account. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileActivityTest {
     companion object {

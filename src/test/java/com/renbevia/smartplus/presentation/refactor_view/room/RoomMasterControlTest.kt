@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 8: a room's master controls, opened from Home, drive the room's lights and show what they answer. */
+/** A room's master controls, opened from Home, drive the room's lights and show what they answer. */
 @RunWith(RobolectricTestRunner::class)
 class RoomMasterControlTest {
     @Before

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 13: routines made on their screens, kept, run on the mesh from Routines and from Home's strip. */
+/** Routines made on their screens, kept, run on the mesh from Routines and from Home's strip. */
 @RunWith(RobolectricTestRunner::class)
 class RoutineJobsTest {
     @Before

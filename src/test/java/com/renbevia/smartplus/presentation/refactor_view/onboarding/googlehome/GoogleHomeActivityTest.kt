@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.cloud.ThinCloudServer
 
 /**
- * Job 12: OnBoarding → Google Home: the scan lists the lights ready for Google; a light is enabled (its firmware
+ * OnBoarding → Google Home: the scan lists the lights ready for Google; a light is enabled (its firmware
  * downloaded and written over the air before it joins a mesh); a light already on the newest firmware gets the tip.
  */
 @RunWith(RobolectricTestRunner::class)
