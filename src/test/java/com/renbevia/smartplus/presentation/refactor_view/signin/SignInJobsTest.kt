@@ -48,6 +48,11 @@ class SignInJobsTest {
     fun setUp() {
         ThinCloudServer.start()
         ThinCloudInitialiser(app).initialise()
+        // Material queues a snackbar behind the one showing and holds the queued one weakly (a garbage collection
+        // drops it); one an earlier test left showing never times out, as its timeout went with that test's looper
+        val manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+        val snackbars = manager.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+        listOf("currentSnackbar", "nextSnackbar").forEach { manager.getDeclaredField(it).apply { isAccessible = true }.set(snackbars, null) }
     }
 
     private fun idle(until: () -> Boolean = { true }) {
@@ -86,10 +91,12 @@ class SignInJobsTest {
     private fun type(id: Int, text: String?) = login.findViewById<EditText>(id)!!.setText(text)
     private fun click(id: Int) { login.findViewById<View>(id)!!.performClick(); idle() }
     private fun shown(id: Int) = login.findViewById<TextView>(id)?.takeIf { it.isShown }?.text?.toString()
-    // a snackbar shows once the one before has slid out: the clock moves on past both animations
+    // the snackbar shown, read once it has slid in; the clock then moves on until it has gone, so the next one is not queued
     private fun snackbar(): String? {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        return login.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+        val text = login.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500))
+        return text
     }
     private fun page() = login.supportFragmentManager.findFragmentById(R.id.container)
     private fun tokenStored() = AppDatabase.getInstance().userDao.users.any { it.email == email && !it.accessToken.isNullOrEmpty() }
