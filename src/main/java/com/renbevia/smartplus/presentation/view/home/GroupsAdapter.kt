@@ -206,7 +206,7 @@ class GroupsAdapter(
         if (null == allGroups) {
             allGroups = ArrayList()
         }
-        allGroups = groups as ArrayList<String>
+        allGroups = ArrayList(groups.orEmpty())
         this.notifyDataSetChanged()
     }
 
